@@ -400,7 +400,7 @@ public class ListaControleGastos extends AppCompatActivity {
                 aplicadores.add(data.getAplicadoPor());
             }
         }
-        for (String aplicadoPor : aplicadores) {
+        for (String aplicadoPor : new ArrayList<>(aplicadores)) {
             ConfiguracaoFirebase.getFirebaseReferencePacientes().child(getIntent().getStringExtra("nomePaciente"))
                     .child("folhaDeGastos").child("folhaDeGastosLista")
                     .child(getIntent().getStringExtra("year"))
