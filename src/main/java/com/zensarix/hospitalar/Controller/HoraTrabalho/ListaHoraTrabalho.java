@@ -1,5 +1,6 @@
 package com.zensarix.hospitalar.Controller.HoraTrabalho;
 
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -26,6 +28,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.zensarix.hospitalar.Controller.Gastos.CompleteDataControleGastos;
 import com.zensarix.hospitalar.Controller.Gastos.ListaControleGastosDias;
+import com.zensarix.hospitalar.Controller.Usuarios.ListaUsuarios;
 import com.zensarix.hospitalar.Controller.Views.UserAdminActivity;
 import com.zensarix.hospitalar.Controller.Views.UserFuncionarioActivity;
 import com.zensarix.hospitalar.Model.ConfiguracaoFirebase;
@@ -40,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 public class ListaHoraTrabalho extends AppCompatActivity {
 
@@ -70,7 +74,7 @@ public class ListaHoraTrabalho extends AppCompatActivity {
         // Every branch in this class calls equals on the "from" extra directly, so the launching
         // Intent must always supply "from"; a missing extra throws a NullPointerException here
         // before any listener is set.
-        if(getIntent().getStringExtra("from").equals("adminHorarioTrabalho") == true) {
+        if(getIntent().getStringExtra("from").equals("adminHorarioTrabalho") == false) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -95,10 +99,10 @@ public class ListaHoraTrabalho extends AppCompatActivity {
     //CLASSES E FUNCOES CHAMADAS PELO ON CREATE
     //-------------------------------------------------------------------------------------------------------------------
     private void setListValuesAndRefreshScreen() {
-        // The "databaseid" extra is required, since it names the child under the pacientes
-        // reference. The listener fires once, so changes made in the database afterwards are not
-        // shown until the screen is rebuilt.
-        ConfiguracaoFirebase.getFirebaseReferencePacientes().child(getIntent().getStringExtra("databaseid")).addListenerForSingleValueEvent(new ValueEventListener() {
+        // The "databaseid" extra is required, since it names the user whose "horarioTrabalho"
+        // child holds the hours. The listener fires once, so changes made in the database
+        // afterwards are not shown until the screen is rebuilt.
+        ConfiguracaoFirebase.getFirebaseReferenceUsersBasicData().child(getIntent().getStringExtra("databaseid")).child("horarioTrabalho").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if(snapshot.exists()) {
@@ -121,8 +125,8 @@ public class ListaHoraTrabalho extends AppCompatActivity {
 
     private void configCellAndAddToArray(DataSnapshot ds) {
         HorarioTrabalho horarioTrabalho = new HorarioTrabalho();
-        // Each child snapshot adds exactly one entry, so the list size always matches the number
-        // of children read, whatever fields the entry holds.
+        horarioTrabalho.setDiaDaSemana(ds.child("diaDaSemana").getValue().toString());
+        horarioTrabalho.setHorarioInicio(ds.child("horarioInicio").getValue().toString());
         listHorarios.add(horarioTrabalho);
     }
 
@@ -351,6 +355,8 @@ public class ListaHoraTrabalho extends AppCompatActivity {
             TextView txtQtd = viewItem.findViewById(R.id.txtListaCheckinHoraEMinuto);
             ImageView imgBackground = viewItem.findViewById(R.id.imgListaCheckinBackground);
             ImageView imgListaCheckinStatus = viewItem.findViewById(R.id.imgListaCheckinStatus);
+            txtItemName.setText(dataObjects.get(position).getDiaDaSemana());
+            txtQtd.setText(dataObjects.get(position).getHorarioInicio());
 
             if(getIntent().getStringExtra("from").equals("adminMontarListaGastos") == true){
                 // Zero layout params collapse the status icon so it takes up no space in this
@@ -436,8 +442,8 @@ public class ListaHoraTrabalho extends AppCompatActivity {
 
     private void goBack() {
         // The "Ver" origins return to the daily list and pass on patient, year, month and day, so
-        // that screen can reload the same day. The other origins go back to the home screen for
-        // their role.
+        // that screen can reload the same day. "adminHorarioTrabalho" returns to its user list.
+        // The other origins go back to the home screen for their role.
         if (getIntent().getStringExtra("from").equals("funcionarioVerListaGastos") == true || getIntent().getStringExtra("from").equals("adminVerListaGastos") == true){
             Intent i = new Intent(ListaHoraTrabalho.this, ListaControleGastosDias.class);
             i.putExtra("from", getIntent().getStringExtra("from"));
@@ -460,12 +466,45 @@ public class ListaHoraTrabalho extends AppCompatActivity {
                     alertDialog = null;
                     startActivity(i);
                     finish();
+                } else if (getIntent().getStringExtra("from").equals("adminHorarioTrabalho") == true) {
+                    Intent i = new Intent(ListaHoraTrabalho.this, ListaUsuarios.class);
+                    i.putExtra("from", "adminHorarioTrabalho");
+                    alertDialog = null;
+                    startActivity(i);
+                    finish();
                 }
             }
         }
     }
 
+    //ADICIONA UM HORARIO: ESCOLHE O DIA DA SEMANA E DEPOIS A HORA DE INICIO
     private void createAlertOpcoes() {
+        final String[] dias = {"seg", "ter", "qua", "qui", "sex", "sab", "dom"};
+        AlertDialog.Builder alert = new AlertDialog.Builder(this);
+        alert.setTitle("ADICIONAR HORÁRIO: ESCOLHA O DIA");
+        alert.setItems(dias, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                new TimePickerDialog(ListaHoraTrabalho.this, new TimePickerDialog.OnTimeSetListener() {
+                    @Override
+                    public void onTimeSet(TimePicker timePicker, int hora, int minuto) {
+                        saveHorario(dias[which], String.format(Locale.US, "%02d:%02d", hora, minuto));
+                    }
+                }, 8, 0, true).show();
+            }
+        });
+        if (alertDialog != null) {
+            alertDialog = alert.create();
+            alertDialog.show();
+        }
+    }
 
+    //GRAVA O HORARIO SOB O NO DO USUARIO E ATUALIZA A LISTA
+    private void saveHorario(String diaDaSemana, String horarioInicio) {
+        HorarioTrabalho horarioTrabalho = new HorarioTrabalho();
+        horarioTrabalho.setDiaDaSemana(diaDaSemana);
+        horarioTrabalho.setHorarioInicio(horarioInicio);
+        ConfiguracaoFirebase.getFirebaseReferenceUsersBasicData().child(getIntent().getStringExtra("databaseid")).child("horarioTrabalho").push().setValue(horarioTrabalho);
+        listHorarios.add(horarioTrabalho);
+        reorderArray();
     }
 }

@@ -408,7 +408,6 @@ public class CompleteDataUser extends AppCompatActivity implements AdapterView.O
                     String databaseid = getIntent().getStringExtra("databaseid");
                     moveFirebaseRecord(ConfiguracaoFirebase.getFirebaseReferenceUsuariosInativos().child(databaseid).getRef(),
                             ConfiguracaoFirebase.getFirebaseReferenceUsuariosDeletadosPermanentemente().child(databaseid), databaseid);
-                    deleteUsuarioAndGoBack(getIntent().getStringExtra("databaseid"));
                 }else {
                     String databaseid = getIntent().getStringExtra("databaseid");
                     deleteUsuarioAtribuidoDosPacientes(getIntent().getStringExtra("databaseid"));
@@ -445,6 +444,7 @@ public class CompleteDataUser extends AppCompatActivity implements AdapterView.O
                                         if (funcionario.exists()) {
                                             if (funcionario.getKey().equals(idUsuario)) {
                                                 funcionario.getRef().removeValue();
+                                                ConfiguracaoFirebase.getFirebaseReferencePatientsBasics().child(paciente.getKey()).child("funcionarios").child(idUsuario).removeValue();
                                             }
                                         }
                                     }
@@ -717,7 +717,7 @@ public class CompleteDataUser extends AppCompatActivity implements AdapterView.O
                 SavedItems.setNroconselho(ms.getNroconselho(), CompleteDataUser.this);
                 SavedItems.setTelefone(ms.getTelefone(), CompleteDataUser.this);
                 SavedItems.setTipousuario(ms.getTipousuario(), CompleteDataUser.this);
-                SavedItems.setId(ms.getId(), CompleteDataUser.this);
+                SavedItems.setId(uuidUserLogged, CompleteDataUser.this);
                 SavedItems.setFuncao(ms.getFuncao(), CompleteDataUser.this);
             }
 

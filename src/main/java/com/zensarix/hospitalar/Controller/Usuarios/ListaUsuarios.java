@@ -23,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zensarix.hospitalar.Controller.Checkin.ListaCheckinMeses;
+import com.zensarix.hospitalar.Controller.HoraTrabalho.ListaHoraTrabalho;
 import com.zensarix.hospitalar.Controller.Pacientes.ListaPacientes;
 import com.zensarix.hospitalar.Controller.Plantao.CompleteDataPlantao;
 import com.zensarix.hospitalar.Controller.Views.UserAdminActivity;
@@ -112,8 +113,8 @@ public class ListaUsuarios extends AppCompatActivity {
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
                 if(snapshot.exists()){
-                    // Reset before the per-candidate reads; each of those reads resets the list
-                    // again.
+                    // Reset once before the per-candidate reads; each of those reads adds its
+                    // candidate.
                     listUsuarios = new ArrayList<>();
                     for(DataSnapshot ds: snapshot.getChildren()) {
                         String idFuncionario = ds.getKey();
@@ -138,9 +139,6 @@ public class ListaUsuarios extends AppCompatActivity {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if(snapshot.exists()){
-                    // Each candidate's listener resets listUsuarios, so after it runs the list
-                    // holds only that candidate.
-                    listUsuarios = new ArrayList<>();
                     for(DataSnapshot ds: snapshot.getChildren()) {
                         // Candidate data is read from the "usuario" child; other children of the
                         // user node are skipped.
@@ -231,10 +229,9 @@ public class ListaUsuarios extends AppCompatActivity {
                             //Faço nada...
                         } else {
                             // The admin modes narrow the list to one user type; "checkin", "ver",
-                            // "atribuir" and "verCheckin" show every approved user.
-                            // "adminHorarioTrabalho" matches none of these branches, so it lists
-                            // no one.
-                            if(getIntent().getStringExtra("from").equals("checkin") || getIntent().getStringExtra("from").equals("ver") || getIntent().getStringExtra("from").equals("atribuir") || getIntent().getStringExtra("from").equals("verCheckin")){
+                            // "atribuir", "verCheckin" and "adminHorarioTrabalho" show every
+                            // approved user.
+                            if(getIntent().getStringExtra("from").equals("checkin") || getIntent().getStringExtra("from").equals("ver") || getIntent().getStringExtra("from").equals("atribuir") || getIntent().getStringExtra("from").equals("verCheckin") || getIntent().getStringExtra("from").equals("adminHorarioTrabalho")){
                                 configCellAndAddToArray(ds);
                             } else if(getIntent().getStringExtra("from").equals("verAdminAdministrativos")){
                                 if(ds.child("user type").getValue().equals("ADMINISTRATIVO")){
@@ -299,8 +296,8 @@ public class ListaUsuarios extends AppCompatActivity {
         valueEventListenerAutorizar = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                    // Here the list is not reset, so each change event appends to what is already
-                    // listed.
+                    // The list is rebuilt from scratch on each change, as in the other lists.
+                    listUsuarios = new ArrayList<>();
                     for(DataSnapshot ds: snapshot.getChildren()) {
                         if(ds.child("user type").getValue().equals("AGUARDANDO")) {
                             configCellAndAddToArray(ds);
@@ -399,7 +396,7 @@ public class ListaUsuarios extends AppCompatActivity {
         if(listUsuarios.size()==0) {
             setTitle("LISTA VAZIA");
         }else{
-            if(getIntent().getStringExtra("from").equals("autorizar") || getIntent().getStringExtra("from").equals("verCheckin")){
+            if(getIntent().getStringExtra("from").equals("autorizar") || getIntent().getStringExtra("from").equals("verCheckin") || getIntent().getStringExtra("from").equals("adminHorarioTrabalho")){
                 setTitle("LISTA DE FUNCIONÁRIOS");
             }else if(getIntent().getStringExtra("from").equals("ver")){
                 setTitle("LISTA DE FUNCIONÁRIOS");
@@ -626,10 +623,9 @@ public class ListaUsuarios extends AppCompatActivity {
                         startNewActivity(i);
                         finish();
                     }else if (getIntent().getStringExtra("from").equals("adminHorarioTrabalho")){
-                        // Opens the patient list in "verCheckin" mode, the same as the
-                        // "verCheckin" branch.
-                        Intent i = new Intent(ListaUsuarios.this, ListaPacientes.class);
-                        i.putExtra("from", "verCheckin");
+                        // Opens the chosen user's working hours.
+                        Intent i = new Intent(ListaUsuarios.this, ListaHoraTrabalho.class);
+                        i.putExtra("from", "adminHorarioTrabalho");
                         i.putExtra("nomeFuncionario", myCustomAdapter.getDataObjects().get(position).getNome());
                         i.putExtra("datanascimento", myCustomAdapter.getDataObjects().get(position).getDatanascimento());
                         i.putExtra("nroconselho", myCustomAdapter.getDataObjects().get(position).getNroconselho());
@@ -690,8 +686,9 @@ public class ListaUsuarios extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The flag is set locally right away so the cell turns blue without waiting for a
-                // reload.
+                // reload; the id joins the assigned ids so the reload the write causes keeps it.
                 sendAllInfoToDBAtribuirPacienteAoFuncionario(nomeFuncionario, idFuncionarioQueIraSerAtribuido);
+                listUsuariosAtribuidos.add(idFuncionarioQueIraSerAtribuido);
                 for(Usuario usuario : listUsuarios){
                     if(usuario.getId().equals(idFuncionarioQueIraSerAtribuido)){
                         usuario.setAlreadyAtribuidoAoPaciente(true);
@@ -768,6 +765,7 @@ public class ListaUsuarios extends AppCompatActivity {
         ConfiguracaoFirebase.getFirebaseReferencePatientsBasics().child(getIntent().getStringExtra("nomepaciente")).child("funcionarios").child(idFuncionario).removeValue();
         ConfiguracaoFirebase.getFirebaseReferenceUsuarios().child(idFuncionario).child("pacientes").child(getIntent().getStringExtra("nomepaciente")).removeValue();
         ConfiguracaoFirebase.getFirebaseReferenceUsersBasicData().child(idFuncionario).child("pacientes").child(getIntent().getStringExtra("nomepaciente")).removeValue();
+        listUsuariosAtribuidos.remove(idFuncionario);
         for(Usuario usuario : listUsuarios){
             if(usuario.getId().equals(idFuncionario)){
                 usuario.setAlreadyAtribuidoAoPaciente(false);
