@@ -48,15 +48,14 @@ public class CompleteDataControleGastos extends AppCompatActivity {
     private Button btnSubmit, btnDelete;
     private String blockCharacterSet = "/";
     /**
-     * Rejects an insertion when its text is exactly "/" or empty; a multi-character paste holding
+     * Rejects an insertion when its text is exactly "/"; a multi-character paste holding
      * "/" passes, since contains is tested on the blocked set, not on the source.
      */
     private InputFilter filter = new InputFilter() {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            // A deletion also calls filter with an empty source, and "/".contains("") is true, so
-            // deleting text also shows the error alert.
-            if (source != null && blockCharacterSet.contains(("" + source))) {
+            // A deletion calls filter with an empty source, which passes unchanged.
+            if (source != null && source.length() > 0 && blockCharacterSet.contains(("" + source))) {
                 createAlertErro("Este campo não pode conter o caracter digitado.");
                 // Returning "" drops the typed text; returning null below keeps it unchanged.
                 return "";

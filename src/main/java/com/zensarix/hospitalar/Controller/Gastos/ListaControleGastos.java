@@ -534,6 +534,19 @@ public class ListaControleGastos extends AppCompatActivity {
                         alertDialog = null;
                         startActivity(i);
                         finish();
+                    } else if (getIntent().getStringExtra("from").equals("adminVerListaGastos")) {
+                        // The admin checks and deletes the day's records of the tapped item.
+                        Constant.listaItemEffect(imgBackground);
+                        Intent i = new Intent(ListaControleGastos.this, ListaControleGastosFeitos.class);
+                        i.putExtra("from", "adminVerListaGastos");
+                        i.putExtra("nomePaciente", getIntent().getStringExtra("nomePaciente"));
+                        i.putExtra("year", getIntent().getStringExtra("year"));
+                        i.putExtra("month", getIntent().getStringExtra("month"));
+                        i.putExtra("day", getIntent().getStringExtra("day"));
+                        i.putExtra("item", dataObjects.get(position).getItemGasto());
+                        alertDialog = null;
+                        startActivity(i);
+                        finish();
                     }
                 }
             });

@@ -10,7 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -84,9 +86,16 @@ public class ListaControleGastosFeitos extends AppCompatActivity {
                 // when the day has no records.
                 if (dataSnapshot.exists()){
 
-                    for (DataSnapshot datas :
+                    // Each child of the day is one aplicadoPor holding its records and the
+                    // allApproved flag.
+                    for (DataSnapshot aplicadoPor :
                             dataSnapshot.getChildren()) {
-                        configCellAndAddToArray(datas);
+                        for (DataSnapshot datas :
+                                aplicadoPor.getChildren()) {
+                            if (!datas.getKey().equals("allApproved")) {
+                                configCellAndAddToArray(datas);
+                            }
+                        }
                     }
 
                     reorderArray();
@@ -157,14 +166,15 @@ public class ListaControleGastosFeitos extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                // Deletion targets controleGastosChecar/year/month/day/id, not folhaDeGastosLista,
-                // the path this screen reads; the id is the key taken from the read path.
+                // Deletes the record where it was read:
+                // folhaDeGastosLista/year/month/day/aplicadoPor/id, the id being its key.
                 ConfiguracaoFirebase.getFirebaseReferencePacientes()
                         .child(getIntent().getStringExtra("nomePaciente"))
-                        .child("controleGastosChecar")
+                        .child("folhaDeGastos").child("folhaDeGastosLista")
                         .child(getIntent().getStringExtra("year"))
                         .child(getIntent().getStringExtra("month"))
                         .child(getIntent().getStringExtra("day"))
+                        .child(dataObjects.get(position).getAplicadoPor())
                         .child(dataObjects.get(position).getId())
                         .removeValue()
                         .addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -233,7 +243,7 @@ public class ListaControleGastosFeitos extends AppCompatActivity {
     public void onBackPressed() {
 
         // super.onBackPressed finishes this activity first; goBack then starts the parent screen
-        // only when "from" is "adminVer".
+        // only when "from" is "adminVerListaGastos".
         super.onBackPressed();
 
         goBack();
@@ -241,15 +251,15 @@ public class ListaControleGastosFeitos extends AppCompatActivity {
 
     private void goBack(){
 
-        // "from" is required; any value other than "adminVer" leaves navigation to the default
-        // back behaviour.
-        if (getIntent().getStringExtra("from").equals("adminVer")){
+        // "from" is required; any value other than "adminVerListaGastos" leaves navigation to the
+        // default back behaviour.
+        if (getIntent().getStringExtra("from").equals("adminVerListaGastos")){
 
             // The parent list is rebuilt with the same patient and date so it reopens on the same
             // day.
             Intent intent = new Intent(ListaControleGastosFeitos.this, ListaControleGastos.class);
 
-            intent.putExtra("from", "adminVer");
+            intent.putExtra("from", "adminVerListaGastos");
             intent.putExtra("nomePaciente", getIntent().getStringExtra("nomePaciente"));
             intent.putExtra("year", getIntent().getStringExtra("year"));
             intent.putExtra("month", getIntent().getStringExtra("month"));
@@ -300,8 +310,18 @@ public class ListaControleGastosFeitos extends AppCompatActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            // Returns convertView unchanged, which is null on first layout.
-            return convertView;
+            View view = getLayoutInflater().inflate(R.layout.item_e_status_cell, null);
+            TextView txtCell = view.findViewById(R.id.txtCellText);
+            ImageView imgBGCell = view.findViewById(R.id.imgCellBackground);
+            view.findViewById(R.id.imgCellStatusBall).setVisibility(View.GONE);
+            txtCell.setText(dataObjects.get(position).getItemGasto() + "\nUsado por: " + dataObjects.get(position).getAplicadoPor() + "\nValor: " + dataObjects.get(position).getValorAplicacao());
+            imgBGCell.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    createAlertDelete(dataObjects, position);
+                }
+            });
+            return view;
         }
 
         @Override

@@ -381,8 +381,7 @@ public class ListaControleGastosMeses extends AppCompatActivity {
         }
 
         /**
-         * Matches on aplicadoPor, which configCellAndAddToArray never sets, so "" + null yields
-         * "null" and only text found in "null" keeps rows.
+         * Matches on "MM/yyyy" of each row, e.g. "03" or "2024" finds Março de 2024.
          */
         public Filter getFilter() {
 
@@ -398,7 +397,7 @@ public class ListaControleGastosMeses extends AppCompatActivity {
                             for (ControleGastos item : dataObjects) {
                                 // Only the item text is lower-cased; an upper-case query can never
                                 // match.
-                                if (("" + item.getAplicadoPor()).toLowerCase().contains(charSequence.toString())) {
+                                if ((item.getMonth() + "/" + item.getYear()).toLowerCase().contains(charSequence.toString())) {
                                     filteredList.add(item);
                                 }
                             }

@@ -494,6 +494,12 @@ public class CompleteDataRelatorioTipo2 extends AppCompatActivity {
     }
 
     private void deleteItemFromDB() {
+        // The not-approved copy goes too, or the patient and month lists stay red.
+        ConfiguracaoFirebase.getFirebaseReferenceReportsNotApproved().child(getIntent().getStringExtra("nome"))
+                .child(getIntent().getStringExtra("anoSelected"))
+                .child(getIntent().getStringExtra("mesSelected"))
+                .child(getIntent().getStringExtra("diaSelected"))
+                .child(getIntent().getStringExtra("id")).removeValue();
         ConfiguracaoFirebase.getFirebaseReferenceReports().child(getIntent().getStringExtra("nome"))
                 .child(getIntent().getStringExtra("anoSelected"))
                 .child(getIntent().getStringExtra("mesSelected"))
@@ -652,7 +658,8 @@ public class CompleteDataRelatorioTipo2 extends AppCompatActivity {
     }
 
     /**
-     * Header for the create flow; the professional shown is the current signed-in user.
+     * Header; the professional shown is the current signed-in user when creating and the report's
+     * author (the "nomeFuncionario" extra) when viewing.
      */
     private void recoverAndSetCabecalho() {
         String textNomePaciente = "Nome do paciente: "+getIntent().getStringExtra("nome").toString();
@@ -665,7 +672,7 @@ public class CompleteDataRelatorioTipo2 extends AppCompatActivity {
         textNomePaciente += "\nData de Nascimento: ";
         textNomePaciente += getIntent().getStringExtra("datanascimento").toString();
         textNomePaciente += "\nProfissional responsável: ";
-        textNomePaciente += ConfiguracaoFirebase.getFirebaseAutenticacao().getCurrentUser().getDisplayName();
+        textNomePaciente += getIntent().getStringExtra("from").startsWith("ver") ? getIntent().getStringExtra("nomeFuncionario") : ConfiguracaoFirebase.getFirebaseAutenticacao().getCurrentUser().getDisplayName();
         textNomePaciente += "\nNome da Operadora: ";
         textNomePaciente += getIntent().getStringExtra("convenio").toString();
         txtCabecalho.setText(textNomePaciente);
@@ -986,6 +993,8 @@ public class CompleteDataRelatorioTipo2 extends AppCompatActivity {
                                             intent.putExtra("idFuncionario", getIntent().getStringExtra("idFuncionario"));
                                             intent.putExtra("nomeFuncionario", getIntent().getStringExtra("nomeFuncionario"));
                                             intent.putExtra("convenio", getIntent().getStringExtra("convenio"));
+                                            intent.putExtra("complexidade", getIntent().getStringExtra("complexidade"));
+                                            intent.putExtra("carteirinha", getIntent().getStringExtra("carteirinha"));
                                             intent.putExtra("datanascimento", getIntent().getStringExtra("datanascimento"));
                                             intent.putExtra("fromTipo", "2");
                                             pdf.intentFrom = intent;
@@ -1024,6 +1033,8 @@ public class CompleteDataRelatorioTipo2 extends AppCompatActivity {
                             intent.putExtra("idFuncionario", getIntent().getStringExtra("idFuncionario"));
                             intent.putExtra("nomeFuncionario", getIntent().getStringExtra("nomeFuncionario"));
                             intent.putExtra("convenio", getIntent().getStringExtra("convenio"));
+                            intent.putExtra("complexidade", getIntent().getStringExtra("complexidade"));
+                            intent.putExtra("carteirinha", getIntent().getStringExtra("carteirinha"));
                             intent.putExtra("datanascimento", getIntent().getStringExtra("datanascimento"));
                             intent.putExtra("fromTipo", "2");
                             pdf.intentFrom = intent;
@@ -1059,6 +1070,8 @@ public class CompleteDataRelatorioTipo2 extends AppCompatActivity {
                 intent.putExtra("idFuncionario", getIntent().getStringExtra("idFuncionario"));
                 intent.putExtra("nomeFuncionario", getIntent().getStringExtra("nomeFuncionario"));
                 intent.putExtra("convenio", getIntent().getStringExtra("convenio"));
+                intent.putExtra("complexidade", getIntent().getStringExtra("complexidade"));
+                intent.putExtra("carteirinha", getIntent().getStringExtra("carteirinha"));
                 intent.putExtra("datanascimento", getIntent().getStringExtra("datanascimento"));
                 intent.putExtra("fromTipo", "2");
                 pdf.intentFrom = intent;
@@ -1085,6 +1098,8 @@ public class CompleteDataRelatorioTipo2 extends AppCompatActivity {
         intent.putExtra("anoSelected", getIntent().getStringExtra("anoSelected"));
         intent.putExtra("nome",getIntent().getStringExtra("nome"));
         intent.putExtra("convenio", getIntent().getStringExtra("convenio"));
+        intent.putExtra("complexidade", getIntent().getStringExtra("complexidade"));
+        intent.putExtra("carteirinha", getIntent().getStringExtra("carteirinha"));
         intent.putExtra("datanascimento", getIntent().getStringExtra("datanascimento"));
         alertDialog = null;
         startActivity(intent);

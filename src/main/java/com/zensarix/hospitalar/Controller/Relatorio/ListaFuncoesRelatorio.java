@@ -311,9 +311,9 @@ public class ListaFuncoesRelatorio extends AppCompatActivity {
 
                             for (Relatorio1 pesquisa : dataObjects) {
 
-                                // The search matches the month text, not the function name. The
-                                // month is lowercased, but the typed text is used as entered.
-                                String pesquisaConvertida = "" + pesquisa.getMes();
+                                // The search matches the function name the row shows. It is
+                                // lowercased, but the typed text is used as entered.
+                                String pesquisaConvertida = "" + pesquisa.getFuncaoFuncionario();
                                 if (pesquisaConvertida.toLowerCase().contains(constraint.toString()))
                                     filterList.add(pesquisa);
 

@@ -398,10 +398,10 @@ public class ListaRelatorio extends AppCompatActivity {
                         if (dataObjects != null && dataObjects.size() > 0) {
 
                             for (Relatorio1 object : dataObjects) {
-                                // Matches the query against the month string only. The query is
+                                // Matches the query against the day the row shows. The query is
                                 // not lowercased, so upper-case letters in it are compared as
                                 // typed.
-                                if ((object.getMes()+"").toLowerCase().contains(charSequence.toString())) {
+                                if ((object.getDia()+"").toLowerCase().contains(charSequence.toString())) {
                                     tempList.add(object);
                                 }
 
@@ -489,8 +489,7 @@ public class ListaRelatorio extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    // The type decides the target screen. Only type 1 sends the report text and
-                    // the patient's complexidade and carteirinha.
+                    // The type decides the target screen. Only type 1 sends the report text.
                     if(dataObjects.get(position).getTipoRelatorio().equals("1")) {
 
                         // segue pra tela com os dados aprovações
@@ -547,6 +546,8 @@ public class ListaRelatorio extends AppCompatActivity {
                         intent.putExtra("nomeFuncionario", dataObjects.get(position).getNomeFuncionario().toString());
                         intent.putExtra("funcaoFuncionario", dataObjects.get(position).getFuncaoFuncionario().toString());
                         intent.putExtra("convenio", getIntent().getStringExtra("convenio"));
+                        intent.putExtra("complexidade", getIntent().getStringExtra("complexidade"));
+                        intent.putExtra("carteirinha", getIntent().getStringExtra("carteirinha"));
                         intent.putExtra("datanascimento", getIntent().getStringExtra("datanascimento"));
 
 
@@ -585,6 +586,12 @@ public class ListaRelatorio extends AppCompatActivity {
      * which also reads the zero-padded one.
      */
     private void gerarRelatoriosDoMes() {
+
+        // A freelancer's own reports: no function was chosen, so the PDF names the signed-in user.
+        if(getIntent().getStringExtra("from").equals("verRelatorioAutonomo")) {
+            getIntent().putExtra("funcaoSelected", SavedItems.getFuncao(ListaRelatorio.this));
+            getIntent().putExtra("nomeFuncionario", ConfiguracaoFirebase.getFirebaseAutenticacao().getCurrentUser().getDisplayName());
+        }
 
         templatePDF = new TemplatePDF(getApplicationContext());
         templatePDF.openDocument();

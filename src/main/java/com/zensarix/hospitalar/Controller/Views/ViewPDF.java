@@ -257,6 +257,8 @@ public class ViewPDF extends AppCompatActivity {
                 intent.putExtra("idFuncionario", getIntent().getStringExtra("idFuncionario"));
                 intent.putExtra("nomeFuncionario", getIntent().getStringExtra("nomeFuncionario"));
                 intent.putExtra("convenio",  getIntent().getStringExtra("convenio"));
+                intent.putExtra("complexidade",  getIntent().getStringExtra("complexidade"));
+                intent.putExtra("carteirinha",  getIntent().getStringExtra("carteirinha"));
                 intent.putExtra("datanascimento",  getIntent().getStringExtra("datanascimento"));
             }
 
