@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CompleteDataControleGastosTest extends AppTest {
 
-    static <T extends Activity> T open(Intent intent) {
+    public static <T extends Activity> T open(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
@@ -36,25 +36,25 @@ public class CompleteDataControleGastosTest extends AppTest {
         }
     }
 
-    static AlertDialog dialog() {
+    public static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    static String message() {
+    public static String message() {
         return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    static void press(int button) {
+    public static void press(int button) {
         dialog().getButton(button).performClick();
         idle();
     }
 
-    static View cell(Activity activity, int list, int row) {
+    public static View cell(Activity activity, int list, int row) {
         ListView listView = activity.findViewById(list);
         return listView.getAdapter().getView(row, null, listView);
     }
 
-    static String text(View cell) {
+    public static String text(View cell) {
         return ((TextView) cell.findViewById(R.id.txtCellText)).getText().toString();
     }
 

@@ -39,7 +39,7 @@ public class ListaControleGastosTest extends AppTest {
             + Constant.getCurrentMonth() + "/" + Constant.getCurrentDay();
 
     /** An account with its display name, as Register leaves it. */
-    static String user(String nome, String type) {
+    public static String user(String nome, String type) {
         String uid = account(nome, nome.toLowerCase() + "@casa.com", type, "ENFERMEIRO");
         FirebaseAuth.getInstance().getCurrentUser().updateProfile(new UserProfileChangeRequest.Builder().setDisplayName(nome).build());
         return uid;
