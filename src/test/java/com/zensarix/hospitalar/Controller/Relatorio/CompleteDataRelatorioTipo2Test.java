@@ -43,10 +43,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CompleteDataRelatorioTipo2Test extends AppTest {
 
-    static final String HOJE = Constant.getCurrentYear() + "/" + Constant.getCurrentMonth() + "/" + Constant.getCurrentDay();
+    public static final String HOJE = Constant.getCurrentYear() + "/" + Constant.getCurrentMonth() + "/" + Constant.getCurrentDay();
 
     /** A patient as CompleteDataPaciente registers it. */
-    static void paciente(String nome, String convenio) {
+    public static void paciente(String nome, String convenio) {
         Paciente paciente = new Paciente();
         paciente.setNome(nome);
         paciente.setDatanascimento("01/02/1950");
@@ -59,26 +59,26 @@ public class CompleteDataRelatorioTipo2Test extends AppTest {
     }
 
     /** The extras ListaPacientes sends with the patient. */
-    static String[] criar(String from, String convenio) {
+    public static String[] criar(String from, String convenio) {
         return new String[]{"from", from, "nome", "Maria", "convenio", convenio, "complexidade", "ALTA",
                 "carteirinha", "777", "datanascimento", "01/02/1950"};
     }
 
-    static void click(Activity tela, int id) {
+    public static void click(Activity tela, int id) {
         tela.findViewById(id).performClick();
         idle();
     }
 
-    static void type(Activity tela, int id, String texto) {
+    public static void type(Activity tela, int id, String texto) {
         ((EditText) tela.findViewById(id)).setText(texto);
     }
 
-    static String show(Activity tela, int id) {
+    public static String show(Activity tela, int id) {
         return ((TextView) tela.findViewById(id)).getText().toString();
     }
 
     /** The key of the report of that function saved today. */
-    static String id(String funcao) {
+    public static String id(String funcao) {
         for (Object key : ((Map<?, ?>) read("reports/Maria/" + HOJE)).keySet()) {
             if (key.toString().startsWith(funcao + " - ")) return key.toString();
         }
@@ -86,7 +86,7 @@ public class CompleteDataRelatorioTipo2Test extends AppTest {
     }
 
     /** Fills the five pages and saves; returns the screen left at the success alert. */
-    static CompleteDataRelatorioTipo2 writeType2(String from, boolean lastPage) {
+    public static CompleteDataRelatorioTipo2 writeType2(String from, boolean lastPage) {
         CompleteDataRelatorioTipo2 tela = start(CompleteDataRelatorioTipo2.class, criar(from, "FUNDAFFEMG"));
         type(tela, R.id.edtRelatorio2InicioAtendimento, "01/01/2024");
         type(tela, R.id.edtRelatorio2DiagosticoMedico, "AVC");
@@ -103,7 +103,7 @@ public class CompleteDataRelatorioTipo2Test extends AppTest {
     }
 
     /** Opens the first report of the function from ListaRelatorio, as the admin's list does. */
-    static Activity fromList(String from, String funcao, String nomeFuncionario) {
+    public static Activity fromList(String from, String funcao, String nomeFuncionario) {
         ListaRelatorio lista = start(ListaRelatorio.class, "from", from, "funcaoSelected", funcao, "nomeFuncionario", nomeFuncionario,
                 "mesSelected", Constant.getCurrentMonth(), "anoSelected", Constant.getCurrentYear(), "nome", "Maria",
                 "convenio", "FUNDAFFEMG", "complexidade", "ALTA", "carteirinha", "777", "datanascimento", "01/02/1950");
@@ -111,7 +111,7 @@ public class CompleteDataRelatorioTipo2Test extends AppTest {
         return open(next(lista));
     }
 
-    static Intent pdf(Activity tela, int button) {
+    public static Intent pdf(Activity tela, int button) {
         shadowOf(tela).clickMenuItem(R.id.menuRelatorio_PDF);
         assertEquals("Confirma abrir o relatório em PDF?", message());
         press(button);
@@ -124,7 +124,7 @@ public class CompleteDataRelatorioTipo2Test extends AppTest {
         return null;
     }
 
-    static void assertPdf(Intent intent) throws Exception {
+    public static void assertPdf(Intent intent) throws Exception {
         assertEquals(ViewPDF.class.getName(), intent.getComponent().getClassName());
         byte[] bytes = Files.readAllBytes(new File(intent.getStringExtra("pdfPath")).toPath());
         assertTrue(new String(bytes, 0, 4, "ISO-8859-1").equals("%PDF"));
