@@ -116,7 +116,8 @@ public class ListaRelatorioTest extends AppTest {
         assertPdf(monthPdf(lista));
 
         FirebaseAuth.getInstance().signInWithEmailAndPassword("caio@casa.com", "segredo1");
-        prefs().edit().putString("funcao", "FISIOTERAPEUTA").commit();
+        start(com.zensarix.hospitalar.Controller.Views.UserAutonomoActivity.class);
+        assertEquals("FISIOTERAPEUTA", prefs().getString("funcao", ""));
         ListaRelatorioMeses meses = start(ListaRelatorioMeses.class, "from", "verRelatorioAutonomo", "nome", "Maria",
                 "convenio", "UNIMED", "complexidade", "ALTA", "carteirinha", "777", "datanascimento", "01/02/1950");
         cell(meses, R.id.viewListViewListaMesesRelatorios, 0).findViewById(R.id.imgCellBackground).performClick();
