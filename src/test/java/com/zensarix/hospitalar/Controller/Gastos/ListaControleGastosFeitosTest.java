@@ -9,18 +9,9 @@ import com.zensarix.hospitalar.R;
 
 import org.junit.Test;
 
-import static com.zensarix.hospitalar.Controller.Gastos.CompleteDataControleGastosTest.cell;
-import static com.zensarix.hospitalar.Controller.Gastos.CompleteDataControleGastosTest.message;
-import static com.zensarix.hospitalar.Controller.Gastos.CompleteDataControleGastosTest.open;
-import static com.zensarix.hospitalar.Controller.Gastos.CompleteDataControleGastosTest.press;
-import static com.zensarix.hospitalar.Controller.Gastos.CompleteDataControleGastosTest.text;
-import static com.zensarix.hospitalar.Controller.Gastos.ListaControleGastosTest.DAY;
-import static com.zensarix.hospitalar.Controller.Gastos.ListaControleGastosTest.catalogue;
-import static com.zensarix.hospitalar.Controller.Gastos.ListaControleGastosTest.record;
-import static com.zensarix.hospitalar.Controller.Gastos.ListaControleGastosTest.user;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static com.zensarix.hospitalar.Controller.Gastos.CompleteDataControleGastosTest.*;
+import static com.zensarix.hospitalar.Controller.Gastos.ListaControleGastosTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ListaControleGastosFeitosTest extends AppTest {

@@ -23,14 +23,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
-import static com.zensarix.hospitalar.Controller.Gastos.CompleteDataControleGastosTest.cell;
-import static com.zensarix.hospitalar.Controller.Gastos.CompleteDataControleGastosTest.dialog;
-import static com.zensarix.hospitalar.Controller.Gastos.CompleteDataControleGastosTest.message;
-import static com.zensarix.hospitalar.Controller.Gastos.CompleteDataControleGastosTest.open;
-import static com.zensarix.hospitalar.Controller.Gastos.CompleteDataControleGastosTest.press;
-import static com.zensarix.hospitalar.Controller.Gastos.CompleteDataControleGastosTest.text;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.zensarix.hospitalar.Controller.Gastos.CompleteDataControleGastosTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ListaControleGastosTest extends AppTest {
@@ -72,7 +66,7 @@ public class ListaControleGastosTest extends AppTest {
         press(DialogInterface.BUTTON_POSITIVE);
     }
 
-    static int ball(View cell) {
+    public static int ball(View cell) {
         return shadowOf(((ImageView) cell.findViewById(R.id.imgCellStatusBall)).getDrawable()).getCreatedFromResId();
     }
 
@@ -114,15 +108,7 @@ public class ListaControleGastosTest extends AppTest {
         assertEquals(false, read(DAY + "/Ana/allApproved"));
 
         user("Bia", "ADMINISTRATIVO");
-        lista = start(ListaControleGastos.class, "from", "adminListarGastos", "nomePaciente", "Maria");
-        fill(lista, 0, "5");
-        fill(lista, 1, "1");
-        lista.findViewById(R.id.btnListaGastosSalvar).performClick();
-        press(DialogInterface.BUTTON_POSITIVE);
-        press(DialogInterface.BUTTON_POSITIVE);
-        home = next(lista);
-        assertEquals(UserAdminActivity.class.getName(), home.getComponent().getClassName());
-        open(home);
+        record("adminListarGastos", "5", "1");
         assertEquals("5", read(DAY + "/Bia/Gaze/valorAplicacao"));
         assertEquals(false, read(DAY + "/Bia/allApproved"));
     }

@@ -14,22 +14,10 @@ import org.junit.Test;
 
 import java.util.Map;
 
-import static com.zensarix.hospitalar.Controller.Gastos.CompleteDataControleGastosTest.message;
-import static com.zensarix.hospitalar.Controller.Gastos.CompleteDataControleGastosTest.open;
-import static com.zensarix.hospitalar.Controller.Gastos.CompleteDataControleGastosTest.press;
-import static com.zensarix.hospitalar.Controller.Gastos.ListaControleGastosTest.user;
-import static com.zensarix.hospitalar.Controller.Relatorio.CompleteDataRelatorioTipo2Test.HOJE;
-import static com.zensarix.hospitalar.Controller.Relatorio.CompleteDataRelatorioTipo2Test.assertPdf;
-import static com.zensarix.hospitalar.Controller.Relatorio.CompleteDataRelatorioTipo2Test.click;
-import static com.zensarix.hospitalar.Controller.Relatorio.CompleteDataRelatorioTipo2Test.criar;
-import static com.zensarix.hospitalar.Controller.Relatorio.CompleteDataRelatorioTipo2Test.fromList;
-import static com.zensarix.hospitalar.Controller.Relatorio.CompleteDataRelatorioTipo2Test.id;
-import static com.zensarix.hospitalar.Controller.Relatorio.CompleteDataRelatorioTipo2Test.pdf;
-import static com.zensarix.hospitalar.Controller.Relatorio.CompleteDataRelatorioTipo2Test.show;
-import static com.zensarix.hospitalar.Controller.Relatorio.CompleteDataRelatorioTipo2Test.type;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.zensarix.hospitalar.Controller.Gastos.CompleteDataControleGastosTest.*;
+import static com.zensarix.hospitalar.Controller.Gastos.ListaControleGastosTest.*;
+import static com.zensarix.hospitalar.Controller.Relatorio.CompleteDataRelatorioTipo2Test.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CompleteDataRelatorioTipo1Test extends AppTest {

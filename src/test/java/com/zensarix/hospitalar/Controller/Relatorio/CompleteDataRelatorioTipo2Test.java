@@ -30,15 +30,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 
-import static com.zensarix.hospitalar.Controller.Gastos.CompleteDataControleGastosTest.cell;
-import static com.zensarix.hospitalar.Controller.Gastos.CompleteDataControleGastosTest.message;
-import static com.zensarix.hospitalar.Controller.Gastos.CompleteDataControleGastosTest.open;
-import static com.zensarix.hospitalar.Controller.Gastos.CompleteDataControleGastosTest.press;
-import static com.zensarix.hospitalar.Controller.Gastos.ListaControleGastosTest.user;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.zensarix.hospitalar.Controller.Gastos.CompleteDataControleGastosTest.*;
+import static com.zensarix.hospitalar.Controller.Gastos.ListaControleGastosTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CompleteDataRelatorioTipo2Test extends AppTest {

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.UserProfileChangeRequest;
@@ -18,19 +17,11 @@ import com.zensarix.hospitalar.R;
 
 import org.junit.Test;
 
-import static com.zensarix.hospitalar.Controller.Gastos.CompleteDataControleGastosTest.cell;
-import static com.zensarix.hospitalar.Controller.Gastos.CompleteDataControleGastosTest.message;
-import static com.zensarix.hospitalar.Controller.Gastos.CompleteDataControleGastosTest.open;
-import static com.zensarix.hospitalar.Controller.Gastos.CompleteDataControleGastosTest.press;
-import static com.zensarix.hospitalar.Controller.Gastos.CompleteDataControleGastosTest.text;
-import static com.zensarix.hospitalar.Controller.Gastos.ListaControleGastosTest.user;
-import static com.zensarix.hospitalar.Controller.Relatorio.CompleteDataRelatorioTipo1Test.writeType1;
-import static com.zensarix.hospitalar.Controller.Relatorio.CompleteDataRelatorioTipo2Test.assertPdf;
-import static com.zensarix.hospitalar.Controller.Relatorio.CompleteDataRelatorioTipo2Test.fromList;
-import static com.zensarix.hospitalar.Controller.Relatorio.CompleteDataRelatorioTipo2Test.paciente;
-import static com.zensarix.hospitalar.Controller.Relatorio.CompleteDataRelatorioTipo2Test.writeType2;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.zensarix.hospitalar.Controller.Gastos.CompleteDataControleGastosTest.*;
+import static com.zensarix.hospitalar.Controller.Gastos.ListaControleGastosTest.*;
+import static com.zensarix.hospitalar.Controller.Relatorio.CompleteDataRelatorioTipo1Test.*;
+import static com.zensarix.hospitalar.Controller.Relatorio.CompleteDataRelatorioTipo2Test.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ListaRelatorioTest extends AppTest {
@@ -42,10 +33,6 @@ public class ListaRelatorioTest extends AppTest {
         FirebaseAuth.getInstance().getCurrentUser().updateProfile(new UserProfileChangeRequest.Builder().setDisplayName("Caio").build());
         writeType1("criarRelatorioAutonomo", "Exercícios feitos");
         shadowOf((android.app.Application) app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    private static int ball(View cell) {
-        return shadowOf(((ImageView) cell.findViewById(R.id.imgCellStatusBall)).getDrawable()).getCreatedFromResId();
     }
 
     private static int search(Activity tela, int field, String texto, android.widget.BaseAdapter adapter) {
@@ -101,8 +88,9 @@ public class ListaRelatorioTest extends AppTest {
     public void monthPdfOfType1ReportsAlsoAfterAType2RoundTripAndForTheFreelancer() throws Exception {
         reports();
         user("Bia", "ADMINISTRATIVO");
-        ListaRelatorio lista = (ListaRelatorio) open(new Intent(app(), ListaRelatorio.class).putExtras(
-                fromListExtras("FISIOTERAPEUTA", "Caio")));
+        ListaRelatorio lista = start(ListaRelatorio.class, "from", "verRelatorio", "funcaoSelected", "FISIOTERAPEUTA",
+                "nomeFuncionario", "Caio", "mesSelected", Constant.getCurrentMonth(), "anoSelected", Constant.getCurrentYear(),
+                "nome", "Maria", "convenio", "UNIMED", "complexidade", "ALTA", "carteirinha", "777", "datanascimento", "01/02/1950");
         Intent pdf = monthPdf(lista);
         assertPdf(pdf);
         assertEquals("adminVerTodosDoMes", pdf.getStringExtra("from"));
@@ -131,14 +119,5 @@ public class ListaRelatorioTest extends AppTest {
                 "anoSelected", Constant.getCurrentYear(), "nome", "Maria", "convenio", "UNIMED", "complexidade", "ALTA",
                 "carteirinha", "777", "datanascimento", "01/02/1950");
         assertPdf(monthPdf(lista));
-    }
-
-    private static android.os.Bundle fromListExtras(String funcao, String nomeFuncionario) {
-        android.os.Bundle extras = new android.os.Bundle();
-        String[] pares = {"from", "verRelatorio", "funcaoSelected", funcao, "nomeFuncionario", nomeFuncionario,
-                "mesSelected", Constant.getCurrentMonth(), "anoSelected", Constant.getCurrentYear(), "nome", "Maria",
-                "convenio", "UNIMED", "complexidade", "ALTA", "carteirinha", "777", "datanascimento", "01/02/1950"};
-        for (int i = 0; i < pares.length; i += 2) extras.putString(pares[i], pares[i + 1]);
-        return extras;
     }
 }
