@@ -112,8 +112,8 @@ public class CalendarioPaciente extends AppCompatActivity {
 
                 setListValuesOfSelectedDay(""+ anoSelected, mesTemp, diaTemp);
 
-                Date data1 = new Date(Integer.parseInt(Constant.getCurrentYear()), Integer.parseInt(Constant.getCurrentMonth()), Integer.parseInt(Constant.getCurrentDay()));    //DATA ATUAL
-                Date data2 = new Date(anoSelected, mesSelected, diaSelected); //DATA SELECIONADA
+                Date data1 = new Date(Integer.parseInt(Constant.getCurrentYear()) - 1900, Integer.parseInt(Constant.getCurrentMonth()) - 1, Integer.parseInt(Constant.getCurrentDay()));    //DATA ATUAL
+                Date data2 = new Date(anoSelected - 1900, mesSelected - 1, diaSelected); //DATA SELECIONADA
 
                 if (data1.compareTo(data2) == 0){
                     //HOJE
@@ -152,8 +152,8 @@ public class CalendarioPaciente extends AppCompatActivity {
         mesAtual = Integer.parseInt(Constant.getCurrentMonth());
         diaAtual = Integer.parseInt(Constant.getCurrentDay());
 
-        Date data1 = new Date(anoAtual, mesAtual, diaAtual);    //DATA ATUAL
-        Date data2 = new Date(anoSelected, mesSelected, diaSelected); //DATA SELECIONADA
+        Date data1 = new Date(anoAtual - 1900, mesAtual - 1, diaAtual);    //DATA ATUAL
+        Date data2 = new Date(anoSelected - 1900, mesSelected - 1, diaSelected); //DATA SELECIONADA
 
         return data1.compareTo(data2) <= 0; // a data ser maior (ou igual) que hoje é verdadeira
     }
@@ -170,7 +170,7 @@ public class CalendarioPaciente extends AppCompatActivity {
                         String temp = diaData.getKey(); //DIA
                         java.util.Date data = new Date(Integer.parseInt(ano) - 1900, Integer.parseInt(mes)-1, Integer.parseInt(temp));
 
-                        Event ev1 = new Event(R.color.red, data.getTime(), "");
+                        Event ev1 = new Event(getResources().getColor(R.color.red), data.getTime(), "");
                         calendar.addEvent(ev1);
 
                     }

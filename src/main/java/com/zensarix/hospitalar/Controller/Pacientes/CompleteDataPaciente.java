@@ -347,7 +347,8 @@ public class CompleteDataPaciente extends AppCompatActivity implements AdapterVi
                 // the patient from every user's "pacientes" list, then remove the record itself.
                 // All three are issued one after another without waiting for each other.
                 moveFirebaseRecord(ConfiguracaoFirebase.getFirebaseReferencePacientes().child(getIntent().getStringExtra("nome")).getRef(), ConfiguracaoFirebase.getFirebaseReferencePacientesDeletadosPermanentemente().child(getIntent().getStringExtra("nome")), getIntent().getStringExtra("nome"));
-                deletePacienteAtribuidoDosFuncionarios(getIntent().getStringExtra("nome"));
+                deletePacienteAtribuidoDosFuncionarios(ConfiguracaoFirebase.getFirebaseReferenceUsuarios(), getIntent().getStringExtra("nome"));
+                deletePacienteAtribuidoDosFuncionarios(ConfiguracaoFirebase.getFirebaseReferenceUsersBasicData(), getIntent().getStringExtra("nome"));
                 deletePacienteAndGoBack(getIntent().getStringExtra("nome"));
             }
         });
@@ -382,11 +383,12 @@ public class CompleteDataPaciente extends AppCompatActivity implements AdapterVi
     }
 
     /**
-     * Scans every user and, in each user's "pacientes" child, removes the entries whose key equals
-     * the patient name. This needs one extra read per user.
+     * Scans every user under the given users node (usuarios or usersBasicData) and, in each user's
+     * "pacientes" child, removes the entries whose key equals the patient name. This needs one
+     * extra read per user.
      */
-    private void deletePacienteAtribuidoDosFuncionarios(String paciente) {
-        ConfiguracaoFirebase.getFirebaseReferenceUsuarios().addListenerForSingleValueEvent(new ValueEventListener() {
+    private void deletePacienteAtribuidoDosFuncionarios(DatabaseReference usuarios, String paciente) {
+        usuarios.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 for (DataSnapshot item : snapshot.getChildren()) {

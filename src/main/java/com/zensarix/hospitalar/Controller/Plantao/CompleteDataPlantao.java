@@ -168,6 +168,8 @@ public class CompleteDataPlantao extends AppCompatActivity implements AdapterVie
                     }
                 } else if (btnSubmit.getText().equals("OPÇÕES")) {
                     createAlertOpcoes();
+                } else if (btnSubmit.getText().equals("CANDIDATAR")) {
+                    createAlertCandidatar();
                 }
             }
         });

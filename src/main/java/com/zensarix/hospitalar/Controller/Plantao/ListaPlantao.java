@@ -409,6 +409,7 @@ public class ListaPlantao extends AppCompatActivity {
 
     private void checkIfIsAlreadyCandidato(String id) {
         //CHECK IF CURRENT USER IS AMONG THE CANDIDATES
+        alreadyGotHere = false;
         ConfiguracaoFirebase.getFirebaseReferencePlantao().child(id).child("funcionarios").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
