@@ -1,0 +1,74 @@
+package com.zensarix.hospitalar.Controller.Pacientes;
+
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zensarix.hospitalar.AppTest;
+import com.zensarix.hospitalar.R;
+
+import org.junit.Test;
+
+import static com.zensarix.hospitalar.Controller.Pacientes.CompleteDataPacienteTest.assign;
+import static com.zensarix.hospitalar.Controller.Pacientes.CompleteDataPacienteTest.registerPatient;
+import static com.zensarix.hospitalar.Controller.Pacientes.CompleteDataPacienteTest.row;
+import static com.zensarix.hospitalar.Controller.Pacientes.CompleteDataPacienteTest.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ListaPacientesTest extends AppTest {
+
+    /** "name:green" or "name:red" for each row the list shows. */
+    static String rows(ListaPacientes lista) {
+        ListView list = lista.findViewById(R.id.viewListViewListaPacientes);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View cell = row(lista, R.id.viewListViewListaPacientes, i);
+            int ball = shadowOf(((ImageView) cell.findViewById(R.id.imgCellStatusBall)).getDrawable()).getCreatedFromResId();
+            shown.append(((TextView) cell.findViewById(R.id.txtCellText)).getText())
+                    .append(ball == R.mipmap.imggreenball ? ":green " : ball == R.mipmap.imgredball ? ":red " : ":? ");
+        }
+        return shown.toString().trim();
+    }
+
+    @Test
+    public void adminListsAndSearchesPatientsGreenWhenSomeoneIsAssigned() throws InterruptedException {
+        account("Ana", "ana@casa.com", "ADMINISTRATIVO", "ENFERMEIRO");
+        account("Bia", "bia@casa.com", "FUNCIONARIO", "TECNICO DE ENFERMAGEM");
+        signIn("ana@casa.com");
+        registerPatient("Maria Souza");
+        registerPatient("jose Lima");
+        assign("Maria Souza", "Bia");
+
+        ListaPacientes lista = start(ListaPacientes.class, "from", "ver");
+        assertEquals("ESCOLHA UM PACIENTE", lista.getTitle().toString());
+        assertEquals("jose Lima:red Maria Souza:green", rows(lista));
+
+        ((EditText) lista.findViewById(R.id.edtListaPacientesActivityProcurar)).setText("SOU");
+        for (int i = 0; i < 50 && ((ListView) lista.findViewById(R.id.viewListViewListaPacientes)).getAdapter().getCount() != 1; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals("Maria Souza:green", rows(lista));
+    }
+
+    @Test
+    public void employeesAndFreelancersListOnlyTheirAssignedPatients() {
+        account("Ana", "ana@casa.com", "ADMINISTRATIVO", "ENFERMEIRO");
+        account("Bia", "bia@casa.com", "FUNCIONARIO", "TECNICO DE ENFERMAGEM");
+        account("Caio", "caio@casa.com", "AUTONOMO", "CUIDADOR DE IDOSOS");
+        signIn("ana@casa.com");
+        registerPatient("Maria Souza");
+        registerPatient("Jose Lima");
+        registerPatient("Rui Alves");
+        assign("Maria Souza", "Bia");
+        assign("Jose Lima", "Caio");
+        assign("Rui Alves", "Caio");
+
+        signIn("bia@casa.com");
+        assertEquals("Maria Souza:green", rows(start(ListaPacientes.class, "from", "fazerCheckinFuncionario")));
+        signIn("caio@casa.com");
+        assertEquals("Jose Lima:green Rui Alves:green", rows(start(ListaPacientes.class, "from", "autonomoCalendario")));
+    }
+}
