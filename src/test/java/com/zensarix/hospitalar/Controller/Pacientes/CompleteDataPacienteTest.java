@@ -33,21 +33,21 @@ public class CompleteDataPacienteTest extends AppTest {
 
     // ---- steps shared by the patient and shift tests ----
 
-    static Dialog latest() {
+    public static Dialog latest() {
         return ShadowDialog.getLatestDialog();
     }
 
-    static String message(Dialog dialog) {
+    public static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Presses a dialog button: android.R.id.button1 (positive), button2 (negative), button3 (neutral), or a view of its own layout. */
-    static void press(Dialog dialog, int id) {
+    public static void press(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
         idle();
     }
 
-    static <T extends Activity> T open(Intent intent) {
+    public static <T extends Activity> T open(Intent intent) {
         T activity = (T) Robolectric.buildActivity((Class<T>) classOf(intent), intent).setup().get();
         idle();
         return activity;
@@ -61,24 +61,24 @@ public class CompleteDataPacienteTest extends AppTest {
         }
     }
 
-    static View row(Activity screen, int listId, int position) {
+    public static View row(Activity screen, int listId, int position) {
         ListView list = screen.findViewById(listId);
         return list.getAdapter().getView(position, null, list);
     }
 
-    static String text(Activity screen, int id) {
+    public static String text(Activity screen, int id) {
         View view = screen.findViewById(id);
         EditText edit = view instanceof TextInputLayout ? ((TextInputLayout) view).getEditText() : (EditText) view;
         return edit.getText().toString();
     }
 
-    static void type(Activity screen, int id, String value) {
+    public static void type(Activity screen, int id, String value) {
         View view = screen.findViewById(id);
         EditText edit = view instanceof TextInputLayout ? ((TextInputLayout) view).getEditText() : (EditText) view;
         edit.setText(value);
     }
 
-    static void choose(Activity screen, int spinnerId, String item) {
+    public static void choose(Activity screen, int spinnerId, String item) {
         Spinner spinner = screen.findViewById(spinnerId);
         for (int i = 0; i < spinner.getCount(); i++) {
             if (spinner.getItemAtPosition(i).equals(item)) {
@@ -89,7 +89,7 @@ public class CompleteDataPacienteTest extends AppTest {
     }
 
     /** Fills the form of CompleteDataPaciente: the birth date through its date picker. */
-    static void fill(CompleteDataPaciente screen, String nome, String convenio, String complexidade) {
+    public static void fill(CompleteDataPaciente screen, String nome, String convenio, String complexidade) {
         type(screen, R.id.edtCompleteDataPacienteActivityNome, nome);
         screen.findViewById(R.id.edtCompleteDataPacienteActivityDataNascimento).performClick();
         DatePickerDialog picker = (DatePickerDialog) latest();
@@ -102,7 +102,7 @@ public class CompleteDataPacienteTest extends AppTest {
     }
 
     /** The signed-in admin registers a patient as the admin home's "cadastrar" entry does. */
-    static void registerPatient(String nome) {
+    public static void registerPatient(String nome) {
         CompleteDataPaciente screen = start(CompleteDataPaciente.class, "from", "cadastrar");
         fill(screen, nome, "UNIMED", "MEDIA");
         screen.findViewById(R.id.btnCompleteDataPacienteActivitySubmit).performClick();
@@ -110,7 +110,7 @@ public class CompleteDataPacienteTest extends AppTest {
     }
 
     /** The signed-in admin assigns a patient to a user through ListaUsuarios ("atribuir"). */
-    static void assign(String paciente, String funcionario) {
+    public static void assign(String paciente, String funcionario) {
         ListaUsuarios lista = start(ListaUsuarios.class, "from", "atribuir", "nomepaciente", paciente);
         ListView list = lista.findViewById(R.id.viewListViewListaUsuarios);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -121,7 +121,7 @@ public class CompleteDataPacienteTest extends AppTest {
         }
     }
 
-    static void signIn(String email) {
+    public static void signIn(String email) {
         FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "segredo1");
     }
 
