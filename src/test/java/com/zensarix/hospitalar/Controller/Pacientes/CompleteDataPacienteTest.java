@@ -179,10 +179,12 @@ public class CompleteDataPacienteTest extends AppTest {
         fill(screen, "Jose Lima", "SELECIONE...", "ALTA");
         screen.findViewById(R.id.btnCompleteDataPacienteActivitySubmit).performClick();
         assertEquals("EXISTEM CAMPOS NÃO PREENCHIDOS!\n PREENCHA TODOS PARA CONTINUAR.", message(latest()));
+        press(latest(), android.R.id.button1);
 
         choose(screen, R.id.spnCompleteDataPacienteActivityConvenio, "UNIMED");
         type(screen, R.id.edtCompleteDataPacienteActivityNumeroCarteirinha, "");
         screen.findViewById(R.id.btnCompleteDataPacienteActivitySubmit).performClick();
+        assertTrue(latest().isShowing());
         assertEquals("EXISTEM CAMPOS NÃO PREENCHIDOS!\n PREENCHA TODOS PARA CONTINUAR.", message(latest()));
         assertNull(read("pacientes"));
         assertNull(read("patientsBasics"));

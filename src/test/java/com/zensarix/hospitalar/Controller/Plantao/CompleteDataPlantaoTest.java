@@ -23,6 +23,7 @@ import static com.zensarix.hospitalar.Controller.Pacientes.CompleteDataPacienteT
 import static com.zensarix.hospitalar.Controller.Pacientes.CompleteDataPacienteTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CompleteDataPlantaoTest extends AppTest {
@@ -114,7 +115,9 @@ public class CompleteDataPlantaoTest extends AppTest {
             fill(screen, fields[0], fields[1], fields[2], fields[3], fields[4], fields[5]);
             screen.findViewById(R.id.btnCompleteDataPlantaoActivitySubmit).performClick();
             idle();
+            assertTrue(latest().isShowing());
             assertEquals(CHECKS, message(latest()));
+            press(latest(), android.R.id.button1);
         }
         assertNull(read("plantao"));
     }

@@ -29,6 +29,7 @@ import static com.zensarix.hospitalar.Controller.Plantao.CompleteDataPlantaoTest
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ListaPlantaoTest extends AppTest {
@@ -144,6 +145,7 @@ public class ListaPlantaoTest extends AppTest {
         for (int tap = 0; tap < 2; tap++) {
             row(lista, R.id.viewListViewListaPlantao, 0).findViewById(R.id.imgListaPlantaoBackground).performClick();
             idle();
+            assertTrue(latest().isShowing());
             assertEquals("Atenção, você já é candidato a este plantão!", message(latest()));
             press(latest(), android.R.id.button1);
             assertNull(next(lista));
