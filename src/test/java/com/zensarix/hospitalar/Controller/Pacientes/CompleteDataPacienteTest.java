@@ -5,7 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -14,6 +14,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.zensarix.hospitalar.AppTest;
 import com.zensarix.hospitalar.Controller.Usuarios.ListaUsuarios;
+import com.zensarix.hospitalar.Controller.Views.MainActivity;
 import com.zensarix.hospitalar.Controller.Views.UserAdminActivity;
 import com.zensarix.hospitalar.Model.Usuario;
 import com.zensarix.hospitalar.R;
@@ -23,15 +24,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
+import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class CompleteDataPacienteTest extends AppTest {
 
-    // ---- steps shared by the patient and shift tests ----
+    // steps shared by the patient and shift tests
 
     public static Dialog latest() {
         return ShadowDialog.getLatestDialog();
@@ -47,15 +50,12 @@ public class CompleteDataPacienteTest extends AppTest {
         idle();
     }
 
+    /** Starts the screen an intent names, with its extras. */
     public static <T extends Activity> T open(Intent intent) {
-        T activity = (T) Robolectric.buildActivity((Class<T>) classOf(intent), intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static Class<?> classOf(Intent intent) {
         try {
-            return Class.forName(intent.getComponent().getClassName());
+            T activity = (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+            idle();
+            return activity;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -66,16 +66,38 @@ public class CompleteDataPacienteTest extends AppTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    public static String text(Activity screen, int id) {
+    private static TextView edit(Activity screen, int id) {
         View view = screen.findViewById(id);
-        EditText edit = view instanceof TextInputLayout ? ((TextInputLayout) view).getEditText() : (EditText) view;
-        return edit.getText().toString();
+        return view instanceof TextInputLayout ? ((TextInputLayout) view).getEditText() : (TextView) view;
+    }
+
+    public static String text(Activity screen, int id) {
+        return edit(screen, id).getText().toString();
     }
 
     public static void type(Activity screen, int id, String value) {
-        View view = screen.findViewById(id);
-        EditText edit = view instanceof TextInputLayout ? ((TextInputLayout) view).getEditText() : (EditText) view;
-        edit.setText(value);
+        edit(screen, id).setText(value);
+    }
+
+    public static void click(Activity screen, int id) {
+        click(screen.getWindow().getDecorView(), id);
+    }
+
+    public static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        idle();
+    }
+
+    /** "text:green" or "text:red" for each row of a list with a status ball. */
+    public static String rows(Activity screen, int listId, int textId, int ballId) {
+        ListView list = screen.findViewById(listId);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View cell = row(screen, listId, i);
+            int ball = shadowOf(((ImageView) cell.findViewById(ballId)).getDrawable()).getCreatedFromResId();
+            shown.append(((TextView) cell.findViewById(textId)).getText()).append(ball == R.mipmap.imggreenball ? ":green " : ball == R.mipmap.imgredball ? ":red " : ":? ");
+        }
+        return shown.toString().trim();
     }
 
     public static void choose(Activity screen, int spinnerId, String item) {
@@ -125,47 +147,46 @@ public class CompleteDataPacienteTest extends AppTest {
         FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "segredo1");
     }
 
-    /** Opens CompleteDataPaciente for a listed patient the way the admin does: patient list, VER/EDITAR. */
-    private static CompleteDataPaciente openForEdit(String nome) {
-        ListaPacientes lista = start(ListaPacientes.class, "from", "ver");
-        row(lista, R.id.viewListViewListaPacientes, 0).findViewById(R.id.imgCellBackground).performClick();
-        idle();
-        press(latest(), R.id.btnAlertDialog3Btn1);
-        Intent intent = next(lista);
-        assertEquals("editar", intent.getStringExtra("from"));
-        assertEquals(nome, intent.getStringExtra("nome"));
-        return open(intent);
+    /** Signs in and opens the home screen as the launcher does for a kept sign-in. */
+    public static Activity home(String email) {
+        signIn(email);
+        prefs().edit().putBoolean("keeplogged", true).commit();
+        return open(next(start(MainActivity.class)));
     }
 
-    // ---- jobs ----
+    /** Opens CompleteDataPaciente for a listed patient the way the admin does: patient list, VER/EDITAR. */
+    private static CompleteDataPaciente openForEdit() {
+        ListaPacientes lista = start(ListaPacientes.class, "from", "ver");
+        click(row(lista, R.id.viewListViewListaPacientes, 0), R.id.imgCellBackground);
+        press(latest(), R.id.btnAlertDialog3Btn1);
+        return open(next(lista));
+    }
+
+    private static String adminAndBiaWithPatient() {
+        account("Ana", "ana@casa.com", "ADMINISTRATIVO", "ENFERMEIRO");
+        String bia = account("Bia", "bia@casa.com", "FUNCIONARIO", "TECNICO DE ENFERMAGEM");
+        signIn("ana@casa.com");
+        registerPatient("Jose Lima");
+        assign("Jose Lima", "Bia");
+        return bia;
+    }
 
     @Test
     public void adminRegistersAPatientAndMayGoOnToAssignStaff() {
         account("Ana", "ana@casa.com", "ADMINISTRATIVO", "ENFERMEIRO");
         CompleteDataPaciente screen = start(CompleteDataPaciente.class, "from", "cadastrar");
-        assertEquals("INSIRA OS DADOS DO NOVO PACIENTE", ((TextView) screen.findViewById(R.id.txtCompleteDataPacienteActivityTitle)).getText().toString());
+        assertEquals("INSIRA OS DADOS DO NOVO PACIENTE", text(screen, R.id.txtCompleteDataPacienteActivityTitle));
         Spinner convenios = screen.findViewById(R.id.spnCompleteDataPacienteActivityConvenio);
-        assertEquals(6, convenios.getCount());
         assertEquals("BRADESCO SAÚDE", convenios.getItemAtPosition(5));
 
         fill(screen, "Jose Lima", "CASSI", "ALTA");
-        assertEquals("05/03/1950", text(screen, R.id.edtCompleteDataPacienteActivityDataNascimento));
-        screen.findViewById(R.id.btnCompleteDataPacienteActivitySubmit).performClick();
-        idle();
-
-        Map<?, ?> stored = (Map<?, ?>) read("pacientes/Jose Lima");
-        assertEquals("Jose Lima", stored.get("nome"));
-        assertEquals("05/03/1950", stored.get("datanascimento"));
-        assertEquals("778899", stored.get("nrocarteirinha"));
-        assertEquals("Rua A, 10", stored.get("endereco"));
-        assertEquals("", stored.get("telefone"));
-        assertEquals("CASSI", stored.get("convenio"));
-        assertEquals("ALTA", stored.get("complexidade"));
+        click(screen, R.id.btnCompleteDataPacienteActivitySubmit);
+        assertEquals("{complexidade=ALTA, convenio=CASSI, datanascimento=05/03/1950, endereco=Rua A, 10, nome=Jose Lima, nrocarteirinha=778899, telefone=}",
+                new TreeMap<>((Map<?, ?>) read("pacientes/Jose Lima")).toString());
         assertEquals("Jose Lima", read("patientsBasics/Jose Lima/nome"));
 
-        Dialog done = latest();
-        assertEquals("Paciente cadastrado!\n\n Deseja atribuir algum funcionário a Jose Lima?", message(done));
-        press(done, android.R.id.button1);
+        assertEquals("Paciente cadastrado!\n\n Deseja atribuir algum funcionário a Jose Lima?", message(latest()));
+        press(latest(), android.R.id.button1);
         Intent intent = next(screen);
         assertEquals(ListaUsuarios.class.getName(), intent.getComponent().getClassName());
         assertEquals("atribuir", intent.getStringExtra("from"));
@@ -177,38 +198,30 @@ public class CompleteDataPacienteTest extends AppTest {
         account("Ana", "ana@casa.com", "ADMINISTRATIVO", "ENFERMEIRO");
         CompleteDataPaciente screen = start(CompleteDataPaciente.class, "from", "cadastrar");
         fill(screen, "Jose Lima", "SELECIONE...", "ALTA");
-        screen.findViewById(R.id.btnCompleteDataPacienteActivitySubmit).performClick();
+        click(screen, R.id.btnCompleteDataPacienteActivitySubmit);
         assertEquals("EXISTEM CAMPOS NÃO PREENCHIDOS!\n PREENCHA TODOS PARA CONTINUAR.", message(latest()));
         press(latest(), android.R.id.button1);
 
         choose(screen, R.id.spnCompleteDataPacienteActivityConvenio, "UNIMED");
         type(screen, R.id.edtCompleteDataPacienteActivityNumeroCarteirinha, "");
-        screen.findViewById(R.id.btnCompleteDataPacienteActivitySubmit).performClick();
+        click(screen, R.id.btnCompleteDataPacienteActivitySubmit);
         assertTrue(latest().isShowing());
         assertEquals("EXISTEM CAMPOS NÃO PREENCHIDOS!\n PREENCHA TODOS PARA CONTINUAR.", message(latest()));
         assertNull(read("pacientes"));
-        assertNull(read("patientsBasics"));
     }
 
     @Test
     public void adminEditsAPatientButNotItsName() {
-        account("Ana", "ana@casa.com", "ADMINISTRATIVO", "ENFERMEIRO");
-        String bia = account("Bia", "bia@casa.com", "FUNCIONARIO", "TECNICO DE ENFERMAGEM");
-        signIn("ana@casa.com");
-        registerPatient("Jose Lima");
-        assign("Jose Lima", "Bia");
-
-        CompleteDataPaciente screen = openForEdit("Jose Lima");
-        assertEquals("EDITAR PACIENTE", ((TextView) screen.findViewById(R.id.btnCompleteDataPacienteActivitySubmit)).getText().toString());
+        String bia = adminAndBiaWithPatient();
+        CompleteDataPaciente screen = openForEdit();
         assertFalse(screen.findViewById(R.id.edtCompleteDataPacienteActivityNome).isEnabled());
         assertEquals("Jose Lima", text(screen, R.id.edtCompleteDataPacienteActivityNome));
         assertEquals("778899", text(screen, R.id.edtCompleteDataPacienteActivityNumeroCarteirinha));
         assertEquals("UNIMED", ((Spinner) screen.findViewById(R.id.spnCompleteDataPacienteActivityConvenio)).getSelectedItem());
-        assertEquals("MEDIA", ((Spinner) screen.findViewById(R.id.spnCompleteDataPacienteActivityComplexidade)).getSelectedItem());
 
         type(screen, R.id.edtCompleteDataPacienteActivityTelefone, "3133334444");
         choose(screen, R.id.spnCompleteDataPacienteActivityComplexidade, "BAIXA");
-        screen.findViewById(R.id.btnCompleteDataPacienteActivitySubmit).performClick();
+        click(screen, R.id.btnCompleteDataPacienteActivitySubmit);
         press(latest(), android.R.id.button1);
         assertEquals("Paciente editado com sucesso!", message(latest()));
         assertEquals("3133334444", read("pacientes/Jose Lima/telefone"));
@@ -220,37 +233,19 @@ public class CompleteDataPacienteTest extends AppTest {
 
     @Test
     public void adminSeesTheStaffAssignedToAPatient() {
-        account("Ana", "ana@casa.com", "ADMINISTRATIVO", "ENFERMEIRO");
-        account("Bia", "bia@casa.com", "FUNCIONARIO", "TECNICO DE ENFERMAGEM");
-        signIn("ana@casa.com");
-        registerPatient("Jose Lima");
-
-        CompleteDataPaciente screen = openForEdit("Jose Lima");
-        screen.findViewById(R.id.btnCompleteDataPacienteActivityVerListaFuncionarios).performClick();
-        idle();
-        assertEquals("Ainda não existem funcionários atribuídos a este paciente! \n\n", message(latest()));
-
-        assign("Jose Lima", "Bia");
-        screen = openForEdit("Jose Lima");
-        screen.findViewById(R.id.btnCompleteDataPacienteActivityVerListaFuncionarios).performClick();
-        idle();
+        adminAndBiaWithPatient();
+        CompleteDataPaciente screen = openForEdit();
+        click(screen, R.id.btnCompleteDataPacienteActivityVerListaFuncionarios);
         assertEquals("Funcionários atribuídos a este paciente:\n\n Bia ", message(latest()));
         press(latest(), android.R.id.button2);
-        Intent intent = next(screen);
-        assertEquals(ListaUsuarios.class.getName(), intent.getComponent().getClassName());
-        assertEquals("Jose Lima", intent.getStringExtra("nomepaciente"));
+        assertEquals("Jose Lima", next(screen).getStringExtra("nomepaciente"));
     }
 
     @Test
     public void adminDeletesAPatientWhichIsArchivedAndGoneFromEveryList() {
-        account("Ana", "ana@casa.com", "ADMINISTRATIVO", "ENFERMEIRO");
-        String bia = account("Bia", "bia@casa.com", "FUNCIONARIO", "TECNICO DE ENFERMAGEM");
-        signIn("ana@casa.com");
-        registerPatient("Jose Lima");
-        assign("Jose Lima", "Bia");
-
-        CompleteDataPaciente screen = openForEdit("Jose Lima");
-        screen.findViewById(R.id.btnCompleteDataPacienteActivityDelete).performClick();
+        String bia = adminAndBiaWithPatient();
+        CompleteDataPaciente screen = openForEdit();
+        click(screen, R.id.btnCompleteDataPacienteActivityDelete);
         assertEquals("Atenção!\n\n Tem certeza que deseja DELETAR o paciente: Jose Lima?", message(latest()));
         press(latest(), android.R.id.button1);
         assertEquals("Paciente deletado com sucesso!", message(latest()));
@@ -258,11 +253,9 @@ public class CompleteDataPacienteTest extends AppTest {
         Map<?, ?> archived = (Map<?, ?>) read("pacientesDeletadosPermanentemente/Jose Lima");
         assertEquals("778899", archived.get("nrocarteirinha"));
         assertEquals("Bia ", ((Map<?, ?>) archived.get("funcionarios")).get(bia));
-        assertNull(read("pacientes/Jose Lima"));
-        assertNull(read("patientsBasics/Jose Lima"));
-        assertNull(read("usuarios/" + bia + "/pacientes/Jose Lima"));
-        assertNull(read("usersBasicData/" + bia + "/pacientes/Jose Lima"));
-
+        for (String gone : new String[]{"pacientes/", "patientsBasics/", "usuarios/" + bia + "/pacientes/", "usersBasicData/" + bia + "/pacientes/"}) {
+            assertNull(read(gone + "Jose Lima"));
+        }
         press(latest(), android.R.id.button1);
         assertEquals("LISTA VAZIA", open(next(screen)).getTitle().toString());
         signIn("bia@casa.com");

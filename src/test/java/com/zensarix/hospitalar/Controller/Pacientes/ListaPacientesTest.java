@@ -1,35 +1,20 @@
 package com.zensarix.hospitalar.Controller.Pacientes;
 
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zensarix.hospitalar.AppTest;
 import com.zensarix.hospitalar.R;
 
 import org.junit.Test;
 
-import static com.zensarix.hospitalar.Controller.Pacientes.CompleteDataPacienteTest.assign;
-import static com.zensarix.hospitalar.Controller.Pacientes.CompleteDataPacienteTest.registerPatient;
-import static com.zensarix.hospitalar.Controller.Pacientes.CompleteDataPacienteTest.row;
-import static com.zensarix.hospitalar.Controller.Pacientes.CompleteDataPacienteTest.signIn;
+import static com.zensarix.hospitalar.Controller.Pacientes.CompleteDataPacienteTest.*;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ListaPacientesTest extends AppTest {
 
-    /** "name:green" or "name:red" for each row the list shows. */
-    static String rows(ListaPacientes lista) {
-        ListView list = lista.findViewById(R.id.viewListViewListaPacientes);
-        StringBuilder shown = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            android.view.View cell = row(lista, R.id.viewListViewListaPacientes, i);
-            int ball = shadowOf(((ImageView) cell.findViewById(R.id.imgCellStatusBall)).getDrawable()).getCreatedFromResId();
-            shown.append(((TextView) cell.findViewById(R.id.txtCellText)).getText())
-                    .append(ball == R.mipmap.imggreenball ? ":green " : ball == R.mipmap.imgredball ? ":red " : ":? ");
-        }
-        return shown.toString().trim();
+    private static String rows(ListaPacientes lista) {
+        return CompleteDataPacienteTest.rows(lista, R.id.viewListViewListaPacientes, R.id.txtCellText, R.id.imgCellStatusBall);
     }
 
     @Test

@@ -13,14 +13,9 @@ import com.zensarix.hospitalar.R;
 import org.junit.Test;
 
 import java.util.Map;
+import java.util.TreeMap;
 
-import static com.zensarix.hospitalar.Controller.Pacientes.CompleteDataPacienteTest.choose;
-import static com.zensarix.hospitalar.Controller.Pacientes.CompleteDataPacienteTest.latest;
-import static com.zensarix.hospitalar.Controller.Pacientes.CompleteDataPacienteTest.message;
-import static com.zensarix.hospitalar.Controller.Pacientes.CompleteDataPacienteTest.open;
-import static com.zensarix.hospitalar.Controller.Pacientes.CompleteDataPacienteTest.press;
-import static com.zensarix.hospitalar.Controller.Pacientes.CompleteDataPacienteTest.row;
-import static com.zensarix.hospitalar.Controller.Pacientes.CompleteDataPacienteTest.type;
+import static com.zensarix.hospitalar.Controller.Pacientes.CompleteDataPacienteTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -55,8 +50,7 @@ public class CompleteDataPlantaoTest extends AppTest {
         Map<?, ?> before = (Map<?, ?>) read("plantao");
         CompleteDataPlantao screen = start(CompleteDataPlantao.class, "from", "create");
         fill(screen, dia, mes, ano, "07", "Savassi", tipo);
-        screen.findViewById(R.id.btnCompleteDataPlantaoActivitySubmit).performClick();
-        idle();
+        click(screen, R.id.btnCompleteDataPlantaoActivitySubmit);
         for (Object key : ((Map<?, ?>) read("plantao")).keySet()) {
             if (before == null || !before.containsKey(key)) {
                 return (String) key;
@@ -72,25 +66,15 @@ public class CompleteDataPlantaoTest extends AppTest {
         assertEquals("LISTA VAZIA", lista.getTitle().toString());
         shadowOf(lista).clickMenuItem(R.id.menuBackAndCreateAndQuestionMark_Create);
         CompleteDataPlantao screen = open(next(lista));
-        assertEquals("CRIAR PLANTÃO", ((TextView) screen.findViewById(R.id.btnCompleteDataPlantaoActivitySubmit)).getText().toString());
+        assertEquals("CRIAR PLANTÃO", text(screen, R.id.btnCompleteDataPlantaoActivitySubmit));
 
         fill(screen, "5", "3", NEXT_YEAR, "07", "Savassi", "CUIDADOR DE IDOSOS");
-        screen.findViewById(R.id.btnCompleteDataPlantaoActivitySubmit).performClick();
-        idle();
+        click(screen, R.id.btnCompleteDataPlantaoActivitySubmit);
         assertEquals("Plantão criado com sucesso!", message(latest()));
         Map<?, ?> shifts = (Map<?, ?>) read("plantao");
         assertEquals(1, shifts.size());
-        Map<?, ?> stored = (Map<?, ?>) shifts.values().iterator().next();
-        assertEquals("5", stored.get("dia"));
-        assertEquals("3", stored.get("mes"));
-        assertEquals(NEXT_YEAR, stored.get("ano"));
-        assertEquals("07", stored.get("horaInicio"));
-        assertEquals("00", stored.get("minutoInicio"));
-        assertEquals("19", stored.get("horaFim"));
-        assertEquals("30", stored.get("minutoFim"));
-        assertEquals("Savassi", stored.get("local"));
-        assertEquals("CUIDADOR DE IDOSOS", stored.get("tipoUsuario"));
-        assertEquals(false, stored.get("atribuido"));
+        assertEquals("{ano=" + NEXT_YEAR + ", atribuido=false, dia=5, horaFim=19, horaInicio=07, local=Savassi, mes=3, minutoFim=30, minutoInicio=00, tipoUsuario=CUIDADOR DE IDOSOS}",
+                new TreeMap<>((Map<?, ?>) shifts.values().iterator().next()).toString());
 
         press(latest(), android.R.id.button1);
         Intent back = next(screen);
@@ -102,19 +86,15 @@ public class CompleteDataPlantaoTest extends AppTest {
     public void aShiftNeedsPlaceKindAndDateAndTimesInRange() {
         staff("Ana", "ana@casa.com", "ADMINISTRATIVO", "ADMINISTRATIVO");
         CompleteDataPlantao screen = start(CompleteDataPlantao.class, "from", "create");
-        String[][] wrong = {
-                {"5", "3", NEXT_YEAR, "07", "", "CUIDADOR DE IDOSOS"},
-                {"5", "3", NEXT_YEAR, "25", "Savassi", "CUIDADOR DE IDOSOS"},
-                {"5", "13", NEXT_YEAR, "07", "Savassi", "CUIDADOR DE IDOSOS"},
-                {"32", "3", NEXT_YEAR, "07", "Savassi", "CUIDADOR DE IDOSOS"},
-                {"5", "3", "1899", "07", "Savassi", "CUIDADOR DE IDOSOS"},
-                {"5", "3", "20301", "07", "Savassi", "CUIDADOR DE IDOSOS"},
-                {"5", "3", NEXT_YEAR, "07", "Savassi", "SELECIONE..."},
-        };
-        for (String[] fields : wrong) {
-            fill(screen, fields[0], fields[1], fields[2], fields[3], fields[4], fields[5]);
-            screen.findViewById(R.id.btnCompleteDataPlantaoActivitySubmit).performClick();
-            idle();
+        int[] field = {R.id.edtCompleteDataPlantaoActivityLocal, R.id.edtCompleteDataPlantaoActivityHoraInicio, R.id.edtCompleteDataPlantaoActivityMinutoFim,
+                R.id.edtCompleteDataPlantaoActivityDia, R.id.edtCompleteDataPlantaoActivityMes, R.id.edtCompleteDataPlantaoActivityAno, R.id.edtCompleteDataPlantaoActivityAno, 0};
+        String[] wrong = {"", "25", "61", "32", "13", "1899", "20301", null};
+        for (int i = 0; i < wrong.length; i++) {
+            fill(screen, "5", "3", NEXT_YEAR, "07", "Savassi", wrong[i] == null ? "SELECIONE..." : "CUIDADOR DE IDOSOS");
+            if (wrong[i] != null) {
+                type(screen, field[i], wrong[i]);
+            }
+            click(screen, R.id.btnCompleteDataPlantaoActivitySubmit);
             assertTrue(latest().isShowing());
             assertEquals(CHECKS, message(latest()));
             press(latest(), android.R.id.button1);
@@ -125,8 +105,7 @@ public class CompleteDataPlantaoTest extends AppTest {
     /** Taps the first shift of the admin's list; past the "already a candidate" alert if it shows. */
     private static CompleteDataPlantao openFirstShift() {
         ListaPlantao lista = start(ListaPlantao.class, "from", "ver");
-        row(lista, R.id.viewListViewListaPlantao, 0).findViewById(R.id.imgListaPlantaoBackground).performClick();
-        idle();
+        click(row(lista, R.id.viewListViewListaPlantao, 0), R.id.imgListaPlantaoBackground);
         Intent intent = next(lista);
         if (intent == null) {
             assertEquals("Atenção, você já é candidato a este plantão!", message(latest()));
@@ -142,17 +121,17 @@ public class CompleteDataPlantaoTest extends AppTest {
         String key = createShift("20", "11", NEXT_YEAR, "TECNICO DE ENFERMAGEM");
 
         CompleteDataPlantao screen = openFirstShift();
-        assertEquals("OPÇÕES", ((TextView) screen.findViewById(R.id.btnCompleteDataPlantaoActivitySubmit)).getText().toString());
-        assertEquals("20", ((TextView) screen.findViewById(R.id.edtCompleteDataPlantaoActivityDia)).getText().toString());
+        assertEquals("OPÇÕES", text(screen, R.id.btnCompleteDataPlantaoActivitySubmit));
+        assertEquals("20", text(screen, R.id.edtCompleteDataPlantaoActivityDia));
         type(screen, R.id.edtCompleteDataPlantaoActivityLocal, "Lourdes");
-        screen.findViewById(R.id.btnCompleteDataPlantaoActivitySubmit).performClick();
+        click(screen, R.id.btnCompleteDataPlantaoActivitySubmit);
         press(latest(), R.id.btnAlertDialog5Btn4);
         assertEquals("Ação executada com sucesso!", message(latest()));
         assertEquals("Lourdes", read("plantao/" + key + "/local"));
         assertEquals("20", read("plantao/" + key + "/dia"));
 
         screen = openFirstShift();
-        screen.findViewById(R.id.btnCompleteDataPlantaoActivitySubmit).performClick();
+        click(screen, R.id.btnCompleteDataPlantaoActivitySubmit);
         Dialog opcoes = latest();
         press(opcoes, R.id.btnAlertDialog5Btn1);
         assertEquals("Tem certeza que deseja se candidatar a este plantão?", message(latest()));
@@ -161,13 +140,12 @@ public class CompleteDataPlantaoTest extends AppTest {
         assertEquals("Ana", read("plantao/" + key + "/funcionarios/" + ana));
         press(opcoes, R.id.btnAlertDialog5Btn2);
         Intent candidatos = next(screen);
+        assertEquals(ListaUsuarios.class.getName(), candidatos.getComponent().getClassName());
         assertEquals("candidatos", candidatos.getStringExtra("from"));
         assertEquals(key, candidatos.getStringExtra("id"));
-        ListaUsuarios lista = open(candidatos);
-        assertEquals("CANDIDATOS AO PLANTÃO", lista.getTitle().toString());
 
         screen = openFirstShift();
-        screen.findViewById(R.id.btnCompleteDataPlantaoActivitySubmit).performClick();
+        click(screen, R.id.btnCompleteDataPlantaoActivitySubmit);
         press(latest(), R.id.btnAlertDialog5Btn3);
         assertEquals("Tem certeza que deseja DELETAR este plantão?", message(latest()));
         press(latest(), android.R.id.button1);

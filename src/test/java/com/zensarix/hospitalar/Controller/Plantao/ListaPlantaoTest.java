@@ -3,13 +3,9 @@ package com.zensarix.hospitalar.Controller.Plantao;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zensarix.hospitalar.AppTest;
-import com.zensarix.hospitalar.Controller.Views.MainActivity;
+import com.zensarix.hospitalar.Controller.Pacientes.CompleteDataPacienteTest;
 import com.zensarix.hospitalar.Controller.Views.UserAdminActivity;
 import com.zensarix.hospitalar.R;
 
@@ -17,42 +13,27 @@ import org.junit.Test;
 
 import java.util.Map;
 
-import static com.zensarix.hospitalar.Controller.Pacientes.CompleteDataPacienteTest.latest;
-import static com.zensarix.hospitalar.Controller.Pacientes.CompleteDataPacienteTest.message;
-import static com.zensarix.hospitalar.Controller.Pacientes.CompleteDataPacienteTest.open;
-import static com.zensarix.hospitalar.Controller.Pacientes.CompleteDataPacienteTest.press;
-import static com.zensarix.hospitalar.Controller.Pacientes.CompleteDataPacienteTest.row;
-import static com.zensarix.hospitalar.Controller.Pacientes.CompleteDataPacienteTest.signIn;
-import static com.zensarix.hospitalar.Controller.Plantao.CompleteDataPlantaoTest.NEXT_YEAR;
-import static com.zensarix.hospitalar.Controller.Plantao.CompleteDataPlantaoTest.createShift;
-import static com.zensarix.hospitalar.Controller.Plantao.CompleteDataPlantaoTest.staff;
+import static com.zensarix.hospitalar.Controller.Pacientes.CompleteDataPacienteTest.*;
+import static com.zensarix.hospitalar.Controller.Plantao.CompleteDataPlantaoTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ListaPlantaoTest extends AppTest {
 
-    /** "dia-mes-ano:green" or ":red" for each row the list shows. */
     private static String rows(ListaPlantao lista) {
-        ListView list = lista.findViewById(R.id.viewListViewListaPlantao);
-        StringBuilder shown = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View cell = row(lista, R.id.viewListViewListaPlantao, i);
-            int ball = shadowOf(((ImageView) cell.findViewById(R.id.imgListaPlantaoStatusBall)).getDrawable()).getCreatedFromResId();
-            shown.append(((TextView) cell.findViewById(R.id.txtListaPlantaoText)).getText())
-                    .append(ball == R.mipmap.imggreenball ? ":green " : ball == R.mipmap.imgredball ? ":red " : ":? ");
-        }
-        return shown.toString().trim();
+        return CompleteDataPacienteTest.rows(lista, R.id.viewListViewListaPlantao, R.id.txtListaPlantaoText, R.id.imgListaPlantaoStatusBall);
+    }
+
+    private static void tapFirst(ListaPlantao lista) {
+        click(row(lista, R.id.viewListViewListaPlantao, 0), R.id.imgListaPlantaoBackground);
     }
 
     /** The employee's shift list, reached from the employee home as the launcher opens it. */
     private static ListaPlantao employeeList(String email) {
-        signIn(email);
-        prefs().edit().putBoolean("keeplogged", true).commit();
-        Activity home = open(next(start(MainActivity.class)));
-        home.findViewById(R.id.btnUserFuncionarioActivityVerPlantao).performClick();
+        Activity home = home(email);
+        click(home, R.id.btnUserFuncionarioActivityVerPlantao);
         ListaPlantao lista = open(next(home));
         assertEquals("verFuncionario", lista.getIntent().getStringExtra("from"));
         return lista;
@@ -61,13 +42,12 @@ public class ListaPlantaoTest extends AppTest {
     /** The employee applies to the first shift of the list through CompleteDataPlantao's CANDIDATAR. */
     private static void apply(String email) {
         ListaPlantao lista = employeeList(email);
-        row(lista, R.id.viewListViewListaPlantao, 0).findViewById(R.id.imgListaPlantaoBackground).performClick();
-        idle();
+        tapFirst(lista);
         Intent intent = next(lista);
         assertEquals("verFuncionario", intent.getStringExtra("from"));
         CompleteDataPlantao screen = open(intent);
         assertFalse(screen.findViewById(R.id.edtCompleteDataPlantaoActivityLocal).isEnabled());
-        screen.findViewById(R.id.btnCompleteDataPlantaoActivitySubmit).performClick();
+        click(screen, R.id.btnCompleteDataPlantaoActivitySubmit);
         assertEquals("Tem certeza que deseja se candidatar a este plantão?", message(latest()));
         press(latest(), android.R.id.button1);
         assertEquals("Ação executada com sucesso!", message(latest()));
@@ -143,21 +123,18 @@ public class ListaPlantaoTest extends AppTest {
 
         ListaPlantao lista = employeeList("bia@casa.com");
         for (int tap = 0; tap < 2; tap++) {
-            row(lista, R.id.viewListViewListaPlantao, 0).findViewById(R.id.imgListaPlantaoBackground).performClick();
-            idle();
+            tapFirst(lista);
             assertTrue(latest().isShowing());
             assertEquals("Atenção, você já é candidato a este plantão!", message(latest()));
             press(latest(), android.R.id.button1);
             assertNull(next(lista));
         }
-        row(lista, R.id.viewListViewListaPlantao, 0).findViewById(R.id.imgListaPlantaoBackground).performClick();
-        idle();
+        tapFirst(lista);
         press(latest(), android.R.id.button2);
         assertEquals(CompleteDataPlantao.class.getName(), next(lista).getComponent().getClassName());
 
         lista = employeeList("davi@casa.com");
-        row(lista, R.id.viewListViewListaPlantao, 0).findViewById(R.id.imgListaPlantaoBackground).performClick();
-        idle();
+        tapFirst(lista);
         assertEquals(CompleteDataPlantao.class.getName(), next(lista).getComponent().getClassName());
     }
 }
