@@ -34,8 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CompleteDataPacienteTest extends AppTest {
 
-    // steps shared by the patient and shift tests
-
     public static Dialog latest() {
         return ShadowDialog.getLatestDialog();
     }
@@ -44,7 +42,7 @@ public class CompleteDataPacienteTest extends AppTest {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** Presses a dialog button: android.R.id.button1 (positive), button2 (negative), button3 (neutral), or a view of its own layout. */
+    /** android.R.id.button1 positive, button2 negative, button3 neutral, or a view of the dialog. */
     public static void press(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
         idle();

@@ -2,7 +2,6 @@ package com.zensarix.hospitalar.Controller.Plantao;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.UserProfileChangeRequest;
