@@ -290,12 +290,13 @@ public class UserAutonomoActivity extends AppCompatActivity {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
+                    avisos:
                     for (DataSnapshot ano : dataSnapshot.getChildren()) {
                         for (DataSnapshot mes : ano.getChildren()) {
                             for (DataSnapshot dia : mes.getChildren()) {
                                 for (final DataSnapshot avisoDia : dia.getChildren()) {
-                                    // Notices without a "funcionario" child are skipped.
-                                    if (avisoDia.child("funcionario").exists() && (Boolean) avisoDia.child("autonomo").getValue()) {
+                                    // Notices without an "autonomo" child are skipped.
+                                    if (avisoDia.child("autonomo").exists() && (Boolean) avisoDia.child("autonomo").getValue()) {
                                         if (!avisoDia.child("lidos").child(ConfiguracaoFirebase.getFirebaseAutenticacao().getUid()).exists()) {
                                             temAviso = true;
                                             aviso = avisoDia;
@@ -305,12 +306,9 @@ public class UserAutonomoActivity extends AppCompatActivity {
                                                     btnAviso.setBackgroundResource(R.mipmap.imgbuttonavisoschecked);
                                                 }
                                             });
-                                            // This break exits only the innermost per-day loop.
-                                            // The outer loops keep visiting later days, and a read
-                                            // notice found there sets aviso back to null. The
-                                            // dialog therefore depends on the last notice that
-                                            // changed aviso.
-                                            break;
+                                            // The first unread notice ends the whole walk, so a
+                                            // read notice visited later cannot clear it.
+                                            break avisos;
                                         } else {
                                             // Each matching notice that has already been read
                                             // clears aviso and resets the button image.
@@ -327,8 +325,7 @@ public class UserAutonomoActivity extends AppCompatActivity {
                             }
                         }
                     }
-                    // At most one dialog is shown, for whichever notice aviso holds after the
-                    // whole walk.
+                    // At most one dialog is shown, for the first unread notice found.
                     if (aviso != null) {
                         createAlertLerAviso(aviso);
                     }

@@ -269,9 +269,8 @@ public class UserFuncionarioActivity extends AppCompatActivity {
 
     /**
      * Walks four levels below the notices list looking for a notice aimed at employees that this
-     * user's uid has not yet marked in "lidos". The break only leaves the innermost loop, so later
-     * notices still run. A later read notice sets aviso back to null, which means the dialog
-     * appears only when the last employee notice visited is unread.
+     * user's uid has not yet marked in "lidos". The first unread one ends the whole walk, so a
+     * read notice visited later cannot set aviso back to null.
      */
     private void checkIfTemAviso() {
         ConfiguracaoFirebase.getFirebaseReferenceListaAvisos().keepSynced(true);
@@ -280,6 +279,7 @@ public class UserFuncionarioActivity extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.exists()){
+                    avisos:
                     for (DataSnapshot dataSnapshot : snapshot.getChildren()){
                         for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()){
                             for (DataSnapshot dataSnapshot2 : dataSnapshot1.getChildren()) {
@@ -299,7 +299,7 @@ public class UserFuncionarioActivity extends AppCompatActivity {
                                                 }
                                             });
 
-                                            break;
+                                            break avisos;
 
                                         }else{
                                             runOnUiThread(new Runnable() {
