@@ -113,7 +113,8 @@ public class UserAdminActivity extends AppCompatActivity {
                 .addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                if (snapshot.exists()){
+                // alertDialog is null once the "stop" check has already left this screen.
+                if (snapshot.exists() && alertDialog != null){
                     String userType = snapshot.getValue().toString();
                     if (getSharedPreferences("MyPreferences", MODE_PRIVATE)
                             .getString("userTypeSaved", "").equals(userType)){

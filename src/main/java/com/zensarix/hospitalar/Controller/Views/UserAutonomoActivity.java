@@ -115,7 +115,8 @@ public class UserAutonomoActivity extends AppCompatActivity {
         ConfiguracaoFirebase.getReferenciaFirebase().child("usersBasicData").child(ConfiguracaoFirebase.getFirebaseAutenticacao().getUid()).child("user type").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                if (dataSnapshot.exists()) {
+                // alertDialog is null once the "stop" check has already left this screen.
+                if (dataSnapshot.exists() && alertDialog != null) {
                     Intent i = null;
                     String tipousuario = dataSnapshot.getValue().toString();
                     if (tipousuario.equals("ADMINISTRATIVO")) {

@@ -115,7 +115,8 @@ public class UserFuncionarioActivity extends AppCompatActivity {
                 .addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                if (snapshot.exists()){
+                // alertDialog is null once the "stop" check has already left this screen.
+                if (snapshot.exists() && alertDialog != null){
                     Intent intent = null;
                     String userType = snapshot.getValue().toString();
                     if (userType.equals("ADMINISTRATIVO")){
