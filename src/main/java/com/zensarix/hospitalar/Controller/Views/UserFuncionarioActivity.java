@@ -806,8 +806,8 @@ public class UserFuncionarioActivity extends AppCompatActivity {
     }
     /**
      * Decrements "checkinID" when it is positive and returns true while items remain. When the
-     * count reaches zero, it hides the pending-upload menu item, which relies on
-     * onCreateOptionsMenu having already set menuGlobal.
+     * count reaches zero, it hides the pending-upload menu item; before onCreateOptionsMenu has
+     * set menuGlobal there is nothing to hide, and that method sets the item from the counts.
      */
     private boolean subOneToCheckinIDCountAndCheckIfThereIsNext() {
         Boolean itsOk = false;
@@ -826,7 +826,7 @@ public class UserFuncionarioActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    menuGlobal.findItem(R.id.menuCheckinToUpload).setVisible(false);
+                    if (menuGlobal != null) menuGlobal.findItem(R.id.menuCheckinToUpload).setVisible(false);
                 }
             });
         }
