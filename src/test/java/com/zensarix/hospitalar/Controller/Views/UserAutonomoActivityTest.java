@@ -7,21 +7,13 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.gson.Gson;
 import com.zensarix.hospitalar.AppTest;
 import com.zensarix.hospitalar.Controller.Aviso.CompleteDataAviso;
 import com.zensarix.hospitalar.Controller.Aviso.ListaAvisos;
 import com.zensarix.hospitalar.Controller.Pacientes.ListaPacientes;
-import com.zensarix.hospitalar.Controller.Usuarios.CompleteDataUser;
-import com.zensarix.hospitalar.Model.Checkin;
-import com.zensarix.hospitalar.Model.Relatorio1;
-import com.zensarix.hospitalar.Model.Relatorio2;
 import com.zensarix.hospitalar.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -29,11 +21,11 @@ import java.util.Map;
 
 import static com.zensarix.hospitalar.Controller.Aviso.CompleteDataAvisoTest.criarAviso;
 import static com.zensarix.hospitalar.Controller.Views.UserFuncionarioActivityTest.background;
-import static com.zensarix.hospitalar.Controller.Views.UserFuncionarioActivityTest.message;
 import static com.zensarix.hospitalar.Controller.Views.UserFuncionarioActivityTest.open;
+import static com.zensarix.hospitalar.Controller.Views.UserFuncionarioActivityTest.reroutes;
+import static com.zensarix.hospitalar.Controller.Views.UserFuncionarioActivityTest.startWithQueues;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class UserAutonomoActivityTest extends AppTest {
@@ -107,40 +99,14 @@ public class UserAutonomoActivityTest extends AppTest {
     @Test
     public void pendingUploadsShowTheirCountsAndDrainIntoTheDatabase() {
         String uid = account("Caio", "caio@casa.com", "AUTONOMO", "FISIOTERAPEUTA");
-        prefs().edit().putString("userTypeSaved", "AUTONOMO").commit();
-        Checkin checkin = new Checkin();
-        checkin.setId("visita1");
-        checkin.setNomePaciente("José Silva");
-        checkin.setDia("05");
-        checkin.setMes("03");
-        checkin.setAno("2025");
-        Relatorio1 relatorio1 = new Relatorio1();
-        relatorio1.setId("r1");
-        relatorio1.setNomePaciente("José Silva");
-        relatorio1.setDia("05");
-        relatorio1.setMes("03");
-        relatorio1.setAno("2025");
-        relatorio1.setTexto("Sessão feita");
-        prefs().edit().putString("checkin1", new Gson().toJson(checkin)).putInt("checkinID", 1)
-                .putString("relatorio11", new Gson().toJson(relatorio1)).putInt("relatorio1ID", 1).commit();
-        for (int i = 1; i <= 2; i++) {
-            Relatorio2 relatorio2 = new Relatorio2();
-            relatorio2.setId("f" + i);
-            relatorio2.setNomePaciente("Maria Souza");
-            relatorio2.setDia("0" + i);
-            relatorio2.setMes("03");
-            relatorio2.setAno("2025");
-            prefs().edit().putString("relatorio2" + i, new Gson().toJson(relatorio2)).putInt("relatorio2ID", i).commit();
-        }
-
-        ActivityController<UserAutonomoActivity> controller = Robolectric.buildActivity(UserAutonomoActivity.class,
-                new Intent(app(), UserAutonomoActivity.class)).create();
-        UserAutonomoActivity home = controller.get();
-        home.onOptionsItemSelected(new RoboMenuItem(R.id.menuCheckinToUpload));
-        assertTrue(message(ShadowDialog.getLatestDialog()).contains(
-                "Os itens são: \nFolha de ponto: 1\nItem de relatório: 1\nItem de relatório FUNDAFFEMG: 2\n"));
-        controller.start().resume().visible();
-        idle();
+        // The queues as CheckinFazer and the two report forms leave them (Gson of the model), newest last.
+        String relatorio2 = "{'nomePaciente':'Maria Souza','mes':'03','ano':'2025','id':'f";
+        prefs().edit().putString("userTypeSaved", "AUTONOMO").putInt("checkinID", 1).putInt("relatorio1ID", 1).putInt("relatorio2ID", 2)
+                .putString("checkin1", "{'nomePaciente':'José Silva','dia':'05','mes':'03','ano':'2025','id':'visita1'}")
+                .putString("relatorio11", "{'nomePaciente':'José Silva','dia':'05','mes':'03','ano':'2025','id':'r1','texto':'Sessão feita'}")
+                .putString("relatorio21", relatorio2 + "1','dia':'01'}").putString("relatorio22", relatorio2 + "2','dia':'02'}").commit();
+        UserAutonomoActivity home = startWithQueues(UserAutonomoActivity.class,
+                "Folha de ponto: 1\nItem de relatório: 1\nItem de relatório FUNDAFFEMG: 2\n");
         assertEquals(0, prefs().getInt("checkinID", -1) + prefs().getInt("relatorio1ID", -1) + prefs().getInt("relatorio2ID", -1));
         assertFalse(home.menuGlobal.findItem(R.id.menuCheckinToUpload).isVisible());
         assertEquals(true, read("usuarios/" + uid + "/checkout/visita1/checkoutCorrect"));
@@ -149,31 +115,10 @@ public class UserAutonomoActivityTest extends AppTest {
             assertEquals("f1", read(node + "/Maria Souza/2025/03/01/f1/id"));
             assertEquals("f2", read(node + "/Maria Souza/2025/03/02/f2/id"));
         }
-        home.onOptionsItemSelected(new RoboMenuItem(R.id.menuCheckinToUpload));
-        assertEquals("Todos os itens já foram salvos no banco de dados!", message(ShadowDialog.getLatestDialog()));
     }
 
     @Test
     public void theHomeReroutesWhenTheStoredTypeChangesAndStopsOnStopMode() {
-        String uid = account("Caio", "caio@casa.com", "AUTONOMO", "FISIOTERAPEUTA");
-        Object[][] types = {{"ADMINISTRATIVO", UserAdminActivity.class}, {"FUNCIONARIO", UserFuncionarioActivity.class},
-                {"AUTONOMO", UserAutonomoActivity.class}, {"RECUSADO", RefusedAuthorization.class},
-                {"AGUARDANDO", WaitingAuthorization.class}, {"COMPLETAR DADOS", CompleteDataUser.class}};
-        for (Object[] type : types) {
-            prefs().edit().putString("userTypeSaved", "stop").commit();
-            db("usersBasicData/" + uid + "/user type").setValue(type[0]);
-            Intent intent = next(start(UserAutonomoActivity.class));
-            assertEquals(((Class<?>) type[1]).getName(), intent.getComponent().getClassName());
-            assertEquals(type[0], prefs().getString("userTypeSaved", ""));
-        }
-        db("usersBasicData/" + uid + "/user type").setValue("AUTONOMO");
-        prefs().edit().putString("userTypeSaved", "AUTONOMO").commit();
-        assertNull(next(start(UserAutonomoActivity.class)));
-
-        db("mode").setValue("stop");
-        UserAutonomoActivity home = start(UserAutonomoActivity.class);
-        assertEquals(WaitingAuthorization.class.getName(), next(home).getComponent().getClassName());
-        assertNull(next(home));
-        assertEquals("stop", prefs().getString("userTypeSaved", ""));
+        reroutes(UserAutonomoActivity.class, account("Caio", "caio@casa.com", "AUTONOMO", "FISIOTERAPEUTA"), "AUTONOMO");
     }
 }

@@ -1,36 +1,33 @@
 package com.zensarix.hospitalar.Controller.Views;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import android.content.DialogInterface;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.Spinner;
-
-import com.google.gson.Gson;
 import com.zensarix.hospitalar.AppTest;
 import com.zensarix.hospitalar.Controller.Aviso.CompleteDataAviso;
-import com.zensarix.hospitalar.Controller.Checkin.CheckinFazer;
-import com.zensarix.hospitalar.Controller.Plantao.CompleteDataPlantao;
-import com.zensarix.hospitalar.Controller.Usuarios.CompleteDataUser;
-import com.zensarix.hospitalar.Model.Checkin;
-import com.zensarix.hospitalar.Model.Constant;
-import com.zensarix.hospitalar.Model.ControleGastos;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
-import java.util.Map;
 import com.zensarix.hospitalar.Controller.Aviso.ListaAvisos;
+import com.zensarix.hospitalar.Controller.Checkin.CheckinFazer;
 import com.zensarix.hospitalar.Controller.Pacientes.ListaPacientes;
+import com.zensarix.hospitalar.Controller.Plantao.CompleteDataPlantao;
 import com.zensarix.hospitalar.Controller.Plantao.ListaPlantao;
+import com.zensarix.hospitalar.Controller.Usuarios.CompleteDataUser;
+import com.zensarix.hospitalar.Model.Constant;
 import com.zensarix.hospitalar.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.zensarix.hospitalar.Controller.Aviso.CompleteDataAvisoTest.criarAviso;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,12 +36,55 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class UserFuncionarioActivityTest extends AppTest {
 
-    /** Opens the screen an intent names, with that intent, and returns it. */
+    /** Opens the screen an intent names, with that intent. */
     @SuppressWarnings("unchecked")
     static Activity open(Intent intent) throws Exception {
         Activity activity = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
         idle();
         return activity;
+    }
+
+    static int background(Activity activity, int id) {
+        return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
+    static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Starts a home from create() up to its menu and the drain of its queues; the counts dialog is asked for in between. */
+    static <T extends Activity> T startWithQueues(Class<T> home, String counts) {
+        ActivityController<T> controller = Robolectric.buildActivity(home, new Intent(app(), home)).create();
+        controller.get().onOptionsItemSelected(new RoboMenuItem(R.id.menuCheckinToUpload));
+        assertTrue(message(ShadowDialog.getLatestDialog()).contains("Os itens são: \n" + counts + "\n"));
+        controller.start().resume().visible();
+        idle();
+        controller.get().onOptionsItemSelected(new RoboMenuItem(R.id.menuCheckinToUpload));
+        assertEquals("Todos os itens já foram salvos no banco de dados!", message(ShadowDialog.getLatestDialog()));
+        return controller.get();
+    }
+
+    /** A home opens the screen of each of the six stored types that differs from the cached one, stays on an unchanged type and stops on "stop". */
+    static void reroutes(Class<? extends Activity> home, String uid, String ownType) {
+        Object[][] types = {{"ADMINISTRATIVO", UserAdminActivity.class}, {"FUNCIONARIO", UserFuncionarioActivity.class},
+                {"AUTONOMO", UserAutonomoActivity.class}, {"RECUSADO", RefusedAuthorization.class},
+                {"AGUARDANDO", WaitingAuthorization.class}, {"COMPLETAR DADOS", CompleteDataUser.class}};
+        for (Object[] type : types) {
+            prefs().edit().putString("userTypeSaved", "stop").commit();
+            db("usersBasicData/" + uid + "/user type").setValue(type[0]);
+            Intent intent = next(start(home));
+            assertEquals(((Class<?>) type[1]).getName(), intent.getComponent().getClassName());
+            assertEquals(type[0], prefs().getString("userTypeSaved", ""));
+            if (type[0].equals("COMPLETAR DADOS")) assertEquals("main", intent.getStringExtra("from"));
+        }
+        db("usersBasicData/" + uid + "/user type").setValue(ownType);
+        prefs().edit().putString("userTypeSaved", ownType).commit();
+        assertNull(next(start(home)));
+        db("mode").setValue("stop");
+        Activity screen = start(home);
+        assertEquals(WaitingAuthorization.class.getName(), next(screen).getComponent().getClassName());
+        assertNull(next(screen));
+        assertEquals("stop", prefs().getString("userTypeSaved", ""));
     }
 
     @Test
@@ -61,7 +101,7 @@ public class UserFuncionarioActivityTest extends AppTest {
                 {R.id.btnAlertDialog3Btn2, ListaPacientes.class, "funcionarioVerListaGastos"}};
         for (Object[] entry : entries) {
             UserFuncionarioActivity home = start(UserFuncionarioActivity.class);
-            if ((int) entry[0] == R.id.btnAlertDialog3Btn1 || (int) entry[0] == R.id.btnAlertDialog3Btn2) {
+            if (entry[2].toString().contains("Gastos")) {
                 home.findViewById(R.id.btnUserFuncionarioActivityGastos).performClick();
                 ShadowDialog.getLatestDialog().findViewById((int) entry[0]).performClick();
             } else {
@@ -71,7 +111,7 @@ public class UserFuncionarioActivityTest extends AppTest {
             assertEquals(((Class<?>) entry[1]).getName(), target.getComponent().getClassName());
             assertEquals(entry[2], target.getStringExtra("from"));
             if (entry[2].equals("verCheckinFuncionario")) assertEquals(uid, target.getStringExtra("databaseid"));
-            if (entry[0].equals(R.id.btnUserFuncionarioActivityVerCheckin) || entry[0].equals(R.id.btnUserFuncionarioActivityVerPlantao)) {
+            if (entry[2].equals("verCheckinFuncionario") || entry[2].equals("verFuncionario")) {
                 Activity screen = open(target);
                 screen.onBackPressed();
                 assertEquals(UserFuncionarioActivity.class.getName(), next(screen).getComponent().getClassName());
@@ -79,19 +119,10 @@ public class UserFuncionarioActivityTest extends AppTest {
         }
     }
 
-    /** The resource a view's background was made from. */
-    static int background(Activity activity, int id) {
-        return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
-    }
-
-    static String message(android.app.Dialog dialog) {
-        return ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test
     public void anUnreadNoticeShowsThePopupWhoseVerAvisoOpensItAndOnceReadItStaysAway() throws Exception {
         account("Bia", "bia@casa.com", "ADMINISTRATIVO", "ENFERMEIRO");
-        com.zensarix.hospitalar.Controller.Aviso.CompleteDataAvisoTest.criarAviso("Escala nova", true, false);
+        criarAviso("Escala nova", true, false);
         String uid = account("Ana", "ana@casa.com", "FUNCIONARIO", "ENFERMEIRO");
         prefs().edit().putString("userTypeSaved", "FUNCIONARIO").commit();
 
@@ -139,47 +170,23 @@ public class UserFuncionarioActivityTest extends AppTest {
     @Test
     public void pendingUploadsShowTheirCountsAndDrainIntoTheDatabase() {
         String uid = account("Ana", "ana@casa.com", "FUNCIONARIO", "ENFERMEIRO");
-        prefs().edit().putString("userTypeSaved", "FUNCIONARIO").commit();
-        for (int i = 1; i <= 2; i++) {
-            Checkin checkin = new Checkin();
-            checkin.setId("visita" + i);
-            checkin.setNomePaciente("José Silva");
-            checkin.setDia("05");
-            checkin.setMes("03");
-            checkin.setAno("2025");
-            checkin.setCheckIn(i == 1);
-            prefs().edit().putString("checkin" + i, new Gson().toJson(checkin)).putInt("checkinID", i).commit();
-        }
-        ControleGastos gasto = new ControleGastos();
-        gasto.setNomePaciente("José Silva");
-        gasto.setItemGasto("Luvas");
-        gasto.setValorAplicacao("2");
-        gasto.setAplicadoPor("Ana");
-        gasto.setYear("2025");
-        gasto.setMonth("03");
-        gasto.setDay("05");
-        prefs().edit().putString("gasto1", new Gson().toJson(gasto)).putInt("gastoID", 1).commit();
-
-        ActivityController<UserFuncionarioActivity> controller = Robolectric.buildActivity(UserFuncionarioActivity.class,
-                new Intent(app(), UserFuncionarioActivity.class)).create();
-        UserFuncionarioActivity home = controller.get();
-        home.onOptionsItemSelected(new RoboMenuItem(R.id.menuCheckinToUpload));
-        assertTrue(message(ShadowDialog.getLatestDialog()).contains("Os itens são: \nFolha de ponto: 2\nItem de gasto: 1\n"));
-        controller.start().resume().visible();
-        idle();
-        assertEquals(0, prefs().getInt("checkinID", -1));
-        assertEquals(0, prefs().getInt("gastoID", -1));
+        // The queues as CheckinFazer and ListaControleGastos leave them (Gson of the model), newest last.
+        String visita = "{'nomePaciente':'José Silva','dia':'05','mes':'03','ano':'2025','id':'visita";
+        prefs().edit().putString("userTypeSaved", "FUNCIONARIO").putInt("checkinID", 2).putInt("gastoID", 1)
+                .putString("checkin1", visita + "1','checkIn':true}").putString("checkin2", visita + "2','checkIn':false}")
+                .putString("gasto1", "{'nomePaciente':'José Silva','itemGasto':'Luvas','valorAplicacao':'2','aplicadoPor':'Ana',"
+                        + "'year':'2025','month':'03','day':'05'}").commit();
+        UserFuncionarioActivity home = startWithQueues(UserFuncionarioActivity.class, "Folha de ponto: 2\nItem de gasto: 1\n");
+        assertEquals(0, prefs().getInt("checkinID", -1) + prefs().getInt("gastoID", -1));
         assertFalse(home.menuGlobal.findItem(R.id.menuCheckinToUpload).isVisible());
-        Map<?, ?> dia = (Map<?, ?>) read("folhaDePonto/" + Constant.getCurrentYear() + "/" + Constant.getCurrentMonth() + "/" + Constant.getCurrentDay() + "/" + uid);
-        assertEquals(true, ((Map<?, ?>) ((Map<?, ?>) dia.get("visita1")).get("checkin")).get("checkIn"));
+        assertEquals(true, read("folhaDePonto/" + Constant.getCurrentYear() + "/" + Constant.getCurrentMonth() + "/"
+                + Constant.getCurrentDay() + "/" + uid + "/visita1/checkin/checkIn"));
         assertEquals(false, read("folhaDePonto/2025/03/05/" + uid + "/visita2/checkout/checkIn"));
         assertEquals("José Silva", read("usuarios/" + uid + "/checkin/visita1/nomePaciente"));
         assertEquals(true, read("usuarios/" + uid + "/checkout/visita2/checkoutCorrect"));
         String lista = "pacientes/José Silva/folhaDeGastos/folhaDeGastosLista/2025/03/05/Ana/";
         assertEquals("2", read(lista + "Luvas/valorAplicacao"));
         assertEquals(false, read(lista + "allApproved"));
-        home.onOptionsItemSelected(new RoboMenuItem(R.id.menuCheckinToUpload));
-        assertEquals("Todos os itens já foram salvos no banco de dados!", message(ShadowDialog.getLatestDialog()));
     }
 
     /** The admin creates a shift on CompleteDataPlantao as ListaPlantao's create item opens it. */
@@ -206,7 +213,7 @@ public class UserFuncionarioActivityTest extends AppTest {
         account("Ana", "ana@casa.com", "FUNCIONARIO", "TECNICO DE ENFERMAGEM");
         prefs().edit().putString("userTypeSaved", "FUNCIONARIO").commit();
         UserFuncionarioActivity home = start(UserFuncionarioActivity.class);
-        assertEquals(2, ((Map<?, ?>) read("plantao")).size());
+        assertEquals(2, ((java.util.Map<?, ?>) read("plantao")).size());
         assertEquals(R.mipmap.imgbuttonplantao, background(home, R.id.btnUserFuncionarioActivityVerPlantao));
 
         criarPlantao(10, 6, ano + 1, 1);
@@ -216,26 +223,6 @@ public class UserFuncionarioActivityTest extends AppTest {
 
     @Test
     public void theHomeReroutesWhenTheStoredTypeChangesAndStopsOnStopMode() {
-        String uid = account("Ana", "ana@casa.com", "FUNCIONARIO", "ENFERMEIRO");
-        Object[][] types = {{"ADMINISTRATIVO", UserAdminActivity.class}, {"FUNCIONARIO", UserFuncionarioActivity.class},
-                {"AUTONOMO", UserAutonomoActivity.class}, {"RECUSADO", RefusedAuthorization.class},
-                {"AGUARDANDO", WaitingAuthorization.class}, {"COMPLETAR DADOS", CompleteDataUser.class}};
-        for (Object[] type : types) {
-            prefs().edit().putString("userTypeSaved", "stop").commit();
-            db("usersBasicData/" + uid + "/user type").setValue(type[0]);
-            Intent intent = next(start(UserFuncionarioActivity.class));
-            assertEquals(((Class<?>) type[1]).getName(), intent.getComponent().getClassName());
-            assertEquals(type[0], prefs().getString("userTypeSaved", ""));
-            if (type[0].equals("COMPLETAR DADOS")) assertEquals("main", intent.getStringExtra("from"));
-        }
-        db("usersBasicData/" + uid + "/user type").setValue("FUNCIONARIO");
-        prefs().edit().putString("userTypeSaved", "FUNCIONARIO").commit();
-        assertNull(next(start(UserFuncionarioActivity.class)));
-
-        db("mode").setValue("stop");
-        UserFuncionarioActivity home = start(UserFuncionarioActivity.class);
-        assertEquals(WaitingAuthorization.class.getName(), next(home).getComponent().getClassName());
-        assertNull(next(home));
-        assertEquals("stop", prefs().getString("userTypeSaved", ""));
+        reroutes(UserFuncionarioActivity.class, account("Ana", "ana@casa.com", "FUNCIONARIO", "ENFERMEIRO"), "FUNCIONARIO");
     }
 }
