@@ -30,8 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ListaAvisosTest extends AppTest {
 
-    /** Each cell's text, and its background: true when it shows as unread (blue). */
-    static String cells(ListaAvisos lista) {
+    /** Each cell's text, marked "(novo)" on the unread (blue) background and "(lido)" on the read (gray) one. */
+    public static String cells(ListaAvisos lista) {
         ListView listView = lista.findViewById(R.id.viewListViewListaAvisos);
         StringBuilder texto = new StringBuilder();
         for (int i = 0; listView.getAdapter() != null && i < listView.getAdapter().getCount(); i++) {
@@ -43,7 +43,7 @@ public class ListaAvisosTest extends AppTest {
         return texto.toString();
     }
 
-    static Intent tap(ListaAvisos lista, int position) {
+    public static Intent tap(ListaAvisos lista, int position) {
         ListView listView = lista.findViewById(R.id.viewListViewListaAvisos);
         listView.getAdapter().getView(position, null, listView).findViewById(R.id.imgCellBackground).performClick();
         idle();

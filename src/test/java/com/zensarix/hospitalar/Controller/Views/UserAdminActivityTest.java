@@ -1,14 +1,10 @@
 package com.zensarix.hospitalar.Controller.Views;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.zensarix.hospitalar.AppTest;
 import com.zensarix.hospitalar.Controller.Aviso.ListaAvisos;
-import com.zensarix.hospitalar.Controller.Checkin.CheckinFazer;
 import com.zensarix.hospitalar.Controller.Checkin.GerarFolhaDePonto;
 import com.zensarix.hospitalar.Controller.Pacientes.CompleteDataPaciente;
 import com.zensarix.hospitalar.Controller.Pacientes.ListaPacientes;
@@ -17,18 +13,16 @@ import com.zensarix.hospitalar.Controller.Usuarios.ListaUsuarios;
 import com.zensarix.hospitalar.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
 
-import static com.zensarix.hospitalar.Controller.Views.UserFuncionarioActivityTest.background;
+import static com.zensarix.hospitalar.Controller.Views.UserFuncionarioActivityTest.checkinOpen;
 import static com.zensarix.hospitalar.Controller.Views.UserFuncionarioActivityTest.open;
 import static com.zensarix.hospitalar.Controller.Views.UserFuncionarioActivityTest.reroutes;
 import static com.zensarix.hospitalar.Controller.Views.UserFuncionarioActivityTest.startWithQueues;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 
 public class UserAdminActivityTest extends AppTest {
 
@@ -78,17 +72,8 @@ public class UserAdminActivityTest extends AppTest {
     @Test
     public void withACheckinOpenTheButtonCallsAttentionAndOpensCheckinFazerForThePatient() {
         account("Bia", "bia@casa.com", "ADMINISTRATIVO", "ENFERMEIRO");
-        prefs().edit().putString("userTypeSaved", "ADMINISTRATIVO").putInt("statuscheckin", 1).putString("nomePacienteCheckin", "José Silva").commit();
-        UserAdminActivity home = start(UserAdminActivity.class);
-        assertEquals(R.drawable.buttonshapecallattention, background(home, R.id.btnUserAdminActivityFazerCheckin));
-        home.findViewById(R.id.btnUserAdminActivityFazerCheckin).performClick();
-        assertNull(next(home));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        Intent checkin = next(home);
-        assertEquals(CheckinFazer.class.getName(), checkin.getComponent().getClassName());
-        assertEquals("fazerCheckin", checkin.getStringExtra("from"));
-        assertEquals("José Silva", checkin.getStringExtra("nome"));
+        prefs().edit().putString("userTypeSaved", "ADMINISTRATIVO").commit();
+        checkinOpen(UserAdminActivity.class, R.id.btnUserAdminActivityFazerCheckin, R.drawable.buttonshapecallattention, "fazerCheckin");
     }
 
     @Test

@@ -3,10 +3,10 @@ package com.zensarix.hospitalar.Controller.Views;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.firebase.database.DatabaseReference;
 import com.zensarix.hospitalar.AppTest;
 import com.zensarix.hospitalar.Controller.Aviso.CompleteDataAviso;
 import com.zensarix.hospitalar.Controller.Aviso.ListaAvisos;
@@ -16,10 +16,9 @@ import com.zensarix.hospitalar.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import static com.zensarix.hospitalar.Controller.Aviso.CompleteDataAvisoTest.criarAviso;
+import static com.zensarix.hospitalar.Controller.Aviso.ListaAvisosTest.cells;
+import static com.zensarix.hospitalar.Controller.Aviso.ListaAvisosTest.tap;
 import static com.zensarix.hospitalar.Controller.Views.UserFuncionarioActivityTest.background;
 import static com.zensarix.hospitalar.Controller.Views.UserFuncionarioActivityTest.open;
 import static com.zensarix.hospitalar.Controller.Views.UserFuncionarioActivityTest.reroutes;
@@ -63,24 +62,16 @@ public class UserAutonomoActivityTest extends AppTest {
         account("Caio", "caio@casa.com", "AUTONOMO", "FISIOTERAPEUTA");
         prefs().edit().putString("userTypeSaved", "AUTONOMO").commit();
         ListaAvisos lista = start(ListaAvisos.class, "from", "autonomover");
-        ListView listView = lista.findViewById(R.id.viewListViewListaAvisos);
-        assertEquals(1, listView.getAdapter().getCount());
-        listView.getAdapter().getView(0, null, listView).findViewById(R.id.imgCellBackground).performClick();
-        Intent lido = next(lista);
-        assertEquals("Plantão extra", lido.getStringExtra("textoAviso"));
-        open(lido);
-        // Older notices the console left: the 2019 one, for employees, has no "autonomo" child.
-        String[][] antigos = {{"2019", "Só funcionários, sem a marca autonomo"}, {"2020", "Aviso antigo"}};
-        for (String[] antigo : antigos) {
-            Map<String, Object> aviso = new HashMap<>();
-            aviso.put("ano", antigo[0]);
-            aviso.put("mes", "1");
-            aviso.put("dia", "5");
-            aviso.put("textoAviso", antigo[1]);
-            aviso.put("funcionario", true);
-            if (antigo[0].equals("2020")) aviso.put("autonomo", true);
-            aviso.put("foto", "");
-            db("listaAvisos/" + antigo[0] + "/1/5").push().setValue(aviso);
+        assertEquals("Plantão extra (novo); ", cells(lista));
+        open(tap(lista, 0));
+        // Older notices the console left; the 2019 one, for employees, has no "autonomo" child.
+        for (String ano : new String[]{"2019", "2020"}) {
+            DatabaseReference aviso = db("listaAvisos/" + ano + "/1/5").push();
+            for (String[] campo : new String[][]{{"ano", ano}, {"mes", "1"}, {"dia", "5"}, {"textoAviso", "Aviso de " + ano}, {"foto", ""}}) {
+                aviso.child(campo[0]).setValue(campo[1]);
+            }
+            aviso.child("funcionario").setValue(true);
+            if (ano.equals("2020")) aviso.child("autonomo").setValue(true);
         }
 
         UserAutonomoActivity home = start(UserAutonomoActivity.class);
@@ -92,7 +83,7 @@ public class UserAutonomoActivityTest extends AppTest {
         Intent ver = next(home);
         assertEquals(CompleteDataAviso.class.getName(), ver.getComponent().getClassName());
         assertEquals("autonomoDiretoVer", ver.getStringExtra("from"));
-        assertEquals("Aviso antigo", ver.getStringExtra("textoAviso"));
+        assertEquals("Aviso de 2020", ver.getStringExtra("textoAviso"));
         assertTrue(ver.getBooleanExtra("autonomo", false));
     }
 

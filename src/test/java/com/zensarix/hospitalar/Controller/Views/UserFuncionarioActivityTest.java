@@ -149,22 +149,29 @@ public class UserFuncionarioActivityTest extends AppTest {
         assertEquals(R.mipmap.imgbuttonavisos, background(home, R.id.btnUserFuncionarioActivityAviso));
     }
 
-    @Test
-    public void withACheckinOpenTheButtonCallsAttentionAndOpensCheckinFazerForThePatient() {
-        account("Ana", "ana@casa.com", "FUNCIONARIO", "ENFERMEIRO");
-        prefs().edit().putString("userTypeSaved", "FUNCIONARIO").putInt("statuscheckin", 1).putString("nomePacienteCheckin", "José Silva").commit();
-        UserFuncionarioActivity home = start(UserFuncionarioActivity.class);
-        assertEquals(R.mipmap.imgbuttonfolhadepontofazercallattention, background(home, R.id.btnUserFuncionarioActivityFazerCheckin));
-        home.findViewById(R.id.btnUserFuncionarioActivityFazerCheckin).performClick();
-        assertNull(next(home));
+    /** With a check-in open (as CheckinFazer leaves it) the home's button calls attention; a click explains, then opens CheckinFazer for the patient. */
+    static void checkinOpen(Class<? extends Activity> home, int button, int attention, String from) {
+        prefs().edit().putInt("statuscheckin", 1).putString("nomePacienteCheckin", "José Silva").commit();
+        Activity screen = start(home);
+        assertEquals(attention, background(screen, button));
+        screen.findViewById(button).performClick();
+        assertNull(next(screen));
         AlertDialog aviso = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(message(aviso).startsWith("Você tem um atendimento em andamento!"));
         aviso.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        Intent checkin = next(home);
+        Intent checkin = next(screen);
         assertEquals(CheckinFazer.class.getName(), checkin.getComponent().getClassName());
-        assertEquals("fazerCheckinFuncionario", checkin.getStringExtra("from"));
+        assertEquals(from, checkin.getStringExtra("from"));
         assertEquals("José Silva", checkin.getStringExtra("nome"));
+    }
+
+    @Test
+    public void withACheckinOpenTheButtonCallsAttentionAndOpensCheckinFazerForThePatient() {
+        account("Ana", "ana@casa.com", "FUNCIONARIO", "ENFERMEIRO");
+        prefs().edit().putString("userTypeSaved", "FUNCIONARIO").commit();
+        checkinOpen(UserFuncionarioActivity.class, R.id.btnUserFuncionarioActivityFazerCheckin,
+                R.mipmap.imgbuttonfolhadepontofazercallattention, "fazerCheckinFuncionario");
     }
 
     @Test
