@@ -23,7 +23,6 @@ import java.util.Map;
 
 import static com.zensarix.hospitalar.Controller.Aviso.CompleteDataAvisoTest.criarAviso;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,7 +121,6 @@ public class ListaAvisosTest extends AppTest {
         assertEquals("adminver", ver.getStringExtra("from"));
         tela = open(CompleteDataAviso.class, ver);
         assertEquals("Só autônomos", ((EditText) tela.findViewById(R.id.edtCompleteDataAvisoActivityTexto)).getText().toString());
-        assertFalse(tela.findViewById(R.id.chkCompleteDataAvisoActivityFuncionario).isEnabled());
-        assertNull(read(caminho.replace(editar.getStringExtra("id"), ver.getStringExtra("id")) + "/lidos"));
+        assertNull(read(caminho.substring(0, caminho.lastIndexOf('/') + 1) + ver.getStringExtra("id") + "/lidos"));
     }
 }

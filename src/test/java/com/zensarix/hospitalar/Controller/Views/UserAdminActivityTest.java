@@ -31,32 +31,31 @@ public class UserAdminActivityTest extends AppTest {
         account("Bia", "bia@casa.com", "ADMINISTRATIVO", "ENFERMEIRO");
         prefs().edit().putString("userTypeSaved", "ADMINISTRATIVO").commit();
         Object[][] entries = {
-                {R.id.btnUserAdminActivityAutorizarUsuarios, ListaUsuarios.class, "autorizar"},
-                {R.id.btnUserAdminActivityVerUsuarios, ListaUsuarios.class, "ver"},
-                {R.id.btnUserAdminActivityVerAdministrativos, ListaUsuarios.class, "verAdminAdministrativos"},
-                {R.id.btnUserAdminActivityVerFuncionarios, ListaUsuarios.class, "verAdminFuncionarios"},
-                {R.id.btnUserAdminActivityVerAutonomos, ListaUsuarios.class, "verAdminAutonomos"},
-                {R.id.btnUserAdminActivityInativos, ListaUsuarios.class, "inativos"},
-                {R.id.btnUserAdminActivityHorarioTrabalho, ListaUsuarios.class, "adminHorarioTrabalho"},
-                {R.id.btnUserAdminActivityCadastrarPaciente, CompleteDataPaciente.class, "cadastrar"},
-                {R.id.btnUserAdminActivityVerPacientes, ListaPacientes.class, "ver"},
-                {R.id.btnUserAdminActivityCalendarioPaciente, ListaPacientes.class, "adminCalendario"},
-                {R.id.btnUserAdminActivityFazerCheckin, ListaPacientes.class, "fazerCheckin"},
-                {R.id.btnUserAdminActivityVerCheckin, ListaUsuarios.class, "verCheckin"},
-                {R.id.btnUserAdminActivityGerarFolhaDePonto, GerarFolhaDePonto.class, "gerarFolhaDePonto"},
-                {R.id.btnUserAdminActivityCriarRelatorio, ListaPacientes.class, "criarRelatorio"},
-                {R.id.btnUserAdminActivityVerRelatorio, ListaPacientes.class, "verRelatorio"},
-                {R.id.btnUserAdminActivityMontarListaGastos, ListaPacientes.class, "adminMontarListaGastos"},
-                {R.id.btnUserAdminActivityListarGastos, ListaPacientes.class, "adminListarGastos"},
-                {R.id.btnUserAdminActivityVerListaGastos, ListaPacientes.class, "adminVerListaGastos"},
-                {R.id.btnUserAdminActivityVerPlantao, ListaPlantao.class, "ver"},
-                {R.id.btnUserAdminActivityAviso, ListaAvisos.class, "adminver"},
-                {R.id.btnUserAdminActivityContrato, Contrato.class, null}};
-        List<Integer> backChecked = Arrays.asList(R.id.btnUserAdminActivityAutorizarUsuarios, R.id.btnUserAdminActivityCadastrarPaciente,
-                R.id.btnUserAdminActivityGerarFolhaDePonto, R.id.btnUserAdminActivityContrato);
+                {"AutorizarUsuarios", ListaUsuarios.class, "autorizar"},
+                {"VerUsuarios", ListaUsuarios.class, "ver"},
+                {"VerAdministrativos", ListaUsuarios.class, "verAdminAdministrativos"},
+                {"VerFuncionarios", ListaUsuarios.class, "verAdminFuncionarios"},
+                {"VerAutonomos", ListaUsuarios.class, "verAdminAutonomos"},
+                {"Inativos", ListaUsuarios.class, "inativos"},
+                {"HorarioTrabalho", ListaUsuarios.class, "adminHorarioTrabalho"},
+                {"CadastrarPaciente", CompleteDataPaciente.class, "cadastrar"},
+                {"VerPacientes", ListaPacientes.class, "ver"},
+                {"CalendarioPaciente", ListaPacientes.class, "adminCalendario"},
+                {"FazerCheckin", ListaPacientes.class, "fazerCheckin"},
+                {"VerCheckin", ListaUsuarios.class, "verCheckin"},
+                {"GerarFolhaDePonto", GerarFolhaDePonto.class, "gerarFolhaDePonto"},
+                {"CriarRelatorio", ListaPacientes.class, "criarRelatorio"},
+                {"VerRelatorio", ListaPacientes.class, "verRelatorio"},
+                {"MontarListaGastos", ListaPacientes.class, "adminMontarListaGastos"},
+                {"ListarGastos", ListaPacientes.class, "adminListarGastos"},
+                {"VerListaGastos", ListaPacientes.class, "adminVerListaGastos"},
+                {"VerPlantao", ListaPlantao.class, "ver"},
+                {"Aviso", ListaAvisos.class, "adminver"},
+                {"Contrato", Contrato.class, null}};
+        List<String> backChecked = Arrays.asList("AutorizarUsuarios", "CadastrarPaciente", "GerarFolhaDePonto", "Contrato");
         for (Object[] entry : entries) {
             UserAdminActivity home = start(UserAdminActivity.class);
-            home.findViewById((int) entry[0]).performClick();
+            home.findViewById(home.getResources().getIdentifier("btnUserAdminActivity" + entry[0], "id", home.getPackageName())).performClick();
             Intent target = next(home);
             assertEquals(((Class<?>) entry[1]).getName(), target.getComponent().getClassName());
             assertEquals(entry[2], target.getStringExtra("from"));
