@@ -115,7 +115,8 @@ public class UserAutonomoActivity extends AppCompatActivity {
         ConfiguracaoFirebase.getReferenciaFirebase().child("usersBasicData").child(ConfiguracaoFirebase.getFirebaseAutenticacao().getUid()).child("user type").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                if (dataSnapshot.exists()) {
+                // alertDialog is null once the "stop" check has already left this screen.
+                if (dataSnapshot.exists() && alertDialog != null) {
                     Intent i = null;
                     String tipousuario = dataSnapshot.getValue().toString();
                     if (tipousuario.equals("ADMINISTRATIVO")) {
@@ -290,12 +291,13 @@ public class UserAutonomoActivity extends AppCompatActivity {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
+                    avisos:
                     for (DataSnapshot ano : dataSnapshot.getChildren()) {
                         for (DataSnapshot mes : ano.getChildren()) {
                             for (DataSnapshot dia : mes.getChildren()) {
                                 for (final DataSnapshot avisoDia : dia.getChildren()) {
-                                    // Notices without a "funcionario" child are skipped.
-                                    if (avisoDia.child("funcionario").exists() && (Boolean) avisoDia.child("autonomo").getValue()) {
+                                    // Notices without an "autonomo" child are skipped.
+                                    if (avisoDia.child("autonomo").exists() && (Boolean) avisoDia.child("autonomo").getValue()) {
                                         if (!avisoDia.child("lidos").child(ConfiguracaoFirebase.getFirebaseAutenticacao().getUid()).exists()) {
                                             temAviso = true;
                                             aviso = avisoDia;
@@ -305,12 +307,9 @@ public class UserAutonomoActivity extends AppCompatActivity {
                                                     btnAviso.setBackgroundResource(R.mipmap.imgbuttonavisoschecked);
                                                 }
                                             });
-                                            // This break exits only the innermost per-day loop.
-                                            // The outer loops keep visiting later days, and a read
-                                            // notice found there sets aviso back to null. The
-                                            // dialog therefore depends on the last notice that
-                                            // changed aviso.
-                                            break;
+                                            // The first unread notice ends the whole walk, so a
+                                            // read notice visited later cannot clear it.
+                                            break avisos;
                                         } else {
                                             // Each matching notice that has already been read
                                             // clears aviso and resets the button image.
@@ -327,8 +326,7 @@ public class UserAutonomoActivity extends AppCompatActivity {
                             }
                         }
                     }
-                    // At most one dialog is shown, for whichever notice aviso holds after the
-                    // whole walk.
+                    // At most one dialog is shown, for the first unread notice found.
                     if (aviso != null) {
                         createAlertLerAviso(aviso);
                     }
@@ -643,8 +641,8 @@ public class UserAutonomoActivity extends AppCompatActivity {
     }
     /**
      * Decrements the check-in count after a successful upload. It returns true while items remain,
-     * and hides the menu item once the count reaches 0. menuGlobal must already be set by
-     * onCreateOptionsMenu.
+     * and hides the menu item once the count reaches 0. Before onCreateOptionsMenu has set
+     * menuGlobal there is nothing to hide, and that method sets the item from the counts.
      */
     private boolean subOneToCheckinIDCountAndCheckIfThereIsNext() {
         if(getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getInt("checkinID", 0) > 0) {
@@ -659,7 +657,7 @@ public class UserAutonomoActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    menuGlobal.findItem(R.id.menuCheckinToUpload).setVisible(false);
+                    if (menuGlobal != null) menuGlobal.findItem(R.id.menuCheckinToUpload).setVisible(false);
                 }
             });
         }

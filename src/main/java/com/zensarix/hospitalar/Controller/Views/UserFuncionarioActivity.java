@@ -115,7 +115,8 @@ public class UserFuncionarioActivity extends AppCompatActivity {
                 .addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                if (snapshot.exists()){
+                // alertDialog is null once the "stop" check has already left this screen.
+                if (snapshot.exists() && alertDialog != null){
                     Intent intent = null;
                     String userType = snapshot.getValue().toString();
                     if (userType.equals("ADMINISTRATIVO")){
@@ -269,9 +270,8 @@ public class UserFuncionarioActivity extends AppCompatActivity {
 
     /**
      * Walks four levels below the notices list looking for a notice aimed at employees that this
-     * user's uid has not yet marked in "lidos". The break only leaves the innermost loop, so later
-     * notices still run. A later read notice sets aviso back to null, which means the dialog
-     * appears only when the last employee notice visited is unread.
+     * user's uid has not yet marked in "lidos". The first unread one ends the whole walk, so a
+     * read notice visited later cannot set aviso back to null.
      */
     private void checkIfTemAviso() {
         ConfiguracaoFirebase.getFirebaseReferenceListaAvisos().keepSynced(true);
@@ -280,6 +280,7 @@ public class UserFuncionarioActivity extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.exists()){
+                    avisos:
                     for (DataSnapshot dataSnapshot : snapshot.getChildren()){
                         for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()){
                             for (DataSnapshot dataSnapshot2 : dataSnapshot1.getChildren()) {
@@ -299,7 +300,7 @@ public class UserFuncionarioActivity extends AppCompatActivity {
                                                 }
                                             });
 
-                                            break;
+                                            break avisos;
 
                                         }else{
                                             runOnUiThread(new Runnable() {
@@ -805,8 +806,8 @@ public class UserFuncionarioActivity extends AppCompatActivity {
     }
     /**
      * Decrements "checkinID" when it is positive and returns true while items remain. When the
-     * count reaches zero, it hides the pending-upload menu item, which relies on
-     * onCreateOptionsMenu having already set menuGlobal.
+     * count reaches zero, it hides the pending-upload menu item; before onCreateOptionsMenu has
+     * set menuGlobal there is nothing to hide, and that method sets the item from the counts.
      */
     private boolean subOneToCheckinIDCountAndCheckIfThereIsNext() {
         Boolean itsOk = false;
@@ -825,7 +826,7 @@ public class UserFuncionarioActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    menuGlobal.findItem(R.id.menuCheckinToUpload).setVisible(false);
+                    if (menuGlobal != null) menuGlobal.findItem(R.id.menuCheckinToUpload).setVisible(false);
                 }
             });
         }
