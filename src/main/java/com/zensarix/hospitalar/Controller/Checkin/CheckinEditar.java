@@ -480,8 +480,8 @@ public class CheckinEditar extends AppCompatActivity implements OnMapReadyCallba
 
     /**
      * This rebuilds the ListaCheckin extras from the ones this screen received. Only the
-     * "verCheckin" path passes the employee and patient names. The selected month and year are
-     * passed back on every path.
+     * "verCheckin" path passes the employee name. The patient name and the selected month and
+     * year are passed back on every path.
      */
     private void goBack() {
         Intent goToVerCheckin = new Intent(CheckinEditar.this, ListaCheckin.class);
@@ -493,9 +493,9 @@ public class CheckinEditar extends AppCompatActivity implements OnMapReadyCallba
             } else {
                 goToVerCheckin.putExtra("from", "verCheckin");
                 goToVerCheckin.putExtra("nomeFuncionario", getIntent().getStringExtra("nomeFuncionario"));
-                goToVerCheckin.putExtra("nomePaciente", getIntent().getStringExtra("nomePaciente"));
             }
         }
+        goToVerCheckin.putExtra("nomePaciente", getIntent().getStringExtra("nomePaciente"));
         goToVerCheckin.putExtra("databaseid", getIntent().getStringExtra("databaseid"));
         goToVerCheckin.putExtra("mesSelected", getIntent().getStringExtra("mesSelected"));
         goToVerCheckin.putExtra("anoSelected", getIntent().getStringExtra("anoSelected"));

@@ -77,8 +77,8 @@ public class CheckinFazer extends AppCompatActivity implements OnMapReadyCallbac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_checkin_fazer);
         // A placeholder dialog so the alert methods, which only show a dialog while this field is
-        // non-null, work from the start. Leaving the screen or opening location settings sets it
-        // to null, and after that no further alerts appear.
+        // non-null, work from the start. Leaving the screen sets it to null, and after that no
+        // further alerts appear.
         alertDialog = new AlertDialog.Builder(CheckinFazer.this).create();
         recoverItems();
         setupListeners();
@@ -599,12 +599,11 @@ public class CheckinFazer extends AppCompatActivity implements OnMapReadyCallbac
                     public void onClick(DialogInterface dialog, int id)
                     {
                         Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                        // Setting alertDialog to null stops every later alert on this screen from
-                        // being shown.
+                        // The user comes back to this screen from the settings, so alertDialog
+                        // stays set and the later alerts still show.
                         if(alertDialog != null)
                         {
                             alertDialog.dismiss();
-                            alertDialog = null;
                         }
                         startActivity(myIntent);
                     }

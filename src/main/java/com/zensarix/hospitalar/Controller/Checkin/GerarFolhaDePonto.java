@@ -147,9 +147,13 @@ public class GerarFolhaDePonto extends AppCompatActivity {
                             }
                         });
 
-                        // Only listCheckins is reset here. The name lists and the list of lists
-                        // are kept across presses, so earlier results stay in them.
+                        // Every list is reset here, so a new press does not repeat the pages and
+                        // warnings of an earlier one.
                         listCheckins = new ArrayList<>();
+                        listDaListaCheckins = new ArrayList<>();
+                        listNomeFuncionariosQuePossuemMaisDe4Checkins = new ArrayList<>();
+                        listNomeFuncionarios = new ArrayList<>();
+                        listNomePacientes = new ArrayList<>();
                         createAlertProcessing();
                         setListValuesAndRefreshScreen();
                     }
@@ -282,8 +286,8 @@ public class GerarFolhaDePonto extends AppCompatActivity {
 
                         }
 
-                        templatePDF.viewPDF();
                         templatePDF.closeDocument();
+                        templatePDF.viewPDF();
                     }
                     else if (!alreadyShownErrorMessage){
                         alreadyShownErrorMessage = true;

@@ -121,7 +121,7 @@ public class ListaCheckin extends AppCompatActivity {
                 // year all filled get a calendar event. Checkouts and the total row never do,
                 // because they fail isCheckIn() or have an empty month and year.
                 Date date = new Date(Integer.parseInt(ch.getAno()) - 1900, Integer.parseInt(ch.getMes()) - 1, Integer.parseInt(ch.getDia()));
-                Event ev = new Event(R.color.blue, date.getTime(), "Checkin: " + ch.getHora() + ":" + ch.getMinuto());
+                Event ev = new Event(getResources().getColor(R.color.blue), date.getTime(), "Checkin: " + ch.getHora() + ":" + ch.getMinuto());
                 calendar.addEvent(ev);
             }
         }
@@ -157,7 +157,7 @@ public class ListaCheckin extends AppCompatActivity {
                 // a pair next to each other in the day view.
                 for( Checkin checkout : listCheckins ){
                     //get only checkout's (checkin = false)
-                    if(!checkout.isCheckIn() && checkout.getId().equals(ch.getId()) && !ch.getDia().equals("TEMPO TOTAL")){
+                    if(!checkout.isCheckIn() && checkout.getId().equals(ch.getId()) && !checkout.getDia().equals("TEMPO TOTAL")){
                         listCheckinTemp.add(checkout);
                     }
                 }
@@ -873,10 +873,10 @@ public class ListaCheckin extends AppCompatActivity {
                     } else if(getIntent().getStringExtra("from").equals("verAutonomo")) {
                         i.putExtra("from", "verAutonomo");
                     } else {
-                        i.putExtra("from", "vercheckin");
-                        i.putExtra("nomePaciente", getIntent().getStringExtra("nomePaciente"));
+                        i.putExtra("from", "verCheckin");
                         i.putExtra("nomeFuncionario", getIntent().getStringExtra("nomeFuncionario"));
                     }
+                    i.putExtra("nomePaciente", getIntent().getStringExtra("nomePaciente"));
 
 
                     i.putExtra("databaseid", getIntent().getStringExtra("databaseid"));
@@ -1045,11 +1045,11 @@ public class ListaCheckin extends AppCompatActivity {
 
     /**
      * Any day with more than two check-ins or more than two checkouts stops generation and reports
-     * the first such day. Slots 0 to 30 are checked.
+     * the first such day. Slots 0 to 31 are checked.
      */
     private boolean checkinCountIsCorrect(){
 
-        for( int i = 0; i< 31; i++) {
+        for( int i = 0; i< 32; i++) {
             if(checkinCount[i] > 2 || checkoutCount[i] > 2){
                 createAlertCheckinCount(i);
                 return false;

@@ -385,7 +385,7 @@ public class ListaCheckinMeses extends AppCompatActivity {
         public List<Checkin> getDataObjects() {
             return this.dataObjects;
         }
-        //FILTER: no item is ever matched, so any query yields an empty list
+        //FILTER: keeps the months whose stored number contains the typed text
         public Filter getFilter() {
                 return new Filter() {
                     @SuppressWarnings("unchecked")
@@ -406,6 +406,9 @@ public class ListaCheckinMeses extends AppCompatActivity {
                         if (constraint != null) {
                             if (dataObjects != null && dataObjects.size() > 0) {
                                 for (Checkin dado : dataObjects) {
+                                    if (("" + dado.getMes()).toLowerCase().contains(constraint.toString())) {
+                                        FilteredArrList.add(dado);
+                                    }
                                 }
                             }
                             results.values = FilteredArrList;

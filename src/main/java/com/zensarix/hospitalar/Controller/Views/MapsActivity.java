@@ -97,17 +97,17 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private void goBack(){
         Intent intent = new Intent(MapsActivity.this, ListaCheckin.class);
-        // "from" must be present or this throws. For any origin other than the two employee views,
-        // the check-in list needs the employee and patient names to rebuild its filter.
+        // "from" must be present or this throws. Every origin needs the patient name to rebuild
+        // the check-in list's filter; the admin origin also needs the employee name.
         if (getIntent().getStringExtra("from").equals("verFuncionario")){
             intent.putExtra("from", "verFuncionario");
         } else if (getIntent().getStringExtra("from").equals("verAutonomo")) {
             intent.putExtra("from", "verAutonomo");
         } else {
-            intent.putExtra("from", "vercheckin");
+            intent.putExtra("from", "verCheckin");
             intent.putExtra("nomeFuncionario", getIntent().getStringExtra("nomeFuncionario"));
-            intent.putExtra("nomePaciente", getIntent().getStringExtra("nomePaciente"));
         }
+        intent.putExtra("nomePaciente", getIntent().getStringExtra("nomePaciente"));
         // Month, year and record id are passed back so the list reopens on the same selection.
         intent.putExtra("mesSelected", getIntent().getStringExtra("mesSelected"));
         intent.putExtra("anoSelected", getIntent().getStringExtra("anoSelected"));
