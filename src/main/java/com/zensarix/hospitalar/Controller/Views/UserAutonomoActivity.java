@@ -643,8 +643,8 @@ public class UserAutonomoActivity extends AppCompatActivity {
     }
     /**
      * Decrements the check-in count after a successful upload. It returns true while items remain,
-     * and hides the menu item once the count reaches 0. menuGlobal must already be set by
-     * onCreateOptionsMenu.
+     * and hides the menu item once the count reaches 0. Before onCreateOptionsMenu has set
+     * menuGlobal there is no item to hide; the menu is then made from the count.
      */
     private boolean subOneToCheckinIDCountAndCheckIfThereIsNext() {
         if(getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getInt("checkinID", 0) > 0) {
@@ -659,7 +659,7 @@ public class UserAutonomoActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    menuGlobal.findItem(R.id.menuCheckinToUpload).setVisible(false);
+                    if (menuGlobal != null) menuGlobal.findItem(R.id.menuCheckinToUpload).setVisible(false);
                 }
             });
         }

@@ -805,8 +805,8 @@ public class UserFuncionarioActivity extends AppCompatActivity {
     }
     /**
      * Decrements "checkinID" when it is positive and returns true while items remain. When the
-     * count reaches zero, it hides the pending-upload menu item, which relies on
-     * onCreateOptionsMenu having already set menuGlobal.
+     * count reaches zero, it hides the pending-upload menu item once onCreateOptionsMenu has set
+     * menuGlobal; before that, the menu is made from the count.
      */
     private boolean subOneToCheckinIDCountAndCheckIfThereIsNext() {
         Boolean itsOk = false;
@@ -825,7 +825,7 @@ public class UserFuncionarioActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    menuGlobal.findItem(R.id.menuCheckinToUpload).setVisible(false);
+                    if (menuGlobal != null) menuGlobal.findItem(R.id.menuCheckinToUpload).setVisible(false);
                 }
             });
         }

@@ -13,7 +13,9 @@ import com.zensarix.hospitalar.AppTest;
 import com.zensarix.hospitalar.Controller.Views.UserAdminActivity;
 import com.zensarix.hospitalar.Controller.Views.UserAutonomoActivity;
 import com.zensarix.hospitalar.Controller.Views.UserFuncionarioActivity;
+import com.zensarix.hospitalar.Model.Checkin;
 import com.zensarix.hospitalar.R;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -157,5 +159,39 @@ public class CheckinFazerTest extends AppTest {
         fix(lm);
         tela.findViewById(R.id.btnCheckinFazerActivityCheckin).performClick();
         assertEquals("Confirma realizar a ENTRADA?", message());
+    }
+
+    /** What CheckinFazer.saveCheckin leaves in the preferences while the upload cannot reach the database. */
+    static void queue(String id, String hora, boolean checkIn, int slot) {
+        Checkin c = new Checkin();
+        c.setId(id);
+        c.setNomePaciente("Maria");
+        c.setDia("03");
+        c.setMes("02");
+        c.setAno("2025");
+        c.setHora(hora);
+        c.setMinuto("05");
+        c.setLatitude("-19.9");
+        c.setLongitude("-43.9");
+        c.setCheckIn(checkIn);
+        c.setCheckoutCorrect(true);
+        prefs().edit().putString("checkin" + slot, new Gson().toJson(c)).putInt("checkinID", slot).commit();
+    }
+
+    @Test
+    public void theHomesSendTheQueuedRecordsAndEmptyTheQueue() {
+        String[] types = {"FUNCIONARIO", "AUTONOMO", "ADMINISTRATIVO"};
+        Class<?>[] homes = {UserFuncionarioActivity.class, UserAutonomoActivity.class, UserAdminActivity.class};
+        for (int i = 0; i < 3; i++) {
+            String uid = account("U" + i, "u" + i + "@casa.com", types[i], "ENFERMEIRO");
+            String id = "Data: 03-02-2025 Horario checkin: 8:05";
+            queue(id, "8", true, 1);
+            queue(id, "17", false, 2);
+            start((Class<? extends android.app.Activity>) homes[i]);
+            assertEquals(0, prefs().getInt("checkinID", -1));
+            assertEquals("8", ((Map<?, ?>) read("usuarios/" + uid + "/checkin/" + id)).get("hora"));
+            assertEquals("17", ((Map<?, ?>) read("usuarios/" + uid + "/checkout/" + id)).get("hora"));
+            assertTrue(((Map<?, ?>) read("folhaDePonto/2025/02/03/" + uid + "/" + id)).containsKey("checkout"));
+        }
     }
 }
