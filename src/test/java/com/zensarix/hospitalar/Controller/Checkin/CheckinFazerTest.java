@@ -161,12 +161,12 @@ public class CheckinFazerTest extends AppTest {
         assertEquals("Confirma realizar a ENTRADA?", message());
     }
 
-    /** What CheckinFazer.saveCheckin leaves in the preferences while the upload cannot reach the database. */
-    static void queue(String id, String hora, boolean checkIn, int slot) {
+    /** What CheckinFazer.saveCheckin leaves in the preferences while the upload cannot reach the database (February 2025). */
+    static void queue(String id, String dia, String hora, boolean checkIn) {
         Checkin c = new Checkin();
         c.setId(id);
         c.setNomePaciente("Maria");
-        c.setDia("03");
+        c.setDia(dia);
         c.setMes("02");
         c.setAno("2025");
         c.setHora(hora);
@@ -175,7 +175,22 @@ public class CheckinFazerTest extends AppTest {
         c.setLongitude("-43.9");
         c.setCheckIn(checkIn);
         c.setCheckoutCorrect(true);
+        int slot = prefs().getInt("checkinID", 0) + 1;
         prefs().edit().putString("checkin" + slot, new Gson().toJson(c)).putInt("checkinID", slot).commit();
+    }
+
+    /** A check-in and its check-out queued offline; returns the record's id. */
+    static String pair(String dia, String hora, String diaOut, String horaOut) {
+        String id = "Data: " + dia + "-02-2025 Horario checkin: " + hora + ":05";
+        queue(id, dia, hora, true);
+        queue(id, diaOut, horaOut, false);
+        return id;
+    }
+
+    /** Opening the check-in screen again sends what was queued. */
+    static void send() {
+        gps(true);
+        start(CheckinFazer.class, "nome", "Maria", "from", "fazerCheckinFuncionario");
     }
 
     @Test
@@ -184,9 +199,7 @@ public class CheckinFazerTest extends AppTest {
         Class<?>[] homes = {UserFuncionarioActivity.class, UserAutonomoActivity.class, UserAdminActivity.class};
         for (int i = 0; i < 3; i++) {
             String uid = account("U" + i, "u" + i + "@casa.com", types[i], "ENFERMEIRO");
-            String id = "Data: 03-02-2025 Horario checkin: 8:05";
-            queue(id, "8", true, 1);
-            queue(id, "17", false, 2);
+            String id = pair("03", "8", "03", "17");
             start((Class<? extends android.app.Activity>) homes[i]);
             assertEquals(0, prefs().getInt("checkinID", -1));
             assertEquals("8", ((Map<?, ?>) read("usuarios/" + uid + "/checkin/" + id)).get("hora"));
