@@ -1,0 +1,62 @@
+package com.zensarix.hospitalar.Controller.Checkin;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.github.sundeepk.compactcalendarview.CompactCalendarView;
+import com.github.sundeepk.compactcalendarview.domain.Event;
+import com.zensarix.hospitalar.AppTest;
+import com.zensarix.hospitalar.R;
+
+import org.junit.Test;
+
+import java.util.Date;
+import java.util.List;
+
+import static com.zensarix.hospitalar.Controller.Checkin.ListaCheckinMesesTest.rows;
+import static org.junit.Assert.assertEquals;
+
+public class ListaCheckinTest extends AppTest {
+
+    static final int LISTA = R.id.viewListViewListaCheckin;
+
+    static String times(ListaCheckin tela) {
+        return rows(tela, LISTA, R.id.txtListaCheckinHoraEMinuto);
+    }
+
+    /** Opens February 2025 of the patient Maria as ListaCheckinMeses does for the given origin. */
+    static ListaCheckin open(String from, String uid) {
+        return start(ListaCheckin.class, "from", from, "mesSelected", "02", "anoSelected", "2025", "databaseid", uid,
+                "nomePaciente", "Maria", "nomeFuncionario", "Ana", "mes", "02");
+    }
+
+    /** Taps a day of the calendar (row 1 is the first week, column 0 is Monday). */
+    static void tap(CompactCalendarView calendario, int row, int col) {
+        calendario.draw(new Canvas(Bitmap.createBitmap(calendario.getWidth(), calendario.getHeight(), Bitmap.Config.ARGB_8888)));
+        int w = calendario.getWidth() / 7, h = calendario.getHeightPerDay();
+        long t = SystemClock.uptimeMillis();
+        calendario.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, col * w + w / 2, row * h + h / 2, 0));
+        calendario.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, col * w + w / 2, row * h + h / 2, 0));
+        idle();
+    }
+
+    @Test
+    public void aMonthListsEachCheckinWithItsCheckoutAndTheTotalTimeAndTheCalendarNarrowsItToADay() {
+        String uid = account("Ana", "ana@casa.com", "FUNCIONARIO", "ENFERMEIRO");
+        CheckinFazerTest.pair("03", "8", "03", "17");
+        CheckinFazerTest.pair("10", "22", "11", "6");
+        CheckinFazerTest.send();
+        ListaCheckin tela = open("verFuncionario", uid);
+        assertEquals("CHECKINS E CHECKOUTS", tela.getTitle().toString());
+        assertEquals("03-02-2025|03-02-2025|10-02-2025|11-02-2025|TEMPO TOTAL|", rows(tela, LISTA, R.id.txtListaCheckinData));
+        assertEquals("8:05|17:05|22:05|6:05|17:00|", times(tela));
+
+        CompactCalendarView calendario = tela.findViewById(R.id.calendarListaCheckin);
+        List<Event> eventos = calendario.getEvents(new Date(125, 1, 3));
+        assertEquals(tela.getResources().getColor(R.color.blue), eventos.get(0).getColor());
+        tap(calendario, 2, 0);
+        assertEquals("8:05|17:05|", times(tela));
+    }
+}
