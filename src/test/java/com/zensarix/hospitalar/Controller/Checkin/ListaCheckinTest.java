@@ -2,6 +2,8 @@ package com.zensarix.hospitalar.Controller.Checkin;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -11,6 +13,8 @@ import com.zensarix.hospitalar.AppTest;
 import com.zensarix.hospitalar.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 import java.util.List;
@@ -40,6 +44,20 @@ public class ListaCheckinTest extends AppTest {
         calendario.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, col * w + w / 2, row * h + h / 2, 0));
         calendario.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, col * w + w / 2, row * h + h / 2, 0));
         idle();
+    }
+
+    /** Taps a row, then one of the three buttons of the dialog it opens; returns the screen started. */
+    static Intent choose(ListaCheckin tela, int row, int button) {
+        ListaCheckinMesesTest.click(tela, LISTA, R.id.imgListaCheckinBackground, row);
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        idle();
+        return next(tela);
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
     }
 
     @Test
