@@ -25,7 +25,7 @@ public class CheckinEditarTest extends AppTest {
 
     static CheckinEditar editor(String from) {
         String uid = account("Ana", "ana@casa.com", "FUNCIONARIO", "ENFERMEIRO");
-        CheckinFazerTest.pair("03", "8", "03", "17");
+        CheckinFazerTest.pair("02", "03", "8", "03", "17");
         CheckinFazerTest.send();
         if (from.equals("verCheckin")) {
             account("Chefe", "chefe@casa.com", "ADMINISTRATIVO", "DIRETOR");

@@ -162,13 +162,13 @@ public class CheckinFazerTest extends AppTest {
         assertEquals("Confirma realizar a ENTRADA?", message());
     }
 
-    /** What CheckinFazer.saveCheckin leaves in the preferences while the upload cannot reach the database (February 2025). */
-    static void queue(String id, String dia, String hora, boolean checkIn) {
+    /** What CheckinFazer.saveCheckin leaves in the preferences while the upload cannot reach the database . */
+    static void queue(String id, String mes, String dia, String hora, boolean checkIn) {
         Checkin c = new Checkin();
         c.setId(id);
         c.setNomePaciente("Maria");
         c.setDia(dia);
-        c.setMes("02");
+        c.setMes(mes);
         c.setAno("2025");
         c.setHora(hora);
         c.setMinuto("05");
@@ -180,11 +180,11 @@ public class CheckinFazerTest extends AppTest {
         prefs().edit().putString("checkin" + slot, new Gson().toJson(c)).putInt("checkinID", slot).commit();
     }
 
-    /** A check-in and its check-out queued offline; returns the record's id. */
-    static String pair(String dia, String hora, String diaOut, String horaOut) {
-        String id = "Data: " + dia + "-02-2025 Horario checkin: " + hora + ":05";
-        queue(id, dia, hora, true);
-        queue(id, diaOut, horaOut, false);
+    /** A check-in and its check-out queued offline in 2025; returns the record's id. */
+    static String pair(String mes, String dia, String hora, String diaOut, String horaOut) {
+        String id = "Data: " + dia + "-" + mes + "-2025 Horario checkin: " + hora + ":05";
+        queue(id, mes, dia, hora, true);
+        queue(id, mes, diaOut, horaOut, false);
         return id;
     }
 
@@ -200,7 +200,7 @@ public class CheckinFazerTest extends AppTest {
         Class<?>[] homes = {UserFuncionarioActivity.class, UserAutonomoActivity.class, UserAdminActivity.class};
         for (int i = 0; i < 3; i++) {
             String uid = account("U" + i, "u" + i + "@casa.com", types[i], "ENFERMEIRO");
-            String id = pair("03", "8", "03", "17");
+            String id = pair("02", "03", "8", "03", "17");
             start((Class<? extends android.app.Activity>) homes[i]);
             assertEquals(0, prefs().getInt("checkinID", -1));
             assertEquals("8", ((Map<?, ?>) read("usuarios/" + uid + "/checkin/" + id)).get("hora"));

@@ -47,7 +47,7 @@ public class ListaCheckinMesesTest extends AppTest {
     @Test
     public void anEmployeeSeesTheMonthsOfHisPatientAndSearchesThem() {
         String uid = account("Ana", "ana@casa.com", "FUNCIONARIO", "ENFERMEIRO");
-        CheckinFazerTest.pair("03", "8", "03", "17");
+        CheckinFazerTest.pair("02", "03", "8", "03", "17");
         CheckinFazerTest.checkinAndCheckout(uid, "fazerCheckinFuncionario", UserFuncionarioActivity.class);
         ListaCheckinMeses tela = start(ListaCheckinMeses.class, "from", "verFuncionario", "nomePaciente", "Maria", "databaseid", uid);
         assertEquals("DATAS DISPONÍVEIS", tela.getTitle().toString());
@@ -73,7 +73,7 @@ public class ListaCheckinMesesTest extends AppTest {
     @Test
     public void theAdminSeesTheMonthsOfAChosenUserAndPatient() {
         String uid = account("Ana", "ana@casa.com", "FUNCIONARIO", "ENFERMEIRO");
-        CheckinFazerTest.pair("03", "8", "03", "17");
+        CheckinFazerTest.pair("02", "03", "8", "03", "17");
         CheckinFazerTest.send();
         account("Chefe", "chefe@casa.com", "ADMINISTRATIVO", "DIRETOR");
         ListaCheckinMeses tela = start(ListaCheckinMeses.class, "from", "verCheckin", "nomePaciente", "Maria", "databaseid", uid, "nomeFuncionario", "Ana");

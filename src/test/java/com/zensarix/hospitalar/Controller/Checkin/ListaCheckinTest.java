@@ -63,8 +63,8 @@ public class ListaCheckinTest extends AppTest {
     @Test
     public void aMonthListsEachCheckinWithItsCheckoutAndTheTotalTimeAndTheCalendarNarrowsItToADay() {
         String uid = account("Ana", "ana@casa.com", "FUNCIONARIO", "ENFERMEIRO");
-        CheckinFazerTest.pair("03", "8", "03", "17");
-        CheckinFazerTest.pair("10", "22", "11", "6");
+        CheckinFazerTest.pair("02", "03", "8", "03", "17");
+        CheckinFazerTest.pair("02", "10", "22", "11", "6");
         CheckinFazerTest.send();
         ListaCheckin tela = open("verFuncionario", uid);
         assertEquals("CHECKINS E CHECKOUTS", tela.getTitle().toString());
