@@ -3,6 +3,7 @@ package com.zensarix.hospitalar.Controller.Checkin;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +15,7 @@ import com.zensarix.hospitalar.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
@@ -21,6 +23,8 @@ import java.util.List;
 
 import static com.zensarix.hospitalar.Controller.Checkin.ListaCheckinMesesTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class ListaCheckinTest extends AppTest {
 
@@ -32,8 +36,12 @@ public class ListaCheckinTest extends AppTest {
 
     /** Opens February 2025 of the patient Maria as ListaCheckinMeses does for the given origin. */
     static ListaCheckin open(String from, String uid) {
-        return start(ListaCheckin.class, "from", from, "mesSelected", "02", "anoSelected", "2025", "databaseid", uid,
-                "nomePaciente", "Maria", "nomeFuncionario", "Ana", "mes", "02");
+        return open(from, uid, "02");
+    }
+
+    static ListaCheckin open(String from, String uid, String mes) {
+        return start(ListaCheckin.class, "from", from, "mesSelected", mes, "anoSelected", "2025", "databaseid", uid,
+                "nomePaciente", "Maria", "nomeFuncionario", "Ana", "mes", mes);
     }
 
     /** Taps a day of the calendar (row 1 is the first week, column 0 is Monday). */
@@ -76,5 +84,25 @@ public class ListaCheckinTest extends AppTest {
         assertEquals(tela.getResources().getColor(R.color.blue), eventos.get(0).getColor());
         tap(calendario, 2, 0);
         assertEquals("8:05|17:05|", times(tela));
+    }
+
+    @Test
+    public void moreThanTwoCheckinsOnADayEvenThe31stHoldTheMonthPdfUnlessTheAdminInsists() throws java.io.IOException {
+        String uid = account("Ana", "ana@casa.com", "FUNCIONARIO", "ENFERMEIRO");
+        for (String hora : new String[]{"8", "12", "16"}) {
+            CheckinFazerTest.pair("03", "31", hora, "31", "" + (Integer.parseInt(hora) + 1));
+        }
+        CheckinFazerTest.send();
+        account("Chefe", "chefe@casa.com", "ADMINISTRATIVO", "DIRETOR");
+        ViewPDFTest.allowStorage();
+        ListaCheckin tela = open("verCheckin", uid, "03");
+        assertEquals("03:00", times(tela).split("\\|")[6]);
+        tela.onOptionsItemSelected(new RoboMenuItem(R.id.menuListaCheckin_PDF));
+        assertTrue(CheckinFazerTest.message().endsWith("mesmo dia\nCorrija (editando ou deletando) os checkins para imprimir o PDF.\n\nDia errado: 31"));
+        CheckinFazerTest.press(DialogInterface.BUTTON_NEGATIVE);
+        assertNull(next(tela));
+        tela.onOptionsItemSelected(new RoboMenuItem(R.id.menuListaCheckin_PDF));
+        CheckinFazerTest.press(DialogInterface.BUTTON_POSITIVE);
+        ViewPDFTest.pdf(next(tela));
     }
 }
