@@ -1,0 +1,84 @@
+package com.zensarix.hospitalar.Controller.Checkin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CalendarView;
+
+import com.zensarix.hospitalar.AppTest;
+import com.zensarix.hospitalar.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+import static com.zensarix.hospitalar.Controller.Checkin.CheckinFazerTest.message;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+public class ListaCheckinMesesFilterPDFTest extends AppTest {
+
+    /** Opens a date button's calendar dialog and picks a day in it (month 1-12), as a tap on the day does. */
+    static void pick(Activity tela, int botao, int dia, int mes, int ano) throws Exception {
+        tela.findViewById(botao).performClick();
+        CalendarView calendario = ShadowDialog.getLatestDialog().findViewById(R.id.alertCalendarView);
+        Field campo = CalendarView.class.getDeclaredField("mDelegate");
+        campo.setAccessible(true);
+        Object delegate = campo.get(calendario);
+        Class<?> c = delegate.getClass();
+        while (true) {
+            try {
+                campo = c.getDeclaredField("mOnDateChangeListener");
+                break;
+            } catch (NoSuchFieldException e) {
+                c = c.getSuperclass();
+            }
+        }
+        campo.setAccessible(true);
+        ((CalendarView.OnDateChangeListener) campo.get(delegate)).onSelectedDayChange(calendario, ano, mes - 1, dia);
+        idle();
+    }
+
+    static ListaCheckinMesesFilterPDF filtro() {
+        String uid = account("Ana", "ana@casa.com", "FUNCIONARIO", "ENFERMEIRO");
+        CheckinFazerTest.pair("02", "03", "8", "03", "17");
+        CheckinFazerTest.pair("02", "27", "22", "28", "6");
+        CheckinFazerTest.send();
+        account("Chefe", "chefe@casa.com", "ADMINISTRATIVO", "DIRETOR");
+        return start(ListaCheckinMesesFilterPDF.class, "from", "verCheckin", "nomePaciente", "Maria", "databaseid", uid, "nomeFuncionario", "Ana");
+    }
+
+    static void gerar(ListaCheckinMesesFilterPDF tela) {
+        tela.findViewById(R.id.btnFiltroFolhaDePontoGerarPDF).performClick();
+        idle();
+    }
+
+    @Test
+    public void theAdminExportsADateRangeToPdf() throws Exception {
+        ListaCheckinMesesFilterPDF tela = filtro();
+        pick(tela, R.id.btnFiltroFolhaDePontoDataInicial, 1, 2, 2025);
+        pick(tela, R.id.btnFiltroFolhaDePontoDataFinal, 28, 2, 2025);
+        assertEquals("28/2/2025", ((android.widget.Button) tela.findViewById(R.id.btnFiltroFolhaDePontoDataFinal)).getText().toString());
+        gerar(tela);
+        Intent viewer = next(tela);
+        assertEquals("verCheckin", viewer.getStringExtra("from"));
+        assertEquals("2", viewer.getStringExtra("mesSelected"));
+        ViewPDFTest.pdf(viewer);
+    }
+
+    @Test
+    public void missingDatesARangeOver31DaysOrAnEmptyRangeAreRefused() throws Exception {
+        ListaCheckinMesesFilterPDF tela = filtro();
+        pick(tela, R.id.btnFiltroFolhaDePontoDataInicial, 1, 1, 2025);
+        gerar(tela);
+        assertEquals("Ainda existe alguma data não preenchida", message());
+        pick(tela, R.id.btnFiltroFolhaDePontoDataFinal, 15, 2, 2025);
+        gerar(tela);
+        assertEquals("As datas estão erradas. \nConfira se a diferença de dias não ultrapassa 31", message());
+        pick(tela, R.id.btnFiltroFolhaDePontoDataInicial, 5, 2, 2025);
+        pick(tela, R.id.btnFiltroFolhaDePontoDataFinal, 20, 2, 2025);
+        gerar(tela);
+        assertEquals("Não existe nenhum checkin deste funcionário neste paciente no intervalo selecionado", message());
+        assertNull(next(tela));
+    }
+}
