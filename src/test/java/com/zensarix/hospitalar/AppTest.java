@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.UserProfileChangeRequest;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -66,9 +67,10 @@ public abstract class AppTest {
         return value[0];
     }
 
-    /** Registers an account through the stand-in (left signed in) with its user type and profile, as CompleteDataUser and the console leave them. */
+    /** Registers an account through the stand-in (left signed in, with its display name as Register sets it) with its user type and profile, as CompleteDataUser and the console leave them. */
     protected static String account(String nome, String email, String type, String funcao) {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "segredo1");
+        FirebaseAuth.getInstance().getCurrentUser().updateProfile(new UserProfileChangeRequest.Builder().setDisplayName(nome).build());
         String uid = FirebaseAuth.getInstance().getUid();
         Usuario usuario = new Usuario();
         usuario.setNome(nome);

@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.UserProfileChangeRequest;
 import com.zensarix.hospitalar.AppTest;
 import com.zensarix.hospitalar.Controller.Views.UserAdminActivity;
 import com.zensarix.hospitalar.Controller.Views.UserFuncionarioActivity;
@@ -32,11 +30,9 @@ public class ListaControleGastosTest extends AppTest {
     static final String DAY = "pacientes/Maria/folhaDeGastos/folhaDeGastosLista/" + Constant.getCurrentYear() + "/"
             + Constant.getCurrentMonth() + "/" + Constant.getCurrentDay();
 
-    /** An account with its display name, as Register leaves it. */
+    /** An account named after its e-mail. */
     public static String user(String nome, String type) {
-        String uid = account(nome, nome.toLowerCase() + "@casa.com", type, "ENFERMEIRO");
-        FirebaseAuth.getInstance().getCurrentUser().updateProfile(new UserProfileChangeRequest.Builder().setDisplayName(nome).build());
-        return uid;
+        return account(nome, nome.toLowerCase() + "@casa.com", type, "ENFERMEIRO");
     }
 
     /** The admin adds the items through CompleteDataControleGastos. */

@@ -3,8 +3,6 @@ package com.zensarix.hospitalar.Controller.Plantao;
 import android.app.Dialog;
 import android.content.Intent;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.UserProfileChangeRequest;
 import com.zensarix.hospitalar.AppTest;
 import com.zensarix.hospitalar.Controller.Usuarios.ListaUsuarios;
 import com.zensarix.hospitalar.R;
@@ -24,13 +22,6 @@ public class CompleteDataPlantaoTest extends AppTest {
 
     static final String NEXT_YEAR = "" + (java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1);
     static final String CHECKS = "EXISTEM CAMPOS NÃO PREENCHIDOS OU ERRADOS!\nA DATA DEVE SER NO FORMATO DD/MM/AAAA\n\nPREENCHA E CORRIJA TODOS OS CAMPOS PARA CONTINUAR.";
-
-    /** An account as Register leaves it: signed in, with its display name. */
-    static String staff(String nome, String email, String type, String funcao) {
-        String uid = account(nome, email, type, funcao);
-        FirebaseAuth.getInstance().getCurrentUser().updateProfile(new UserProfileChangeRequest.Builder().setDisplayName(nome).build());
-        return uid;
-    }
 
     static void fill(CompleteDataPlantao screen, String dia, String mes, String ano, String horaInicio, String local, String tipo) {
         type(screen, R.id.edtCompleteDataPlantaoActivityDia, dia);
@@ -60,7 +51,7 @@ public class CompleteDataPlantaoTest extends AppTest {
 
     @Test
     public void adminCreatesAShiftFromTheShiftList() {
-        staff("Ana", "ana@casa.com", "ADMINISTRATIVO", "ADMINISTRATIVO");
+        account("Ana", "ana@casa.com", "ADMINISTRATIVO", "ADMINISTRATIVO");
         ListaPlantao lista = start(ListaPlantao.class, "from", "ver");
         assertEquals("LISTA VAZIA", lista.getTitle().toString());
         shadowOf(lista).clickMenuItem(R.id.menuBackAndCreateAndQuestionMark_Create);
@@ -83,7 +74,7 @@ public class CompleteDataPlantaoTest extends AppTest {
 
     @Test
     public void aShiftNeedsPlaceKindAndDateAndTimesInRange() {
-        staff("Ana", "ana@casa.com", "ADMINISTRATIVO", "ADMINISTRATIVO");
+        account("Ana", "ana@casa.com", "ADMINISTRATIVO", "ADMINISTRATIVO");
         CompleteDataPlantao screen = start(CompleteDataPlantao.class, "from", "create");
         int[] field = {R.id.edtCompleteDataPlantaoActivityLocal, R.id.edtCompleteDataPlantaoActivityHoraInicio, R.id.edtCompleteDataPlantaoActivityMinutoFim,
                 R.id.edtCompleteDataPlantaoActivityDia, R.id.edtCompleteDataPlantaoActivityMes, R.id.edtCompleteDataPlantaoActivityAno, R.id.edtCompleteDataPlantaoActivityAno, 0};
@@ -116,7 +107,7 @@ public class CompleteDataPlantaoTest extends AppTest {
 
     @Test
     public void adminOpensAShiftToEditApplySeeCandidatesAndDelete() {
-        String ana = staff("Ana", "ana@casa.com", "ADMINISTRATIVO", "ADMINISTRATIVO");
+        String ana = account("Ana", "ana@casa.com", "ADMINISTRATIVO", "ADMINISTRATIVO");
         String key = createShift("20", "11", NEXT_YEAR, "TECNICO DE ENFERMAGEM");
 
         CompleteDataPlantao screen = openFirstShift();

@@ -57,8 +57,8 @@ public class ListaPlantaoTest extends AppTest {
 
     @Test
     public void adminListsShiftsGreenWithCandidatesAndRedWithout() {
-        staff("Ana", "ana@casa.com", "ADMINISTRATIVO", "ADMINISTRATIVO");
-        staff("Bia", "bia@casa.com", "FUNCIONARIO", "TECNICO DE ENFERMAGEM");
+        account("Ana", "ana@casa.com", "ADMINISTRATIVO", "ADMINISTRATIVO");
+        account("Bia", "bia@casa.com", "FUNCIONARIO", "TECNICO DE ENFERMAGEM");
         signIn("ana@casa.com");
         createShift("20", "11", NEXT_YEAR, "CUIDADOR DE IDOSOS");
         createShift("10", "11", NEXT_YEAR, "TECNICO DE ENFERMAGEM");
@@ -72,7 +72,7 @@ public class ListaPlantaoTest extends AppTest {
 
     @Test
     public void outdatedShiftsAreOfferedForDeletionOneByOne() {
-        staff("Ana", "ana@casa.com", "ADMINISTRATIVO", "ADMINISTRATIVO");
+        account("Ana", "ana@casa.com", "ADMINISTRATIVO", "ADMINISTRATIVO");
         String old1 = createShift("1", "2", "2001", "CUIDADOR DE IDOSOS");
         String old2 = createShift("3", "4", "2002", "CUIDADOR DE IDOSOS");
         String future = createShift("5", "6", NEXT_YEAR, "CUIDADOR DE IDOSOS");
@@ -100,8 +100,8 @@ public class ListaPlantaoTest extends AppTest {
 
     @Test
     public void employeeListsShiftsOfOwnFunctionAndApplies() {
-        staff("Ana", "ana@casa.com", "ADMINISTRATIVO", "ADMINISTRATIVO");
-        String bia = staff("Bia", "bia@casa.com", "FUNCIONARIO", "TECNICO DE ENFERMAGEM");
+        account("Ana", "ana@casa.com", "ADMINISTRATIVO", "ADMINISTRATIVO");
+        String bia = account("Bia", "bia@casa.com", "FUNCIONARIO", "TECNICO DE ENFERMAGEM");
         signIn("ana@casa.com");
         createShift("20", "11", NEXT_YEAR, "CUIDADOR DE IDOSOS");
         String key = createShift("10", "11", NEXT_YEAR, "TECNICO DE ENFERMAGEM");
@@ -114,9 +114,9 @@ public class ListaPlantaoTest extends AppTest {
 
     @Test
     public void openingAShiftAlreadyAppliedToSaysSoEveryTime() {
-        staff("Ana", "ana@casa.com", "ADMINISTRATIVO", "ADMINISTRATIVO");
-        staff("Bia", "bia@casa.com", "FUNCIONARIO", "TECNICO DE ENFERMAGEM");
-        staff("Davi", "davi@casa.com", "FUNCIONARIO", "TECNICO DE ENFERMAGEM");
+        account("Ana", "ana@casa.com", "ADMINISTRATIVO", "ADMINISTRATIVO");
+        account("Bia", "bia@casa.com", "FUNCIONARIO", "TECNICO DE ENFERMAGEM");
+        account("Davi", "davi@casa.com", "FUNCIONARIO", "TECNICO DE ENFERMAGEM");
         signIn("ana@casa.com");
         createShift("10", "11", NEXT_YEAR, "TECNICO DE ENFERMAGEM");
         apply("bia@casa.com");

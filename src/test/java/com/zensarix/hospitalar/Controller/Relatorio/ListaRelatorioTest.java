@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.UserProfileChangeRequest;
 import com.zensarix.hospitalar.AppTest;
 import com.zensarix.hospitalar.Controller.Pacientes.ListaPacientes;
 import com.zensarix.hospitalar.Controller.Views.ViewPDF;
@@ -30,7 +29,6 @@ public class ListaRelatorioTest extends AppTest {
         user("Ana", "AUTONOMO");
         writeType2("criarRelatorioAutonomo", true);
         account("Caio", "caio@casa.com", "AUTONOMO", "FISIOTERAPEUTA");
-        FirebaseAuth.getInstance().getCurrentUser().updateProfile(new UserProfileChangeRequest.Builder().setDisplayName("Caio").build());
         writeType1("criarRelatorioAutonomo", "Exercícios feitos");
         shadowOf((android.app.Application) app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }

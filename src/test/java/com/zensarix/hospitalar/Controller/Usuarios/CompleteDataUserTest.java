@@ -2,8 +2,6 @@ package com.zensarix.hospitalar.Controller.Usuarios;
 
 import android.content.DialogInterface;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.UserProfileChangeRequest;
 import com.zensarix.hospitalar.AppTest;
 import com.zensarix.hospitalar.Controller.Plantao.CompleteDataPlantao;
 import com.zensarix.hospitalar.Model.SavedItems;
@@ -59,7 +57,6 @@ public class CompleteDataUserTest extends AppTest {
         tap(atribuir, "Ana");
         press(DialogInterface.BUTTON_POSITIVE);
         signIn("ana@casa.com");
-        FirebaseAuth.getInstance().getCurrentUser().updateProfile(new UserProfileChangeRequest.Builder().setDisplayName("Ana").build());
         CompleteDataPlantao plantao = start(CompleteDataPlantao.class, "from", "ver", "data", "10-12-2030", "id", "plantao1");
         plantao.findViewById(R.id.btnCompleteDataPlantaoActivitySubmit).performClick();
         press(R.id.btnAlertDialog5Btn1);
