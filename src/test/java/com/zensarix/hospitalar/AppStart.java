@@ -12,7 +12,6 @@ import com.zensarix.hospitalar.Controller.Views.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -22,7 +21,7 @@ import java.io.FileOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The start command (README): launches MainActivity as the launcher does, prints its texts, writes target/main-screen.png. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTest.Host.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 

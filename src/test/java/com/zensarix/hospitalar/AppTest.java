@@ -17,15 +17,35 @@ import com.zensarix.hospitalar.Model.Usuario;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.AndroidSandbox;
+import org.robolectric.internal.bytecode.Sandbox;
+
+import java.lang.reflect.Method;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Base of the app's tests: fresh stand-ins and preferences, accounts made through the stand-in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTest.Host.class)
 public abstract class AppTest {
+
+    /** Robolectric as the device: it also starts the content providers that the app's manifest declares, before the app runs. */
+    public static class Host extends RobolectricTestRunner {
+        public Host(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+            Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
+            environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
+            super.beforeTest(sandbox, method, bootstrappedMethod);
+        }
+    }
 
     @Before
     public void resetStandIns() {

@@ -27,6 +27,8 @@ import com.itextpdf.text.pdf.PdfWriter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 public class TemplatePDF extends FileProvider {
@@ -410,7 +412,7 @@ public class TemplatePDF extends FileProvider {
                 }
 
                 principalDia++;
-                if(principalDia == 32){
+                if(principalDia > new GregorianCalendar(principalAno, principalMes - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH)){
                     if(principalMes == 12){
                         principalAno++;
                         principalMes = 0;

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.CalendarView;
 
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.zensarix.hospitalar.AppTest;
 import com.zensarix.hospitalar.R;
 
@@ -11,6 +13,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static com.zensarix.hospitalar.Controller.Checkin.CheckinFazerTest.message;
 import static org.junit.Assert.assertEquals;
@@ -43,6 +47,7 @@ public class ListaCheckinMesesFilterPDFTest extends AppTest {
         String uid = account("Ana", "ana@casa.com", "FUNCIONARIO", "ENFERMEIRO");
         CheckinFazerTest.pair("02", "03", "8", "03", "17");
         CheckinFazerTest.pair("02", "27", "22", "28", "6");
+        CheckinFazerTest.pair("04", "29", "8", "29", "17");
         CheckinFazerTest.send();
         account("Chefe", "chefe@casa.com", "ADMINISTRATIVO", "DIRETOR");
         return start(ListaCheckinMesesFilterPDF.class, "from", "verCheckin", "nomePaciente", "Maria", "databaseid", uid, "nomeFuncionario", "Ana");
@@ -64,6 +69,19 @@ public class ListaCheckinMesesFilterPDFTest extends AppTest {
         assertEquals("verCheckin", viewer.getStringExtra("from"));
         assertEquals("2", viewer.getStringExtra("mesSelected"));
         ViewPDFTest.pdf(viewer);
+    }
+
+    @Test
+    public void aRangeAcrossTheEndOfAprilListsOnlyItsRealDays() throws Exception {
+        ListaCheckinMesesFilterPDF tela = filtro();
+        pick(tela, R.id.btnFiltroFolhaDePontoDataInicial, 28, 4, 2025);
+        pick(tela, R.id.btnFiltroFolhaDePontoDataFinal, 3, 5, 2025);
+        gerar(tela);
+        String texto = PdfTextExtractor.getTextFromPage(new PdfReader(ViewPDFTest.pdf(next(tela)).getAbsolutePath()), 1);
+        Matcher dia = Pattern.compile("Dia: (\\d+)").matcher(texto);
+        StringBuilder dias = new StringBuilder();
+        while (dia.find()) dias.append(dia.group(1)).append(' ');
+        assertEquals("28 29 30 1 2 3 ", dias.toString());
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.view.Menu;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
 import com.zensarix.hospitalar.AppTest;
 import com.zensarix.hospitalar.Controller.Views.UserAdminActivity;
 import com.zensarix.hospitalar.Controller.Views.UserAutonomoActivity;
@@ -21,7 +20,6 @@ import com.zensarix.hospitalar.Model.Paciente;
 import com.zensarix.hospitalar.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 
 import java.io.File;
@@ -231,7 +229,6 @@ public class CompleteDataRelatorioTipo2Test extends AppTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         db("usuarios/" + ana + "/usuario/assinatura").setValue("file://" + png.getAbsolutePath());
-        Robolectric.setupContentProvider(PicassoProvider.class);
         tela = fromList("verRelatorio", "ENFERMEIRO", "Ana");
         Intent comAssinatura = pdf(tela, DialogInterface.BUTTON_POSITIVE);
         assertPdf(comAssinatura);
