@@ -46,19 +46,21 @@ public class CompleteDataControleGastos extends AppCompatActivity {
     AlertDialog alertDialog;
     private EditText edtGasto;
     private Button btnSubmit, btnDelete;
-    private String blockCharacterSet = "/";
+    /** Characters a database key may not hold; the item name is a key under folhaDeGastos. */
+    private String blockCharacterSet = "/.#$[]";
     /**
-     * Rejects an insertion when its text is exactly "/"; a multi-character paste holding
-     * "/" passes, since contains is tested on the blocked set, not on the source.
+     * Rejects an insertion, typed or pasted, that holds any character of blockCharacterSet.
      */
     private InputFilter filter = new InputFilter() {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             // A deletion calls filter with an empty source, which passes unchanged.
-            if (source != null && source.length() > 0 && blockCharacterSet.contains(("" + source))) {
-                createAlertErro("Este campo não pode conter o caracter digitado.");
-                // Returning "" drops the typed text; returning null below keeps it unchanged.
-                return "";
+            for (int i = start; source != null && i < end; i++) {
+                if (blockCharacterSet.indexOf(source.charAt(i)) != -1) {
+                    createAlertErro("Este campo não pode conter o caracter digitado.");
+                    // Returning "" drops the typed text; returning null below keeps it unchanged.
+                    return "";
+                }
             }
             return null;
         }

@@ -143,13 +143,13 @@ public class ListaControleGastosDias extends AppCompatActivity {
             setTitle("LISTA VAZIA");
         } else {
             setTitle("DATAS DISPONÍVEIS");
-            // Sorting is by the string "month year day", compared as text: "10" comes before "9",
-            // so days sort lexically, e.g. 1, 10, 2.
+            // Sorting is by the string "month year day" with the day padded to two digits, so
+            // day 2 comes before day 10.
             Collections.sort(listControleGastos, new Comparator<ControleGastos>() {
                 @Override
                 public int compare(ControleGastos controleGastos, ControleGastos t1) {
-                    String lowerCaseName1 = (controleGastos.getMonth() + " " + controleGastos.getYear() + " " + controleGastos.getDay());
-                    String lowerCaseName2 = (t1.getMonth() + " " + t1.getYear() + " " + t1.getDay());
+                    String lowerCaseName1 = (controleGastos.getMonth() + " " + controleGastos.getYear() + " " + (controleGastos.getDay().length() == 1 ? "0" : "") + controleGastos.getDay());
+                    String lowerCaseName2 = (t1.getMonth() + " " + t1.getYear() + " " + (t1.getDay().length() == 1 ? "0" : "") + t1.getDay());
                     return lowerCaseName1.compareToIgnoreCase(lowerCaseName2);
                 }
             });
@@ -196,16 +196,16 @@ public class ListaControleGastosDias extends AppCompatActivity {
         // effect for those callers.
         if (getIntent().getStringExtra("from").equals("adminVerListaGastos")) {
             Intent i = new Intent(ListaControleGastosDias.this, UserAdminActivity.class);
-            // alertDialog is created in onCreate, so it is non-null here unless goBack has already
-            // run, in which case this line would throw.
-            alertDialog.dismiss();
+            // alertDialog is created in onCreate, so it is null here only when goBack has already
+            // run.
+            if (alertDialog != null) alertDialog.dismiss();
             alertDialog = null;
             startActivity(i);
             finish();
         }
         else if (getIntent().getStringExtra("from").equals("funcionarioVerListaGastos")) {
             Intent i = new Intent(ListaControleGastosDias.this, UserFuncionarioActivity.class);
-            alertDialog.dismiss();
+            if (alertDialog != null) alertDialog.dismiss();
             alertDialog = null;
             startActivity(i);
             finish();
@@ -302,7 +302,7 @@ public class ListaControleGastosDias extends AppCompatActivity {
                             // together with year and month to find that day's gastos.
                             intent.putExtra("day", dataObjects.get(i).getDay() + "");
 
-                            alertDialog.dismiss();
+                            if (alertDialog != null) alertDialog.dismiss();
                             alertDialog = null;
                             startActivity(intent);
                             finish();

@@ -97,8 +97,7 @@ public class ListaControleGastosMeses extends AppCompatActivity {
                             datas.getChildren()) {
 
                         // Single-digit month keys are prefixed with '0', e.g. "3" becomes "03".
-                        // Only months of length 1 are visited, so a two-digit month with a
-                        // one-digit day is never moved.
+                        // In a two-digit month only the one-digit days are moved (else below).
                         if (datas2.getKey().length() == 1){
 
                             // Day keys are padded the same way inside a padded month, e.g.
@@ -133,6 +132,21 @@ public class ListaControleGastosMeses extends AppCompatActivity {
                                         }else{
                                             Constant.moveFirebaseRecord(datas4.getRef(), datas.child('0' + datas2.getKey()).child(datas3.getKey()).child(datas4.getKey()).getRef());
                                         }
+                                    }
+                                }
+                            }
+                        } else {
+
+                            // e.g. 2024/11/7 becomes 2024/11/07.
+                            for (DataSnapshot datas3 :
+                                    datas2.getChildren()) {
+
+                                if (datas3.getKey().length() == 1) {
+
+                                    for (DataSnapshot datas4 :
+                                            datas3.getChildren()) {
+
+                                        Constant.moveFirebaseRecord(datas4.getRef(), datas2.child('0' + datas3.getKey()).child(datas4.getKey()).getRef());
                                     }
                                 }
                             }
@@ -344,9 +358,9 @@ public class ListaControleGastosMeses extends AppCompatActivity {
 
             Intent intent = new Intent(ListaControleGastosMeses.this, UserAdminActivity.class);
 
-            // Set to null after dismissing; a later goBack or row tap would throw
-            // NullPointerException on the null dialog.
-            alertDialog.dismiss();
+            // Set to null after dismissing; a later goBack or row tap finds it null and skips the
+            // dismiss.
+            if (alertDialog != null) alertDialog.dismiss();
             alertDialog = null;
 
             startActivity(intent);
@@ -356,7 +370,7 @@ public class ListaControleGastosMeses extends AppCompatActivity {
 
             Intent intent = new Intent(ListaControleGastosMeses.this, UserFuncionarioActivity.class);
 
-            alertDialog.dismiss();
+            if (alertDialog != null) alertDialog.dismiss();
             alertDialog = null;
 
             startActivity(intent);
@@ -395,9 +409,8 @@ public class ListaControleGastosMeses extends AppCompatActivity {
                     if (charSequence != null) {
                         if (dataObjects != null && dataObjects.size() > 0) {
                             for (ControleGastos item : dataObjects) {
-                                // Only the item text is lower-cased; an upper-case query can never
-                                // match.
-                                if ((item.getMonth() + "/" + item.getYear()).toLowerCase().contains(charSequence.toString())) {
+                                // Both the item text and the query are lower-cased.
+                                if ((item.getMonth() + "/" + item.getYear()).toLowerCase().contains(charSequence.toString().toLowerCase())) {
                                     filteredList.add(item);
                                 }
                             }
@@ -527,7 +540,7 @@ public class ListaControleGastosMeses extends AppCompatActivity {
                         intent.putExtra("year", dataObjects.get(position).getYear());
                         intent.putExtra("month", dataObjects.get(position).getMonth());
 
-                        alertDialog.dismiss();
+                        if (alertDialog != null) alertDialog.dismiss();
                         alertDialog = null;
 
                         startActivity(intent);

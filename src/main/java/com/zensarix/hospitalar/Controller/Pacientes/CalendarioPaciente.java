@@ -164,6 +164,9 @@ public class CalendarioPaciente extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
+                // The month's dots are replaced, not added to, on every reload.
+                calendar.removeEvents(calendar.getEventsForMonth(new Date(Integer.parseInt(ano) - 1900, Integer.parseInt(mes) - 1, 1)));
+
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot diaData: dataSnapshot.getChildren()) {
 
@@ -569,14 +572,14 @@ public class CalendarioPaciente extends AppCompatActivity {
 
     private void setListValuesOfSelectedDay(String ano, String mes, String dia) {
 
-        listItems = new ArrayList<>();
-
         mesSelected = Integer.parseInt(mes);
         anoSelected = Integer.parseInt(ano);
 
         ConfiguracaoFirebase.getFirebaseReferenceCalendarioPaciente().child(getIntent().getStringExtra("nomePaciente")).child(ano).child(mes).child(dia).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // Each answer starts its own list, so answers of two quick taps do not mix.
+                listItems = new ArrayList<>();
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot cells: dataSnapshot.getChildren()) {
                         configCellAndAddToArray(cells);

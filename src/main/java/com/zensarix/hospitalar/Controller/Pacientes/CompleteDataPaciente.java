@@ -343,9 +343,9 @@ public class CompleteDataPaciente extends AppCompatActivity implements AdapterVi
         builder.setMessage("Atenção!\n\n Tem certeza que deseja DELETAR o paciente: " + getIntent().getStringExtra("nome") + "?");
         builder.setPositiveButton("SIM, DELETAR", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                // The order of steps is: copy the record to the permanently-deleted area, strip
-                // the patient from every user's "pacientes" list, then remove the record itself.
-                // All three are issued one after another without waiting for each other.
+                // The order of steps is: move the record to the permanently-deleted area (it is
+                // removed once the copy is written), strip the patient from every user's
+                // "pacientes" list, then remove the basics entry.
                 moveFirebaseRecord(ConfiguracaoFirebase.getFirebaseReferencePacientes().child(getIntent().getStringExtra("nome")).getRef(), ConfiguracaoFirebase.getFirebaseReferencePacientesDeletadosPermanentemente().child(getIntent().getStringExtra("nome")), getIntent().getStringExtra("nome"));
                 deletePacienteAtribuidoDosFuncionarios(ConfiguracaoFirebase.getFirebaseReferenceUsuarios(), getIntent().getStringExtra("nome"));
                 deletePacienteAtribuidoDosFuncionarios(ConfiguracaoFirebase.getFirebaseReferenceUsersBasicData(), getIntent().getStringExtra("nome"));
@@ -362,16 +362,19 @@ public class CompleteDataPaciente extends AppCompatActivity implements AdapterVi
     }
 
     /**
-     * Copies whatever is at fromPath to toPath with one read. It does not remove the source;
-     * removal is done separately by the caller. keyAsId is not used in the body.
+     * Copies whatever is at fromPath to toPath with one read, then removes the source once the
+     * copy is written. keyAsId is not used in the body.
      */
-    public void moveFirebaseRecord(DatabaseReference fromPath, final DatabaseReference toPath, String keyAsId) {
+    public void moveFirebaseRecord(final DatabaseReference fromPath, final DatabaseReference toPath, String keyAsId) {
         fromPath.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 toPath.setValue(snapshot.getValue(), new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError firebaseError, DatabaseReference firebase) {
+                        if (firebaseError == null) {
+                            fromPath.removeValue();
+                        }
                     }
                 });
             }
@@ -421,9 +424,8 @@ public class CompleteDataPaciente extends AppCompatActivity implements AdapterVi
     }
 
     private void deletePacienteAndGoBack(String paciente) {
-        // Removes the patient both from the full records and from the basics index that
-        // sendAllInfoToDB fills, so the two stay in step.
-        ConfiguracaoFirebase.getFirebaseReferencePacientes().child(paciente).getRef().removeValue();
+        // Removes the patient from the basics index that sendAllInfoToDB fills; the full record
+        // is removed by moveFirebaseRecord once its copy is written.
         ConfiguracaoFirebase.getFirebaseReferencePatientsBasics().child(paciente).getRef().removeValue();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -602,8 +604,9 @@ public class CompleteDataPaciente extends AppCompatActivity implements AdapterVi
     private boolean checkIfIsThereAnyEmptyField() {
         // matches needs the whole string to match. An empty pattern therefore accepts only empty
         // text, and the spinner checks reject only the exact placeholder values. Address and phone
-        // are not required.
+        // are not required. The name is the record's key, so it may not hold . # $ [ ] or /.
         if (edtNome.getEditText().getText().toString().matches("") ||
+                edtNome.getEditText().getText().toString().matches("(?s).*[.#$\\[\\]/].*") ||
                 edtDataNascimento.getText().toString().matches("") || edtNroCarteirinha.getEditText().getText().toString().matches("")
                 || spinnerComplexidadeselected.matches("SELECIONE...") || spinnerConveniosSelected.matches("CARREGANDO...")
                 || spinnerConveniosSelected.matches("SELECIONE...")) {
@@ -612,6 +615,8 @@ public class CompleteDataPaciente extends AppCompatActivity implements AdapterVi
             // generic one, since the user cannot pick a plan yet.
             if (spinnerConveniosSelected.matches("CARREGANDO...")) {
                 builder.setMessage("VERIFIQUE SUA CONEXÃO COM A INTERNET!\n CARREGANDO DADOS, AGUARDE...");
+            } else if (edtNome.getEditText().getText().toString().matches("(?s).*[.#$\\[\\]/].*")) {
+                builder.setMessage("O nome não pode conter caracteres especiais como: # . $ [ ] /");
             } else {
                 builder.setMessage("EXISTEM CAMPOS NÃO PREENCHIDOS!\n PREENCHA TODOS PARA CONTINUAR.");
             }

@@ -240,11 +240,10 @@ public class ListaPacientes extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
-                // When the node does not exist, the list is not replaced, and reorderArray sees
-                // whatever the previous list held.
-                if (snapshot.exists()) {
+                // A fresh list on each snapshot, so a vanished node empties the list.
+                listPacientes = new ArrayList<>();
 
-                    listPacientes = new ArrayList<>();
+                if (snapshot.exists()) {
 
                     for (DataSnapshot ds : snapshot.getChildren()) {
 
@@ -289,9 +288,9 @@ public class ListaPacientes extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
-                if (snapshot.exists()) {
+                listPacientes = new ArrayList<>();
 
-                    listPacientes = new ArrayList<>();
+                if (snapshot.exists()) {
 
                     for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
                         if (dataSnapshot.exists() && dataSnapshot.child("funcionarios").exists()) {
@@ -335,9 +334,9 @@ public class ListaPacientes extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
-                if (snapshot.exists()) {
+                listPacientes = new ArrayList<>();
 
-                    listPacientes = new ArrayList<>();
+                if (snapshot.exists()) {
 
                     for (DataSnapshot ds : snapshot.getChildren()) {
 
@@ -552,13 +551,16 @@ public class ListaPacientes extends AppCompatActivity {
     /**
      * Sorts by name ignoring case, then installs a new adapter over the same list, so a filter
      * from the search box is not carried over. Example: "bruno", "Ana", "carla" sorts to Ana,
-     * bruno, carla. An empty list only changes the title, so the current adapter is left in place.
+     * bruno, carla. An empty list also replaces the adapter, so no earlier rows stay on screen.
      */
     private void reorderArray(){
 
         if(listPacientes.size() == 0){
 
             setTitle("LISTA VAZIA");
+
+            myCustomAdapter = new CustomAdapter(listPacientes);
+            listView.setAdapter(myCustomAdapter);
 
         } else {
 
@@ -827,7 +829,7 @@ public class ListaPacientes extends AppCompatActivity {
                             // "ver" opens the choice dialog instead of leaving directly.
                             if (getIntent().getStringExtra("from").equals("ver")) {
 
-                                createAlertVerOuAtribuir(position);
+                                createAlertVerOuAtribuir(position, paciente);
 
                             } else if (getIntent().getStringExtra("from").equals("criarRelatorio") ||
                                        getIntent().getStringExtra("from").equals("criarRelatorioAutonomo")) {
@@ -1064,9 +1066,10 @@ public class ListaPacientes extends AppCompatActivity {
 
     /**
      * Three-button dialog for "ver": view/edit the patient, or assign a funcionario. position
-     * indexes the adapter's current list, which may be filtered.
+     * indexes the adapter's current list, which may be filtered; paciente is the record loaded for
+     * that row.
      */
-    private void createAlertVerOuAtribuir(int position){
+    private void createAlertVerOuAtribuir(int position, Paciente paciente){
         //Create alertDialog in order to ask for VER/EDITAR or ATRIBUIR
         AlertDialog.Builder builder = new AlertDialog.Builder(ListaPacientes.this);
         View view = getLayoutInflater().inflate(R.layout.alertdialog3button, null);
@@ -1095,15 +1098,13 @@ public class ListaPacientes extends AppCompatActivity {
                     intent.putExtra("from","editar");
                 }
                 //recover paciente details
-                intent.putExtra("nome",myCustomAdapter.getDataObjects().get(position).getNome());
-                intent.putExtra("datanascimento",myCustomAdapter.getDataObjects().get(position).getDatanascimento());
-                intent.putExtra("nrocarteirinha",myCustomAdapter.getDataObjects().get(position).getNrocarteirinha());
-                intent.putExtra("complexidade",myCustomAdapter.getDataObjects().get(position).getComplexidade());
-                intent.putExtra("convenio",myCustomAdapter.getDataObjects().get(position).getConvenio());
-                // Address and phone come from the row object. Rows built from snapshots set only
-                // nome and the flag, so these may be unset.
-                intent.putExtra("endereco",myCustomAdapter.getDataObjects().get(position).getEndereco());
-                intent.putExtra("telefone",myCustomAdapter.getDataObjects().get(position).getTelefone());
+                intent.putExtra("nome",paciente.getNome());
+                intent.putExtra("datanascimento",paciente.getDatanascimento());
+                intent.putExtra("nrocarteirinha",paciente.getNrocarteirinha());
+                intent.putExtra("complexidade",paciente.getComplexidade());
+                intent.putExtra("convenio",paciente.getConvenio());
+                intent.putExtra("endereco",paciente.getEndereco());
+                intent.putExtra("telefone",paciente.getTelefone());
 
                 startNewActivity(intent);
                 finish();

@@ -200,13 +200,14 @@ public class CompleteDataPlantao extends AppCompatActivity implements AdapterVie
 
         builder.setMessage("ESCOLHA UMA OPÇÃO");
 
-        // This local dialog hides the field of the same name. Cancelar hides only this one, while
-        // goBack() dismisses whatever the field holds at that moment.
+        // This local dialog hides the field of the same name; each option and Cancelar dismiss
+        // it, while goBack() dismisses whatever the field holds at that moment.
         AlertDialog alertDialog = builder.create();
 
         btnCandidatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                alertDialog.dismiss();
                 createAlertCandidatar();
             }
         });
@@ -236,6 +237,7 @@ public class CompleteDataPlantao extends AppCompatActivity implements AdapterVie
         btnDeletar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                alertDialog.dismiss();
                 createAlertDeletar();
             }
         });
@@ -243,9 +245,10 @@ public class CompleteDataPlantao extends AppCompatActivity implements AdapterVie
         btnEditar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Editing writes the current field contents over the existing node, chosen by the
+                // Editing writes the current field contents into the existing node, chosen by the
                 // "id" extra when "from" is "ver". It runs without the field checks used on
                 // creation.
+                alertDialog.dismiss();
                 sendAllInfoToDB();
                 createAlertAndGoBack();
             }
@@ -254,7 +257,7 @@ public class CompleteDataPlantao extends AppCompatActivity implements AdapterVie
         btnCancelar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
 
@@ -347,7 +350,8 @@ public class CompleteDataPlantao extends AppCompatActivity implements AdapterVie
 
     /**
      * Requires a signed-in user, otherwise nothing is saved. For "create", push() makes a new node
-     * with a generated key. For "ver", the node named by the "id" extra is replaced as a whole.
+     * with a generated key. For "ver", the fields of the node named by the "id" extra are written
+     * one by one, so its candidates ("funcionarios") and "atribuido" stay as stored.
      */
     private void sendAllInfoToDB() {
         if (ConfiguracaoFirebase.getFirebaseAutenticacao().getCurrentUser() != null) {
@@ -373,11 +377,23 @@ public class CompleteDataPlantao extends AppCompatActivity implements AdapterVie
             plantao.setMinutoFim(edtMinutoFim.getText().toString());
             plantao.setLocal(edtLocal.getText().toString());
             plantao.setTipoUsuario(spinnerTipoUsuarioSelected);
-            // Each save, including an edit, stores atribuido as false.
+            // A new shift is stored with atribuido false.
             plantao.setAtribuido(false);
 
             //ADICIONA NO BANCO DE DADOS
-            databaseReference.setValue(plantao);
+            if (getIntent().getStringExtra("from").equals("create")) {
+                databaseReference.setValue(plantao);
+            } else {
+                databaseReference.child("dia").setValue(plantao.getDia());
+                databaseReference.child("mes").setValue(plantao.getMes());
+                databaseReference.child("ano").setValue(plantao.getAno());
+                databaseReference.child("horaInicio").setValue(plantao.getHoraInicio());
+                databaseReference.child("horaFim").setValue(plantao.getHoraFim());
+                databaseReference.child("minutoInicio").setValue(plantao.getMinutoInicio());
+                databaseReference.child("minutoFim").setValue(plantao.getMinutoFim());
+                databaseReference.child("local").setValue(plantao.getLocal());
+                databaseReference.child("tipoUsuario").setValue(plantao.getTipoUsuario());
+            }
         }
     }
 

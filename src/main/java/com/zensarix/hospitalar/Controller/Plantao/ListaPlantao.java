@@ -116,7 +116,7 @@ public class ListaPlantao extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                setTitle("ERRO ENCONTRADO. INFORMAR SUPORTE.");
             }
         });
     }
@@ -160,7 +160,7 @@ public class ListaPlantao extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                setTitle("ERRO ENCONTRADO. INFORMAR SUPORTE.");
             }
         });
     }

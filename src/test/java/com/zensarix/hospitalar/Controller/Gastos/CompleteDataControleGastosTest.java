@@ -112,6 +112,12 @@ public class CompleteDataControleGastosTest extends AppTest {
         nome.getText().delete(3, 4);
         assertEquals("Luv", nome.getText().toString());
         assertTrue(!dialog().isShowing());
+        for (String colado : new String[]{"a/b", "a.b", "#", "[x]"}) {
+            nome.append(colado);
+            assertEquals("Este campo não pode conter o caracter digitado.", message());
+            press(DialogInterface.BUTTON_POSITIVE);
+        }
+        assertEquals("Luv", nome.getText().toString());
         assertNull(read("pacientes/Maria/folhaDeGastos"));
     }
 }

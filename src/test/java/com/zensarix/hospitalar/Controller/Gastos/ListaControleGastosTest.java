@@ -129,6 +129,24 @@ public class ListaControleGastosTest extends AppTest {
     }
 
     @Test
+    public void daysInCalendarOrderAndBackTwiceGoesHome() {
+        account("Chefe", "chefe@casa.com", "ADMINISTRATIVO", "ADMINISTRATIVO");
+        for (String dia : new String[]{"10", "2"}) {
+            db("pacientes/Maria/folhaDeGastos/folhaDeGastosLista/2024/11/" + dia + "/Ana/allApproved").setValue(false);
+        }
+        ListaControleGastosDias dias = start(ListaControleGastosDias.class, "from", "adminVerListaGastos", "nomePaciente", "Maria", "year", "2024", "month", "11");
+        assertEquals("Dia: 2", text(cell(dias, R.id.viewListViewListaDiasGastos, 0)));
+        assertEquals("Dia: 10", text(cell(dias, R.id.viewListViewListaDiasGastos, 1)));
+
+        ListaControleGastosMeses meses = start(ListaControleGastosMeses.class, "from", "adminVerListaGastos", "nomePaciente", "Maria");
+        for (android.app.Activity tela : new android.app.Activity[]{dias, meses}) {
+            shadowOf(tela).clickMenuItem(R.id.menuBackAndQuestionMarkBack);
+            shadowOf(tela).clickMenuItem(R.id.menuBackAndQuestionMarkBack);
+            assertEquals(UserAdminActivity.class.getName(), next(tela).getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void monthsDaysAndTheDayWithStatusApprovalAndPdf() throws Exception {
         catalogueAsAdmin();
         user("Ana", "FUNCIONARIO");

@@ -120,6 +120,8 @@ public class CalendarioPacienteTest extends AppTest {
         assertTrue(shown, shown.contains("Recado de: Bia\nHorário: 14:05\nTrazer o remédio|"));
         CompactCalendarView calendar = screen.findViewById(R.id.calendarCalendarioPaciente);
         assertEquals(screen.getResources().getColor(R.color.red), calendar.getEvents(Calendar.getInstance().getTime()).get(0).getColor());
+        tapDay(screen, 1);
+        assertEquals(1, calendar.getEventsForMonth(Calendar.getInstance().getTime()).size());
 
         items(calendarOf("caio@casa.com", R.id.btnUserFuncionarioActivityCalendarioPaciente), "Recado de: Bia");
         Dialog item = latest();

@@ -205,6 +205,12 @@ public class CompleteDataPacienteTest extends AppTest {
         click(screen, R.id.btnCompleteDataPacienteActivitySubmit);
         assertTrue(latest().isShowing());
         assertEquals("EXISTEM CAMPOS NÃO PREENCHIDOS!\n PREENCHA TODOS PARA CONTINUAR.", message(latest()));
+        press(latest(), android.R.id.button1);
+
+        type(screen, R.id.edtCompleteDataPacienteActivityNumeroCarteirinha, "778899");
+        type(screen, R.id.edtCompleteDataPacienteActivityNome, "Jose Lima Jr.");
+        click(screen, R.id.btnCompleteDataPacienteActivitySubmit);
+        assertEquals("O nome não pode conter caracteres especiais como: # . $ [ ] /", message(latest()));
         assertNull(read("pacientes"));
     }
 

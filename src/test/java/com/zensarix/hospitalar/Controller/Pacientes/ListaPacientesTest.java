@@ -36,6 +36,13 @@ public class ListaPacientesTest extends AppTest {
             idle();
         }
         assertEquals("Maria Souza:green", rows(lista));
+
+        click(row(lista, R.id.viewListViewListaPacientes, 0), R.id.imgCellBackground);
+        press(latest(), R.id.btnAlertDialog3Btn1);
+        android.content.Intent editar = next(lista);
+        assertEquals("05/03/1950", editar.getStringExtra("datanascimento"));
+        assertEquals("UNIMED", editar.getStringExtra("convenio"));
+        assertEquals("Rua A, 10", editar.getStringExtra("endereco"));
     }
 
     @Test

@@ -135,6 +135,13 @@ public class CompleteDataPlantaoTest extends AppTest {
         assertEquals(key, candidatos.getStringExtra("id"));
 
         screen = openFirstShift();
+        type(screen, R.id.edtCompleteDataPlantaoActivityLocal, "Centro");
+        click(screen, R.id.btnCompleteDataPlantaoActivitySubmit);
+        press(latest(), R.id.btnAlertDialog5Btn4);
+        assertEquals("Centro", read("plantao/" + key + "/local"));
+        assertEquals("Ana", read("plantao/" + key + "/funcionarios/" + ana));
+
+        screen = openFirstShift();
         click(screen, R.id.btnCompleteDataPlantaoActivitySubmit);
         press(latest(), R.id.btnAlertDialog5Btn3);
         assertEquals("Tem certeza que deseja DELETAR este plantão?", message(latest()));
