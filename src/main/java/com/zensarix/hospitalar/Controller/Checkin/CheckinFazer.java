@@ -209,7 +209,9 @@ public class CheckinFazer extends AppCompatActivity implements OnMapReadyCallbac
                 latitude = ""+location.getLatitude();
                 longitude = ""+location.getLongitude();
                 LatLng position = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
-                if (!alreadyUpdatedLocation)
+                // Before onMapReady there is no map yet; the position is kept and the marker waits for a
+                // later fix.
+                if (!alreadyUpdatedLocation && mMap != null)
                 {
                     alreadyUpdatedLocation = true;
                     mMap.clear();
@@ -295,10 +297,11 @@ public class CheckinFazer extends AppCompatActivity implements OnMapReadyCallbac
             }
         });
 
-        // Only fine location is requested, and updates come only from the GPS provider. Updates
-        // start either right away, when permission is already held, or in
+        // Only fine location is requested, and updates come only from the GPS provider, which
+        // needs it: approximate location alone is not enough, so fine location is asked for then
+        // too. Updates start either right away, when permission is already held, or in
         // onRequestPermissionsResult once it is granted.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
         {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
         }
@@ -574,6 +577,23 @@ public class CheckinFazer extends AppCompatActivity implements OnMapReadyCallbac
             }
         }
     }
+
+    // Location updates stop while the screen is away and start again when it comes back, so a
+    // screen that was left receives no more fixes.
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+    }
+
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        locationManager.removeUpdates(locationListener);
+    }
     /**
      * Returns true when either the GPS or the network provider is enabled; otherwise it first
      * shows the settings alert.
@@ -794,20 +814,31 @@ public class CheckinFazer extends AppCompatActivity implements OnMapReadyCallbac
             }
             else if(check.getId().equals(""))
             {
+                // A record without an id is kept under "AAA-ERROS" and, once written there,
+                // counted as sent like any other, so the older records behind it still go out.
+                OnSuccessListener<Void> next = new OnSuccessListener<Void>()
+                {
+                    @Override
+                    public void onSuccess(Void aVoid)
+                    {
+                        if(subOneToCheckinIDCountAndCheckIfThereIsNext())
+                            checkIfThereAreCheckinsToSave();
+                    }
+                };
                 if(check.isCheckIn())
-                    ConfiguracaoFirebase.getReferenciaFirebase().child("AAA-ERROS").child("checkin").push().setValue(check);
+                    ConfiguracaoFirebase.getReferenciaFirebase().child("AAA-ERROS").child("checkin").push().setValue(check).addOnSuccessListener(next);
                 else
-                    ConfiguracaoFirebase.getReferenciaFirebase().child("AAA-ERROS").child("checkout").push().setValue(check);
+                    ConfiguracaoFirebase.getReferenciaFirebase().child("AAA-ERROS").child("checkout").push().setValue(check).addOnSuccessListener(next);
                 return;
             }
             else
             {
                 if(check.isCheckIn())
                 {
-                    // A check-in is filed under today's date. A check-out below is filed under the
-                    // date stored in the record itself. Both sit under the same id, next to each
-                    // other.
-                    ConfiguracaoFirebase.getFirebaseReferenceFolhaDePonto().child(Constant.getCurrentYear()).child(Constant.getCurrentMonth()).child(Constant.getCurrentDay()).child(ConfiguracaoFirebase.getFirebaseAutenticacao().getCurrentUser().getUid()).child(check.getId()).child("checkin").setValue(check);
+                    // A check-in is filed under the date stored in the record, the day it was
+                    // made, even when it is sent on a later day. A check-out below is filed under
+                    // the date of its check-in, so both sit under the same id, next to each other.
+                    ConfiguracaoFirebase.getFirebaseReferenceFolhaDePonto().child(check.getAno()).child(check.getMes()).child(check.getDia()).child(ConfiguracaoFirebase.getFirebaseAutenticacao().getCurrentUser().getUid()).child(check.getId()).child("checkin").setValue(check);
                     Constant.print("SALVOU CHECKIN PELO CheckinFazer");
                     ConfiguracaoFirebase.getFirebaseReferenceUsuarios().child(ConfiguracaoFirebase.getFirebaseAutenticacao().getCurrentUser().getUid()).child("checkin").child(check.getId()).setValue(check).addOnSuccessListener(new OnSuccessListener<Void>()
                     {
@@ -826,7 +857,11 @@ public class CheckinFazer extends AppCompatActivity implements OnMapReadyCallbac
                 }
                 else
                 {
-                    ConfiguracaoFirebase.getFirebaseReferenceFolhaDePonto().child(check.getAno()).child(check.getMes()).child(check.getDia()).child(ConfiguracaoFirebase.getFirebaseAutenticacao().getCurrentUser().getUid()).child(check.getId()).child("checkout").setValue(check);
+                    // The id begins with the check-in's date ("Data: dd-MM-yyyy ..."), so a
+                    // check-out made after midnight is filed on that day too. The record keeps its
+                    // own date, from which the lists count the hours past midnight.
+                    String[] data = check.getId().substring(6, 16).split("-");
+                    ConfiguracaoFirebase.getFirebaseReferenceFolhaDePonto().child(data[2]).child(data[1]).child(data[0]).child(ConfiguracaoFirebase.getFirebaseAutenticacao().getCurrentUser().getUid()).child(check.getId()).child("checkout").setValue(check);
                     Constant.print("SALVOU CHECKOUT PELO CheckinFazer");
                     check.setCheckoutCorrect(true);
                     ConfiguracaoFirebase.getFirebaseReferenceUsuarios().child(ConfiguracaoFirebase.getFirebaseAutenticacao().getCurrentUser().getUid()).child("checkout").child(check.getId()).setValue(check).addOnSuccessListener(new OnSuccessListener<Void>()

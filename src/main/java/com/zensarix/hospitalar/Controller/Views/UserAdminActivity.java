@@ -507,7 +507,8 @@ public class UserAdminActivity extends AppCompatActivity {
 
     /**
      * Check-ins (queued by CheckinFazer) go to FolhaDePonto/<ano>/<mes>/<dia>/<uid>/<id>/checkin
-     * or checkout, dated by the record itself, and then to Usuarios/<uid>/checkin|checkout/<id>.
+     * or checkout, dated by the check-in (the record's own date, or for a check-out the date that
+     * begins its id, "Data: dd-MM-yyyy ..."), and then to Usuarios/<uid>/checkin|checkout/<id>.
      * A record without id is kept under "AAA-ERROS" and counted as sent, so it does not block the
      * older records behind it.
      */
@@ -525,8 +526,10 @@ public class UserAdminActivity extends AppCompatActivity {
                 ConfiguracaoFirebase.getReferenciaFirebase().child("AAA-ERROS").child(tipo).push()
                         .setValue(checkin).addOnSuccessListener(enviarProximo("checkin"));
             }else{
-                ConfiguracaoFirebase.getFirebaseReferenceFolhaDePonto().child(checkin.getAno())
-                        .child(checkin.getMes()).child(checkin.getDia()).child(uid)
+                String[] data = checkin.isCheckIn() ? new String[]{checkin.getDia(), checkin.getMes(), checkin.getAno()}
+                        : checkin.getId().substring(6, 16).split("-");
+                ConfiguracaoFirebase.getFirebaseReferenceFolhaDePonto().child(data[2])
+                        .child(data[1]).child(data[0]).child(uid)
                         .child(checkin.getId()).child(tipo).setValue(checkin);
                 if (!checkin.isCheckIn()){
                     checkin.setCheckoutCorrect(true);

@@ -683,21 +683,29 @@ public class UserAutonomoActivity extends AppCompatActivity {
                 editor.commit();
                 return;
             }
-            // A check-in with an empty patient id goes to the AAA-ERROS branch instead. The count
-            // is left unchanged and the queue stops here for this launch.
+            // A check-in with an empty patient id goes to the AAA-ERROS branch instead. Once written
+            // there it is counted as sent, so the older items behind it still go out.
             if(checkin.getId().equals("")) { //esse é o caso de não haver paciente id
+                OnSuccessListener<Void> next = new OnSuccessListener<Void>() {
+                    @Override
+                    public void onSuccess(Void aVoid) {
+                        if(subOneToCheckinIDCountAndCheckIfThereIsNext()) { //subtrai 1 e depois chama novamente esta função
+                            checkIfThereAreCheckinsToSave();
+                        }
+                    }
+                };
                 if(checkin.isCheckIn()) {
-                    ConfiguracaoFirebase.getReferenciaFirebase().child("AAA-ERROS").child("checkin").push().setValue(checkin);
+                    ConfiguracaoFirebase.getReferenciaFirebase().child("AAA-ERROS").child("checkin").push().setValue(checkin).addOnSuccessListener(next);
                 }
                 else {
-                    ConfiguracaoFirebase.getReferenciaFirebase().child("AAA-ERROS").child("checkout").push().setValue(checkin);
+                    ConfiguracaoFirebase.getReferenciaFirebase().child("AAA-ERROS").child("checkout").push().setValue(checkin).addOnSuccessListener(next);
                 }
                 return;
             }
             if(checkin.isCheckIn()) { //send checkin
-                // Check-ins are filed under today's date, not the date stored in the object.
-                // Checkouts below use the stored date.
-                ConfiguracaoFirebase.getFirebaseReferenceFolhaDePonto().child(Constant.getCurrentYear()).child(Constant.getCurrentMonth()).child(Constant.getCurrentDay()).child(ConfiguracaoFirebase.getFirebaseAutenticacao().getCurrentUser().getUid()).child(checkin.getId()).child("checkin").setValue(checkin);
+                // Check-ins are filed under the date stored in the object, the day they were made.
+                // Checkouts below are filed under the date of their check-in.
+                ConfiguracaoFirebase.getFirebaseReferenceFolhaDePonto().child(checkin.getAno()).child(checkin.getMes()).child(checkin.getDia()).child(ConfiguracaoFirebase.getFirebaseAutenticacao().getCurrentUser().getUid()).child(checkin.getId()).child("checkin").setValue(checkin);
                 Constant.print("SALVOU CHECKIN PELA MAINACTIVITY");
                 // Only the success of this second write advances the queue. If it never succeeds,
                 // the same item is sent again on the next launch.
@@ -711,7 +719,10 @@ public class UserAutonomoActivity extends AppCompatActivity {
                     }
                 });
             } else { //send checkout
-                ConfiguracaoFirebase.getFirebaseReferenceFolhaDePonto().child(checkin.getAno()).child(checkin.getMes()).child(checkin.getDia()).child(ConfiguracaoFirebase.getFirebaseAutenticacao().getCurrentUser().getUid()).child(checkin.getId()).child("checkout").setValue(checkin);
+                // The id begins with the check-in's date ("Data: dd-MM-yyyy ..."), so a checkout
+                // made after midnight is filed on that day too; the record keeps its own date.
+                String[] data = checkin.getId().substring(6, 16).split("-");
+                ConfiguracaoFirebase.getFirebaseReferenceFolhaDePonto().child(data[2]).child(data[1]).child(data[0]).child(ConfiguracaoFirebase.getFirebaseAutenticacao().getCurrentUser().getUid()).child(checkin.getId()).child("checkout").setValue(checkin);
                 Constant.print("SALVOU CHECKOUT PELA MAINACTIVITY");
                 // This flag is set after the time-sheet write, so only the copy stored under the
                 // user carries it.

@@ -849,21 +849,29 @@ public class UserFuncionarioActivity extends AppCompatActivity {
             Constant.print("MAIN COM O VALOR DE: " + getCheckinIDCount() + " " + checkin);
             if (checkin != null) {
                 // A queued entry with an empty id cannot be placed under its record path, so it is
-                // pushed to the "AAA-ERROS" node instead. In that branch the counter is never
-                // decremented, so the same slot is read again on every launch.
+                // pushed to the "AAA-ERROS" node instead. Once written there it is counted as sent,
+                // and the next slot is sent as after any other write.
                 if(checkin.getId().equals("")){
+                    OnSuccessListener<Void> next = new OnSuccessListener<Void>() {
+                        @Override
+                        public void onSuccess(Void aVoid) {
+                            if (subOneToCheckinIDCountAndCheckIfThereIsNext()){
+                                checkIfThereAreCheckinsToSave();
+                            }
+                        }
+                    };
                     if (checkin.isCheckIn()){
-                        ConfiguracaoFirebase.getReferenciaFirebase().child("AAA-ERROS").child("checkin").push().setValue(checkin);
+                        ConfiguracaoFirebase.getReferenciaFirebase().child("AAA-ERROS").child("checkin").push().setValue(checkin).addOnSuccessListener(next);
                     }else{
-                        ConfiguracaoFirebase.getReferenciaFirebase().child("AAA-ERROS").child("checkout").push().setValue(checkin);
+                        ConfiguracaoFirebase.getReferenciaFirebase().child("AAA-ERROS").child("checkout").push().setValue(checkin).addOnSuccessListener(next);
                     }
                 }else {
-                    // Check-in records are filed under today's date, but check-outs further down
-                    // use the date stored in the record. A check-in queued on one day and uploaded
-                    // on a later day therefore lands under the upload date.
+                    // Check-in records are filed under the date stored in the record, so one queued
+                    // on one day and uploaded on a later day keeps its own date. Check-outs further
+                    // down are filed under the date of their check-in.
                     if(checkin.isCheckIn()){
-                        ConfiguracaoFirebase.getFirebaseReferenceFolhaDePonto().child(Constant.getCurrentYear())
-                                .child(Constant.getCurrentMonth()).child(Constant.getCurrentDay())
+                        ConfiguracaoFirebase.getFirebaseReferenceFolhaDePonto().child(checkin.getAno())
+                                .child(checkin.getMes()).child(checkin.getDia())
                                 .child(ConfiguracaoFirebase.getFirebaseAutenticacao().getCurrentUser().getUid())
                                 .child(checkin.getId()).child("checkin").setValue(checkin);
                         Constant.print("SALVOU CHECKIN PELA MAINACTIVITY");
@@ -884,8 +892,12 @@ public class UserFuncionarioActivity extends AppCompatActivity {
                             }
                         });
                     }else{
-                        ConfiguracaoFirebase.getFirebaseReferenceFolhaDePonto().child(checkin.getAno())
-                                .child(checkin.getMes()).child(checkin.getDia())
+                        // The id begins with the check-in's date ("Data: dd-MM-yyyy ..."), so a
+                        // check-out made after midnight is filed on that day too; the record keeps
+                        // its own date.
+                        String[] data = checkin.getId().substring(6, 16).split("-");
+                        ConfiguracaoFirebase.getFirebaseReferenceFolhaDePonto().child(data[2])
+                                .child(data[1]).child(data[0])
                                 .child(ConfiguracaoFirebase.getFirebaseAutenticacao().getCurrentUser().getUid())
                                 .child(checkin.getId()).child("checkout").setValue(checkin);
                         Constant.print("SALVOU CHECKOUT PELA MAINACTIVITY");

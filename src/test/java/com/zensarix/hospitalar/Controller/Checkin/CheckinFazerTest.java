@@ -2,6 +2,8 @@ package com.zensarix.hospitalar.Controller.Checkin;
 
 import android.content.DialogInterface;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -19,10 +21,13 @@ import com.zensarix.hospitalar.R;
 import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -190,18 +195,49 @@ public class CheckinFazerTest extends AppTest {
         start(CheckinFazer.class, "nome", "Maria", "from", "fazerCheckinFuncionario");
     }
 
+    /** A shift from 23:05 to 1:05 queued offline, then a check-out without check-in (empty id), sent by each home and by this screen. */
     @Test
     public void theHomesSendTheQueuedRecordsAndEmptyTheQueue() {
-        String[] types = {"FUNCIONARIO", "AUTONOMO", "ADMINISTRATIVO"};
-        Class<?>[] homes = {UserFuncionarioActivity.class, UserAutonomoActivity.class, UserAdminActivity.class};
-        for (int i = 0; i < 3; i++) {
+        String[] types = {"FUNCIONARIO", "AUTONOMO", "ADMINISTRATIVO", "FUNCIONARIO"};
+        Class<?>[] homes = {UserFuncionarioActivity.class, UserAutonomoActivity.class, UserAdminActivity.class, CheckinFazer.class};
+        for (int i = 0; i < 4; i++) {
             String uid = account("U" + i, "u" + i + "@casa.com", types[i], "ENFERMEIRO");
-            String id = pair("02", "03", "8", "03", "17");
-            start((Class<? extends android.app.Activity>) homes[i]);
+            String id = pair("02", "03", "23", "04", "1");
+            queue("", "02", "05", "9", false);
+            if (i < 3) start((Class<? extends android.app.Activity>) homes[i]);
+            else send();
             assertEquals(0, prefs().getInt("checkinID", -1));
-            assertEquals("8", ((Map<?, ?>) read("usuarios/" + uid + "/checkin/" + id)).get("hora"));
-            assertEquals("17", ((Map<?, ?>) read("usuarios/" + uid + "/checkout/" + id)).get("hora"));
-            assertTrue(((Map<?, ?>) read("folhaDePonto/2025/02/03/" + uid + "/" + id)).containsKey("checkout"));
+            assertEquals(i + 1, ((Map<?, ?>) read("AAA-ERROS/checkout")).size());
+            assertEquals("23", ((Map<?, ?>) read("usuarios/" + uid + "/checkin/" + id)).get("hora"));
+            assertEquals("04", ((Map<?, ?>) read("usuarios/" + uid + "/checkout/" + id)).get("dia"));
+            Map<?, ?> dia = (Map<?, ?>) read("folhaDePonto/2025/02/03/" + uid + "/" + id);
+            assertTrue(dia.containsKey("checkin") && dia.containsKey("checkout"));
         }
+    }
+
+    @Test
+    public void gpsNeedsFineLocationTakesAFixBeforeTheMapAndStopsWhileTheScreenIsAway() {
+        account("Ana", "ana@casa.com", "FUNCIONARIO", "ENFERMEIRO");
+        shadowOf((android.app.Application) app()).grantPermissions(ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Intent intent = new Intent(app(), CheckinFazer.class).putExtra("nome", "Maria").putExtra("from", "fazerCheckinFuncionario");
+        ActivityController<CheckinFazer> tela = Robolectric.buildActivity(CheckinFazer.class, intent).create();
+        assertEquals(ACCESS_FINE_LOCATION, shadowOf(tela.get()).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        gps(true);
+        tela.get().onRequestPermissionsResult(1, new String[]{ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(-19.9);
+        l.setLongitude(-43.9);
+        shadowOf(lm).getLocationUpdateListeners().get(0).onLocationChanged(l);
+        tela.start().resume().visible();
+        idle();
+        tela.get().findViewById(R.id.btnCheckinFazerActivityCheckin).performClick();
+        assertEquals("Confirma realizar a ENTRADA?", message());
+        tela.pause();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        tela.resume();
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
     }
 }

@@ -93,14 +93,14 @@ public class UserAutonomoActivityTest extends AppTest {
         // The queues as CheckinFazer and the two report forms leave them (Gson of the model), newest last.
         String relatorio2 = "{'nomePaciente':'Maria Souza','mes':'03','ano':'2025','id':'f";
         prefs().edit().putString("userTypeSaved", "AUTONOMO").putInt("checkinID", 1).putInt("relatorio1ID", 1).putInt("relatorio2ID", 2)
-                .putString("checkin1", "{'nomePaciente':'José Silva','dia':'05','mes':'03','ano':'2025','id':'visita1'}")
+                .putString("checkin1", "{'nomePaciente':'José Silva','dia':'05','mes':'03','ano':'2025','id':'Data: 05-03-2025 Horario checkin: 8:05'}")
                 .putString("relatorio11", "{'nomePaciente':'José Silva','dia':'05','mes':'03','ano':'2025','id':'r1','texto':'Sessão feita'}")
                 .putString("relatorio21", relatorio2 + "1','dia':'01'}").putString("relatorio22", relatorio2 + "2','dia':'02'}").commit();
         UserAutonomoActivity home = startWithQueues(UserAutonomoActivity.class,
                 "Folha de ponto: 1\nItem de relatório: 1\nItem de relatório FUNDAFFEMG: 2\n");
         assertEquals(0, prefs().getInt("checkinID", -1) + prefs().getInt("relatorio1ID", -1) + prefs().getInt("relatorio2ID", -1));
         assertFalse(home.menuGlobal.findItem(R.id.menuCheckinToUpload).isVisible());
-        assertEquals(true, read("usuarios/" + uid + "/checkout/visita1/checkoutCorrect"));
+        assertEquals(true, read("usuarios/" + uid + "/checkout/Data: 05-03-2025 Horario checkin: 8:05/checkoutCorrect"));
         for (String node : new String[]{"reports", "reportsNotApproved"}) {
             assertEquals("Sessão feita", read(node + "/José Silva/2025/03/05/r1/texto"));
             assertEquals("f1", read(node + "/Maria Souza/2025/03/01/f1/id"));

@@ -178,7 +178,7 @@ public class UserFuncionarioActivityTest extends AppTest {
     public void pendingUploadsShowTheirCountsAndDrainIntoTheDatabase() {
         String uid = account("Ana", "ana@casa.com", "FUNCIONARIO", "ENFERMEIRO");
         // The queues as CheckinFazer and ListaControleGastos leave them (Gson of the model), newest last.
-        String visita = "{'nomePaciente':'José Silva','dia':'05','mes':'03','ano':'2025','id':'visita";
+        String v = "Data: 05-03-2025 Horario checkin: 8:0", visita = "{'nomePaciente':'José Silva','dia':'05','mes':'03','ano':'2025','id':'" + v;
         prefs().edit().putString("userTypeSaved", "FUNCIONARIO").putInt("checkinID", 2).putInt("gastoID", 1)
                 .putString("checkin1", visita + "1','checkIn':true}").putString("checkin2", visita + "2','checkIn':false}")
                 .putString("gasto1", "{'nomePaciente':'José Silva','itemGasto':'Luvas','valorAplicacao':'2','aplicadoPor':'Ana',"
@@ -186,11 +186,10 @@ public class UserFuncionarioActivityTest extends AppTest {
         UserFuncionarioActivity home = startWithQueues(UserFuncionarioActivity.class, "Folha de ponto: 2\nItem de gasto: 1\n");
         assertEquals(0, prefs().getInt("checkinID", -1) + prefs().getInt("gastoID", -1));
         assertFalse(home.menuGlobal.findItem(R.id.menuCheckinToUpload).isVisible());
-        assertEquals(true, read("folhaDePonto/" + Constant.getCurrentYear() + "/" + Constant.getCurrentMonth() + "/"
-                + Constant.getCurrentDay() + "/" + uid + "/visita1/checkin/checkIn"));
-        assertEquals(false, read("folhaDePonto/2025/03/05/" + uid + "/visita2/checkout/checkIn"));
-        assertEquals("José Silva", read("usuarios/" + uid + "/checkin/visita1/nomePaciente"));
-        assertEquals(true, read("usuarios/" + uid + "/checkout/visita2/checkoutCorrect"));
+        assertEquals(true, read("folhaDePonto/2025/03/05/" + uid + "/" + v + "1/checkin/checkIn"));
+        assertEquals(false, read("folhaDePonto/2025/03/05/" + uid + "/" + v + "2/checkout/checkIn"));
+        assertEquals("José Silva", read("usuarios/" + uid + "/checkin/" + v + "1/nomePaciente"));
+        assertEquals(true, read("usuarios/" + uid + "/checkout/" + v + "2/checkoutCorrect"));
         String lista = "pacientes/José Silva/folhaDeGastos/folhaDeGastosLista/2025/03/05/Ana/";
         assertEquals("2", read(lista + "Luvas/valorAplicacao"));
         assertEquals(false, read(lista + "allApproved"));
