@@ -297,13 +297,13 @@ public class CheckinFazer extends AppCompatActivity implements OnMapReadyCallbac
             }
         });
 
-        // Only fine location is requested, and updates come only from the GPS provider, which
-        // needs it: approximate location alone is not enough, so fine location is asked for then
-        // too. Updates start either right away, when permission is already held, or in
-        // onRequestPermissionsResult once it is granted.
+        // Updates come only from the GPS provider, which needs fine location: approximate
+        // location alone is not enough, so fine location is asked for then too (together with
+        // approximate, as Android 12 and later require). Updates start either right away, when
+        // permission is already held, or in onRequestPermissionsResult once it is granted.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
         {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
         }
         else
         {
