@@ -200,7 +200,7 @@ public class Login extends AppCompatActivity {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
-                    if (dataSnapshot.getValue().equals("go")) {
+                    if ("go".equals(dataSnapshot.getValue())) {
 
 
                         DatabaseReference mDatabase = ConfiguracaoFirebase.getFirebaseReferenceUsersBasicData().child(ConfiguracaoFirebase.getFirebaseAutenticacao().getUid());
@@ -222,9 +222,9 @@ public class Login extends AppCompatActivity {
                         };
                         mDatabase.addListenerForSingleValueEvent(checkUserListener);
 
-                    } else if (dataSnapshot.getValue().equals("burchla")) {
+                    } else if ("burchla".equals(dataSnapshot.getValue())) {
                         startNewActivity("ADMINISTRATIVO");
-                    } else if (dataSnapshot.getValue().equals("stop")) {
+                    } else if ("stop".equals(dataSnapshot.getValue())) {
                         startNewActivity("AGUARDANDO");
                     }
 
@@ -272,11 +272,11 @@ public class Login extends AppCompatActivity {
             refLogin.child("userLogin").setValue(ConfiguracaoFirebase.getFirebaseAutenticacao().getCurrentUser().getEmail());
         }
 
-        //salva o password do usuario
+        //a senha fica só no Firebase Authentication: apaga a cópia em texto que versões antigas gravavam
         ConfiguracaoFirebase.getFirebaseReferenceUsersBasicData()
                 .child(ConfiguracaoFirebase.getFirebaseAutenticacao().getUid())
                 .child("usuario")
-                .child("userPassword").setValue(edtPassword.getText().toString());
+                .child("userPassword").removeValue();
 
         //salva o ID do usuario
         ConfiguracaoFirebase.getFirebaseReferenceUsersBasicData()

@@ -155,7 +155,7 @@ public class UserAdminActivity extends AppCompatActivity {
 
     /**
      * Reads the global "mode" node once: "stop" sends the user to the waiting screen and caches
-     * "stop" as the user type. The node must exist.
+     * "stop" as the user type. A missing node is not "stop".
      */
     private void checkIfShouldStopUsingTheApp() {
         ConfiguracaoFirebase.getReferenciaFirebase().child("mode").getRef().keepSynced(true);
@@ -163,7 +163,7 @@ public class UserAdminActivity extends AppCompatActivity {
                 .addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                if(snapshot.getValue().equals("stop")){
+                if("stop".equals(snapshot.getValue())){
                     SharedPreferences.Editor prefs = getSharedPreferences("MyPreferences", MODE_PRIVATE).edit();
                     prefs.putString("userTypeSaved", "stop");
                     prefs.commit();

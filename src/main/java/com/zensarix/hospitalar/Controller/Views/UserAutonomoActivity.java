@@ -189,7 +189,7 @@ public class UserAutonomoActivity extends AppCompatActivity {
         ConfiguracaoFirebase.getReferenciaFirebase().child("mode").addListenerForSingleValueEvent(new ValueEventListener() { //send user to waiting auth activity
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                if (dataSnapshot.getValue().equals("stop")) {
+                if ("stop".equals(dataSnapshot.getValue())) {
                     SharedPreferences.Editor editor = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit();
                     // Saving "stop" as the user type makes any real type differ from it later, so
                     // checkIfUserTypeHadChanged redirects the user again once the stop is lifted.

@@ -184,9 +184,7 @@ public class UserFuncionarioActivity extends AppCompatActivity {
                 .addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                // getValue() is null when the node is absent, so this line requires "mode" to
-                // exist.
-                if(snapshot.getValue().equals("stop")){
+                if("stop".equals(snapshot.getValue())){
                     SharedPreferences.Editor prefs = getSharedPreferences("MyPreferences", MODE_PRIVATE).edit();
                     prefs.putString("userTypeSaved", "stop");
                     prefs.commit();

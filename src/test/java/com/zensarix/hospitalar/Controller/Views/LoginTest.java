@@ -33,6 +33,7 @@ public class LoginTest extends ViewsTest {
     @Test
     public void signInOpensTheHomeAndRecordsTheLogin() {
         String uid = account("Ana", "ana@casa.com", "FUNCIONARIO", "ENFERMEIRO");
+        db("usersBasicData/" + uid + "/usuario/userPassword").setValue("segredo1");
         Login login = signIn("ana@casa.com", "segredo1");
         assertEquals("Logado com sucesso!", ShadowToast.getTextOfLatestToast());
         assertEquals(UserFuncionarioActivity.class.getName(), screen(next(login)));
@@ -40,7 +41,7 @@ public class LoginTest extends ViewsTest {
         Map<?, ?> usuario = (Map<?, ?>) read("usersBasicData/" + uid + "/usuario");
         assertEquals("ana@casa.com", usuario.get("userLogin"));
         assertEquals(uid, usuario.get("userID"));
-        assertEquals("segredo1", usuario.get("userPassword"));
+        assertNull(usuario.get("userPassword"));
         assertEquals(Constant.getCurrentDate() + " " + Constant.getCurrentTime(), usuario.get("lastLogin"));
         assertNotNull(usuario.get("deviceModel"));
         assertEquals("1.0", usuario.get("version"));
@@ -62,6 +63,8 @@ public class LoginTest extends ViewsTest {
         assertEquals(WaitingAuthorization.class.getName(), screen(next(signIn("u2@casa.com", "segredo1"))));
         db("mode").setValue("burchla");
         assertEquals(UserAdminActivity.class.getName(), screen(next(signIn("u1@casa.com", "segredo1"))));
+        db("mode").removeValue();
+        assertNull(next(signIn("u1@casa.com", "segredo1")));
     }
 
     @Test

@@ -80,6 +80,8 @@ public class UserFuncionarioActivityTest extends AppTest {
         db("usersBasicData/" + uid + "/user type").setValue(ownType);
         prefs().edit().putString("userTypeSaved", ownType).commit();
         assertNull(next(start(home)));
+        db("mode").removeValue();
+        assertNull(next(start(home)));
         db("mode").setValue("stop");
         Activity screen = start(home);
         assertEquals(WaitingAuthorization.class.getName(), next(screen).getComponent().getClassName());
@@ -147,6 +149,10 @@ public class UserFuncionarioActivityTest extends AppTest {
         home = (UserFuncionarioActivity) open(volta);
         assertEquals(popup, ShadowDialog.getLatestDialog());
         assertEquals(R.mipmap.imgbuttonavisos, background(home, R.id.btnUserFuncionarioActivityAviso));
+        db("listaAvisos/2020/01/05").push().child("funcionario").setValue(true);
+        home = (UserFuncionarioActivity) open(volta);
+        assertEquals(R.mipmap.imgbuttonavisoschecked, background(home, R.id.btnUserFuncionarioActivityAviso));
+        assertTrue(ShadowDialog.getLatestDialog() != popup && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** With a check-in open (as CheckinFazer leaves it) the home's button calls attention; a click explains, then opens CheckinFazer for the patient. */
