@@ -153,9 +153,9 @@ public class Contrato extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                btnAceitar.setClickable(true);
+                                btnAceitar.setEnabled(true);
                                 btnAceitar.setBackgroundResource(R.drawable.buttonshapepadrao);
-                                btnVer.setClickable(true);
+                                btnVer.setEnabled(true);
                                 btnVer.setBackgroundResource(R.drawable.buttonshapepadrao);
                                 txtLabel.setText("");
                             }
@@ -187,16 +187,16 @@ public class Contrato extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                createAlertOk("Erro, informar ao suporte");
             }
         });
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                btnAceitar.setClickable(false);
+                btnAceitar.setEnabled(false);
                 btnAceitar.setBackgroundResource(R.drawable.buttonshapedisabled);
-                btnVer.setClickable(false);
+                btnVer.setEnabled(false);
                 btnVer.setBackgroundResource(R.drawable.buttonshapedisabled);
                 txtLabel.setText("CARREGANDO CONTRATO, AGUARDE...");
             }

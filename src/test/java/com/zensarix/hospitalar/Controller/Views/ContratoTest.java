@@ -9,9 +9,12 @@ import com.zensarix.hospitalar.Model.Constant;
 import com.zensarix.hospitalar.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ContratoTest extends ViewsTest {
@@ -43,5 +46,15 @@ public class ContratoTest extends ViewsTest {
         contrato = open((UserAdminActivity) follow(next(contrato)));
         click(contrato, R.id.btnContratoAceitar);
         assertEquals("Você já assinou este contrato.", dialogText());
+    }
+
+    @Test
+    public void buttonsStayLockedUntilTheContractLoads() {
+        Contrato contrato = Robolectric.buildActivity(Contrato.class).create().get();
+        assertFalse(contrato.findViewById(R.id.btnContratoAceitar).isEnabled());
+        assertFalse(contrato.findViewById(R.id.btnContratoVerContrato).isEnabled());
+        idle();
+        assertTrue(contrato.findViewById(R.id.btnContratoAceitar).isEnabled());
+        assertTrue(contrato.findViewById(R.id.btnContratoVerContrato).isEnabled());
     }
 }
