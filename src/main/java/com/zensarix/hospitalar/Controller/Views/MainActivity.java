@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity {
 
         String stringText = "O aplicativo da Medvale possui um contrato de sigilo das informações diretamente com a empresa. \n" +
                 "Todas as informações que qualquer usuário inserir no aplicativo estarão visíveis somente para a empresa.\n\n" +
-                "Prossiga para o registro de um novo" + "usuário se você está de acordo com essa condição.";
+                "Prossiga para o registro de um novo " + "usuário se você está de acordo com essa condição.";
 
         builder.setMessage(stringText);
 
@@ -297,6 +297,10 @@ public class MainActivity extends AppCompatActivity {
                 break;
 
         }
+        // Any dialog still open (the "connecting" one, or the terms) is closed before leaving.
+        if (alertDialog != null && !status.equals("")) {
+            alertDialog.dismiss();
+        }
         switch (status) {
             case "entrou":
                 Intent intent = new Intent(MainActivity.this, UserFuncionarioActivity.class);
@@ -348,8 +352,6 @@ public class MainActivity extends AppCompatActivity {
                 finish();
                 break;
 
-            // The only case that dismisses the dialog. It closes the terms dialog before leaving
-            // so the window does not outlive the activity.
             case "cadastro":
                 Intent intent8 = new Intent(MainActivity.this, Register.class);
                 if (alertDialog != null){
@@ -396,7 +398,13 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                // The read failed: close the "connecting" dialog and let the user try again.
+                if(alertDialog!=null) {
+                    alertDialog.dismiss();
+                }
+                btnLogin.setClickable(true);
+                btnLogin.setBackgroundResource(R.drawable.buttonshapepadrao);
+                Toast.makeText(MainActivity.this, "Erro ao conectar! Verifique sua conexão com a INTERNET.", Toast.LENGTH_LONG).show();
             }
         };
         if(ConfiguracaoFirebase.getFirebaseAutenticacao().getCurrentUser()!=null) {

@@ -124,8 +124,8 @@ public class Register extends AppCompatActivity {
 
                     // Everything after this, including the user type and the keep-logged flag,
                     // runs only if the display-name update succeeds. If it fails, the account
-                    // exists but no user type is written, and the button keeps its disabled
-                    // background.
+                    // exists but no user type is written; the error is shown and the button's
+                    // background restored.
                     autenticacao.getCurrentUser().updateProfile(user).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
@@ -148,6 +148,10 @@ public class Register extends AppCompatActivity {
                                 intent.putExtra("welcome", autenticacao.getCurrentUser().getDisplayName());
 
                                 startActivity(intent);
+                                finish();
+                            } else {
+                                Toast.makeText(Register.this, "Erro ao efetuar cadastro!", Toast.LENGTH_SHORT).show();
+                                btnSubmit.setBackgroundResource(R.drawable.buttonshapepadrao);
                             }
                         }
                     });

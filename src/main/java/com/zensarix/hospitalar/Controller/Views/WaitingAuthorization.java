@@ -86,8 +86,12 @@ public class WaitingAuthorization extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                // The VOLTAR button returns to MainActivity without resetting "keeplogged", unlike
-                // goBack().
+                // Like goBack(), VOLTAR clears "keeplogged" so MainActivity does not send the user
+                // straight back here.
+                SharedPreferences.Editor editor = getSharedPreferences("MyPreferences", MODE_PRIVATE).edit();
+                editor.putBoolean("keeplogged", false);
+                editor.commit();
+
                 Intent intent = new Intent(WaitingAuthorization.this, MainActivity.class);
                 startActivity(intent);
                 finish();

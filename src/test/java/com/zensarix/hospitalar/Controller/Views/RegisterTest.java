@@ -32,6 +32,7 @@ public class RegisterTest extends ViewsTest {
         assertEquals("COMPLETAR DADOS", read("usuarios/" + uid + "/user type"));
         assertEquals("COMPLETAR DADOS", read("usersBasicData/" + uid + "/user type"));
         assertTrue(prefs().getBoolean("keeplogged", false));
+        assertTrue(register.isFinishing());
 
         MainActivity main = follow(next(register));
         android.content.Intent complete = next(main);

@@ -25,6 +25,8 @@ public class WaitingAuthorizationTest extends ViewsTest {
         click(waiting, R.id.btnWaitingAuthorizationActivityLeiame);
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(MainActivity.class.getName(), screen(next(waiting)));
+        assertFalse(prefs().getBoolean("keeplogged", true));
+        prefs().edit().putBoolean("keeplogged", true).commit();
 
         waiting = start(WaitingAuthorization.class);
         click(waiting, R.id.btnWaitingAuthorizationActivityLoginWithDifUser);
