@@ -11,6 +11,7 @@ import com.google.android.gms.tasks.Tasks;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 public class DatabaseReference {
 
@@ -55,6 +56,14 @@ public class DatabaseReference {
                 listener.onComplete(null, DatabaseReference.this);
             }
         });
+    }
+
+    /** Writes each entry at its child, leaving the other children as they are. */
+    public Task<Void> updateChildren(Map<String, Object> update) {
+        for (Map.Entry<String, Object> entrada : update.entrySet()) {
+            banco.escrever(child(entrada.getKey()).caminho, entrada.getValue());
+        }
+        return Tasks.forResult(null);
     }
 
     public Task<Void> removeValue() {

@@ -41,8 +41,10 @@ import com.google.firebase.database.ValueEventListener;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 public class CompleteDataUser extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
 
@@ -529,7 +531,9 @@ public class CompleteDataUser extends AppCompatActivity implements AdapterView.O
                 toPath.setValue(snapshot.getValue(), new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, @NonNull DatabaseReference reference) {
-                        deleteUsuarioAndGoBack(userAuthUUID);
+                        if (databaseError == null) {
+                            deleteUsuarioAndGoBack(userAuthUUID);
+                        }
                     }
                 });
             }
@@ -689,11 +693,21 @@ public class CompleteDataUser extends AppCompatActivity implements AdapterView.O
             ms.setFuncao(spinnerFuncoesSelected);
             ms.setTipousuario(spinnerTipoUsuarioSelected);
 
+            // Only the form's fields are written, so what it doesn't hold (userLogin, version,
+            // assinatura...) stays in the node.
+            Map<String, Object> campos = new HashMap<>();
+            campos.put("nome", ms.getNome());
+            campos.put("datanascimento", ms.getDatanascimento());
+            campos.put("telefone", ms.getTelefone());
+            campos.put("nroconselho", ms.getNroconselho());
+            campos.put("funcao", ms.getFuncao());
+            campos.put("tipousuario", ms.getTipousuario());
+
             ConfiguracaoFirebase.getFirebaseReferenceUsersBasicData()
                     .child(uuidUserLogged)
-                    .child("usuario").setValue(ms);
+                    .child("usuario").updateChildren(campos);
 
-            merge.setValue(ms)
+            merge.updateChildren(campos)
                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {

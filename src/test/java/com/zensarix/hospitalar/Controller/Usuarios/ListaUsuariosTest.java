@@ -121,7 +121,9 @@ public class ListaUsuariosTest extends AppTest {
 
     @Test
     public void adminApprovesOneWaitingUserAndRejectsAnother() throws Exception {
-        account("Bia", "bia@casa.com", "AGUARDANDO", "ENFERMEIRO");
+        String idBia = account("Bia", "bia@casa.com", "AGUARDANDO", "ENFERMEIRO");
+        String[] trees = {"usuarios/", "usersBasicData/"};
+        for (String tree : trees) db(tree + idBia + "/usuario/userLogin").setValue("bia@casa.com");
         account("Caio", "caio@casa.com", "AGUARDANDO", "MEDICO");
         account("Adm", "adm@casa.com", "ADMINISTRATIVO", "ENFERMEIRO");
         ListaUsuarios lista = fromHome(R.id.btnUserAdminActivityAutorizarUsuarios);
@@ -140,6 +142,8 @@ public class ListaUsuariosTest extends AppTest {
         bia.findViewById(R.id.btnCompleteDataUserActivitySubmit).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Usuário autorizado com sucesso! \n\n", message());
+        for (String tree : trees) assertEquals("bia@casa.com", read(tree + idBia + "/usuario/userLogin"));
+        assertEquals("FUNCIONARIO", read("usersBasicData/" + idBia + "/usuario/tipousuario"));
         press(DialogInterface.BUTTON_POSITIVE);
         lista = open(next(bia));
         assertEquals("Caio;", names(lista));
