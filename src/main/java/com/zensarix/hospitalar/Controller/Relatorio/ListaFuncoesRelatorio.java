@@ -48,10 +48,13 @@ public class ListaFuncoesRelatorio extends AppCompatActivity {
     CustomAdapter myCustomAdapter;
     AlertDialog alertDialog;
     private int previousLength;
+    private boolean searchListenerAdded = false;
     ValueEventListener valueEventListener = null;
     ValueEventListener valueEventListener0 = null;
     DatabaseReference valueEventRef = null;
     DatabaseReference valueEventRef0 = null;
+    // The last data of each month key, so a change on either rebuilds the list from both
+    DataSnapshot snapshotMes = null, snapshotMes0 = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,6 +87,13 @@ public class ListaFuncoesRelatorio extends AppCompatActivity {
         valueEventListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                snapshotMes = snapshot;
+                listRelatorio = new ArrayList<>();
+                if(snapshotMes0 != null){
+                    for(DataSnapshot relatorio : snapshotMes0.getChildren()){
+                        configCellAndAddToArray(relatorio);
+                    }
+                }
                 if(snapshot.exists()){
                     for(DataSnapshot relatorio : snapshot.getChildren()){
                         configCellAndAddToArray(relatorio);
@@ -110,6 +120,13 @@ public class ListaFuncoesRelatorio extends AppCompatActivity {
             valueEventListener0 = new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
+                    snapshotMes0 = snapshot;
+                    listRelatorio = new ArrayList<>();
+                    if(snapshotMes != null){
+                        for(DataSnapshot relatorio : snapshotMes.getChildren()){
+                            configCellAndAddToArray(relatorio);
+                        }
+                    }
                     if(snapshot.exists()){
                         for(DataSnapshot relatorio : snapshot.getChildren()){
                             configCellAndAddToArray(relatorio);
@@ -197,12 +214,13 @@ public class ListaFuncoesRelatorio extends AppCompatActivity {
         }
     }
     /**
-     * Runs on every data change from either listener. With an empty list only the title changes
-     * and no adapter or search listener is set up.
+     * Runs on every data change from either listener. With an empty list the title changes and
+     * the list view is emptied; no adapter or search listener is set up.
      */
     private void reorderArray(){
         if(listRelatorio.size()==0){
             setTitle("LISTA VAZIA");
+            listView.setAdapter(null);
         } else {
             setTitle("ESCOLHA A FUNÇÃO");
             // Functions are listed alphabetically, ignoring case.
@@ -251,8 +269,11 @@ public class ListaFuncoesRelatorio extends AppCompatActivity {
             // active search filter is dropped.
             myCustomAdapter = new CustomAdapter(listRelatorio);
             listView.setAdapter(myCustomAdapter);
-            // Adds another text watcher each time the list is rebuilt.
-            setupListeners();
+            // The text watcher is added once; it works on whichever adapter is current.
+            if(!searchListenerAdded){
+                searchListenerAdded = true;
+                setupListeners();
+            }
             myCustomAdapter.notifyDataSetChanged();
         }
     }

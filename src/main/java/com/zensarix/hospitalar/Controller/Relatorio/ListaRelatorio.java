@@ -58,6 +58,7 @@ public class ListaRelatorio extends AppCompatActivity {
     ListView listView;
     EditText edtSearch;
     private int previousLength;
+    private boolean searchListenerAdded = false;
     CustomAdapter myCustomAdapter;
     List<Relatorio1> listRelatorio;
     TemplatePDF templatePDF;
@@ -67,6 +68,7 @@ public class ListaRelatorio extends AppCompatActivity {
     DatabaseReference valueEventRef = null;
     ValueEventListener valueEventListener1 = null;
     DatabaseReference valueEventRef1 = null;
+    DataSnapshot snapshotMes = null, snapshotMes1 = null;
 
 
     @Override
@@ -103,16 +105,20 @@ public class ListaRelatorio extends AppCompatActivity {
         ConfiguracaoFirebase.getFirebaseReferenceReports().child(getIntent().getStringExtra("nome")).child(getIntent().getStringExtra("anoSelected")).keepSynced(true);
 
         // Reports may be stored under the month key with a leading zero or without it. Two
-        // listeners cover both forms, and each one appends into the same listRelatorio.
+        // listeners cover both forms; a change on either rebuilds listRelatorio from the last data
+        // of both.
         valueEventListener1 = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
+                snapshotMes1 = snapshot;
+                listRelatorio = new ArrayList<>();
+                if(snapshotMes != null) {
+                    for(DataSnapshot item : snapshotMes.getChildren()) {
+                        configCellAndAddToArray(item);
+                    }
+                }
                 if(snapshot.exists()) {
                     for(DataSnapshot item : snapshot.getChildren()) {
-                        // Items are appended and never cleared, so each later change event on
-                        // either reference adds rows on top of the current list. The duplicate
-                        // check in configCellAndAddToArray is what stops a row from appearing
-                        // twice.
                         configCellAndAddToArray(item);
                     }
                     // Called on both branches so the title moves off "Carregando dados..." even
@@ -136,6 +142,13 @@ public class ListaRelatorio extends AppCompatActivity {
         valueEventListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
+                snapshotMes = snapshot;
+                listRelatorio = new ArrayList<>();
+                if(snapshotMes1 != null) {
+                    for(DataSnapshot item : snapshotMes1.getChildren()) {
+                        configCellAndAddToArray(item);
+                    }
+                }
                 if(snapshot.exists()) {
                     for(DataSnapshot item : snapshot.getChildren()) {
                         configCellAndAddToArray(item);
@@ -276,6 +289,7 @@ public class ListaRelatorio extends AppCompatActivity {
     private void reorderArray() {
         if(listRelatorio.size() == 0) {
             setTitle("LISTA VAZIA");
+            listView.setAdapter(null);
         } else {
             setTitle("DATAS DISPONÍVEIS");
 
@@ -328,9 +342,11 @@ public class ListaRelatorio extends AppCompatActivity {
 
             myCustomAdapter = new CustomAdapter(listRelatorio);
             listView.setAdapter(myCustomAdapter);
-            // Adds another TextWatcher on every reload. The watchers stack, so each keystroke
-            // filters once per reload that has happened.
-            setupListeners();
+            // The TextWatcher is added once; it works on whichever adapter is current.
+            if(!searchListenerAdded) {
+                searchListenerAdded = true;
+                setupListeners();
+            }
             myCustomAdapter.notifyDataSetChanged();
         }
     }

@@ -44,6 +44,7 @@ public class ListaRelatorioMeses extends AppCompatActivity {
 
     Relatorio1 recordRelatorio;
     private int previousLength;
+    private boolean searchListenerAdded = false;
     boolean updateRelatorioStatus = false;
     List <Relatorio1> listRelatorio;
     ListView listView;
@@ -127,8 +128,8 @@ public class ListaRelatorioMeses extends AppCompatActivity {
         valueEventListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
+                listRelatorio = new ArrayList<>();
                 if (snapshot.exists()) {
-                    listRelatorio = new ArrayList<>();
                     for (DataSnapshot ano : snapshot.getChildren()) {
                         for (DataSnapshot mes : ano.getChildren()) {
                                 configCellAndAddToArray(mes, ano);
@@ -225,6 +226,7 @@ public class ListaRelatorioMeses extends AppCompatActivity {
     private void reorderArray() {
         if (listRelatorio.size() == 0) {
             setTitle("LISTA VAZIA");
+            listView.setAdapter(null);
         } else {
             setTitle("DATAS DISPONÍVEIS");
             Collections.sort(listRelatorio, new Comparator<Relatorio1>() {
@@ -283,8 +285,11 @@ public class ListaRelatorioMeses extends AppCompatActivity {
             // A new adapter is bound on each rebuild and wraps the live listRelatorio, not a copy.
             myCustomAdapter = new CustomAdapter(listRelatorio);
             listView.setAdapter(myCustomAdapter);
-            // Called on every non-empty rebuild.
-            setupListeners();
+            // The text watcher is added once; it works on whichever adapter is current.
+            if (!searchListenerAdded) {
+                searchListenerAdded = true;
+                setupListeners();
+            }
             myCustomAdapter.notifyDataSetChanged();
         }
     }

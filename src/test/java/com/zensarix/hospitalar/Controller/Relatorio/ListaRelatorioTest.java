@@ -70,6 +70,13 @@ public class ListaRelatorioTest extends AppTest {
         assertEquals("ENFERMEIRO", text(cell(funcoes, R.id.viewListViewListaFuncoes, 0)));
         assertEquals("FISIOTERAPEUTA", text(cell(funcoes, R.id.viewListViewListaFuncoes, 1)));
         assertEquals(1, search(funcoes, R.id.edtListaFuncoesProcurar, "fisio", funcoes.myCustomAdapter));
+        String enfermeiro = "reports/Maria/" + HOJE + "/" + id("ENFERMEIRO");
+        db(enfermeiro + "/approved").setValue(true);
+        idle();
+        assertEquals(R.mipmap.imggreenball, ball(cell(funcoes, R.id.viewListViewListaFuncoes, 0)));
+        db(enfermeiro).removeValue();
+        idle();
+        assertEquals(1, funcoes.myCustomAdapter.getCount());
         cell(funcoes, R.id.viewListViewListaFuncoes, 0).findViewById(R.id.imgCellBackground).performClick();
 
         Intent dias = next(funcoes);
