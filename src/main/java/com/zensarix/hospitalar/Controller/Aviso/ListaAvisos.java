@@ -75,8 +75,8 @@ public class ListaAvisos extends AppCompatActivity {
         valueEventListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
+                listAvisos = new ArrayList<>();
                 if(snapshot.exists()){
-                    listAvisos = new ArrayList<>();
                     for(DataSnapshot anos : snapshot.getChildren()){
                         for(DataSnapshot meses : anos.getChildren()){
                             for(DataSnapshot dias : meses.getChildren()){
@@ -93,7 +93,7 @@ public class ListaAvisos extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                setTitle("ERRO ENCONTRADO. INFORMAR SUPORTE.");
             }
         };
 
@@ -161,6 +161,7 @@ public class ListaAvisos extends AppCompatActivity {
     private void reorderArray(){
         if(listAvisos.size() == 0){
             setTitle("LISTA VAZIA");
+            listView.setAdapter(null);
         }else{
             setTitle("AVISOS");
             //Ordena o Array

@@ -53,6 +53,9 @@ public class ListaUsuarios extends AppCompatActivity {
     List<String> listUsuariosAtribuidos;
     ValueEventListener valueEventListener = null, valueEventListenerInativos = null, valueEventListenerCandidatos = null, valueEventListenerAutorizar = null;
     DatabaseReference valueEventRef = null, valueEventRefInativos = null, valueEventRefCandidatos = null, valueEventRefAutorizar = null;
+    // One listener per candidate, each on its own reference
+    List<DatabaseReference> valueEventRefsCandidatos = new ArrayList<>();
+    List<ValueEventListener> valueEventListenersCandidatos = new ArrayList<>();
 
 
 
@@ -165,9 +168,10 @@ public class ListaUsuarios extends AppCompatActivity {
 
 
         DatabaseReference refCandidato = ConfiguracaoFirebase.getFirebaseReferenceUsersBasicData().child(idFuncionario).getRef();
-        // Only the reference of the last candidate is kept, so startNewActivity removes just the
-        // last listener added.
+        // Every candidate's reference and listener are kept, so startNewActivity removes them all.
         valueEventRefCandidatos = refCandidato;
+        valueEventRefsCandidatos.add(refCandidato);
+        valueEventListenersCandidatos.add(valueEventListenerCandidatos);
         refCandidato.addValueEventListener(valueEventListenerCandidatos);
 
 
@@ -276,8 +280,8 @@ public class ListaUsuarios extends AppCompatActivity {
             valueEventRefInativos.removeEventListener(valueEventListenerInativos);
         }
 
-        if (valueEventRefCandidatos != null){
-            valueEventRefCandidatos.removeEventListener(valueEventListenerCandidatos);
+        for (int c = 0; c < valueEventRefsCandidatos.size(); c++){
+            valueEventRefsCandidatos.get(c).removeEventListener(valueEventListenersCandidatos.get(c));
         }
 
         if (valueEventRefAutorizar != null){
