@@ -141,6 +141,12 @@ public class ListaUsuarios extends AppCompatActivity {
         valueEventListenerCandidatos = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                // A change to the candidate's node replaces the row listed before.
+                for(int u = listUsuarios.size() - 1; u >= 0; u--){
+                    if(idFuncionario.equals(listUsuarios.get(u).getId())){
+                        listUsuarios.remove(u);
+                    }
+                }
                 if(snapshot.exists()){
                     for(DataSnapshot ds: snapshot.getChildren()) {
                         // Candidate data is read from the "usuario" child; other children of the

@@ -249,7 +249,7 @@ public class ListaUsuariosTest extends AppTest {
     @Test
     public void candidatesOfAShiftAreAllListed() throws Exception {
         account("Ana", "ana@casa.com", "FUNCIONARIO", "ENFERMEIRO");
-        account("Beto", "beto@casa.com", "AUTONOMO", "ENFERMEIRO");
+        String beto = account("Beto", "beto@casa.com", "AUTONOMO", "ENFERMEIRO");
         account("Caio", "caio@casa.com", "FUNCIONARIO", "ENFERMEIRO");
         account("Adm", "adm@casa.com", "ADMINISTRATIVO", "ENFERMEIRO");
         String[] turno = {"from", "ver", "data", "10-12-2030", "horaInicio", "08", "horaFim", "20", "minutoInicio", "00",
@@ -264,6 +264,9 @@ public class ListaUsuariosTest extends AppTest {
                 ListaUsuarios lista = open(next(plantao));
                 assertEquals("CANDIDATOS AO PLANTÃO", lista.getTitle().toString());
                 assertEquals("Ana;Beto;Caio;", names(lista));
+                db("usersBasicData/" + beto + "/usuario/lastLogin").setValue("hoje");
+                idle();
+                assertEquals("a candidate's change lists nobody twice", "Ana;Beto;Caio;", names(lista));
             } else {
                 press(DialogInterface.BUTTON_POSITIVE);
             }
