@@ -48,6 +48,7 @@ public class ListaUsuarios extends AppCompatActivity {
     List<Usuario> listUsuarios;
     ListView listView;
     private int previousLength;
+    private boolean searchListenerAdded = false;
     EditText edtSearch;
     CustomAdapter myCustomAdapter;
     List<String> listUsuariosAtribuidos;
@@ -192,8 +193,8 @@ public class ListaUsuarios extends AppCompatActivity {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
+                listUsuarios = new ArrayList<>();
                 if(snapshot.exists()){
-                    listUsuarios = new ArrayList<>();
                     for(DataSnapshot ds: snapshot.getChildren()) {
                         // Same exclusion of pending and incomplete users as in the main list,
                         // applied to the inactive users node.
@@ -401,10 +402,10 @@ public class ListaUsuarios extends AppCompatActivity {
      * the list. Called after each snapshot and, in several modes, after each child.
      */
     private void reorderArray() {
-        // An empty list only changes the title; the adapter and list view keep what they last
-        // showed.
+        // An empty list changes the title and empties the list view.
         if(listUsuarios.size()==0) {
             setTitle("LISTA VAZIA");
+            listView.setAdapter(null);
         }else{
             if(getIntent().getStringExtra("from").equals("autorizar") || getIntent().getStringExtra("from").equals("verCheckin") || getIntent().getStringExtra("from").equals("adminHorarioTrabalho")){
                 setTitle("LISTA DE FUNCIONÁRIOS");
@@ -450,9 +451,11 @@ public class ListaUsuarios extends AppCompatActivity {
             // listUsuarios.
             myCustomAdapter = new CustomAdapter(listUsuarios);
             listView.setAdapter(myCustomAdapter);
-            // Adds another TextWatcher on each call to reorderArray, so one edit can run the
-            // filter several times.
-            setupListeners();
+            // The TextWatcher is added once; it works on whichever adapter is current.
+            if(!searchListenerAdded){
+                searchListenerAdded = true;
+                setupListeners();
+            }
             myCustomAdapter.notifyDataSetChanged();
         }
     }
