@@ -48,11 +48,15 @@ public class ListaUsuarios extends AppCompatActivity {
     List<Usuario> listUsuarios;
     ListView listView;
     private int previousLength;
+    private boolean searchListenerAdded = false;
     EditText edtSearch;
     CustomAdapter myCustomAdapter;
     List<String> listUsuariosAtribuidos;
     ValueEventListener valueEventListener = null, valueEventListenerInativos = null, valueEventListenerCandidatos = null, valueEventListenerAutorizar = null;
     DatabaseReference valueEventRef = null, valueEventRefInativos = null, valueEventRefCandidatos = null, valueEventRefAutorizar = null;
+    // One listener per candidate, each on its own reference
+    List<DatabaseReference> valueEventRefsCandidatos = new ArrayList<>();
+    List<ValueEventListener> valueEventListenersCandidatos = new ArrayList<>();
 
 
 
@@ -138,6 +142,12 @@ public class ListaUsuarios extends AppCompatActivity {
         valueEventListenerCandidatos = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                // A change to the candidate's node replaces the row listed before.
+                for(int u = listUsuarios.size() - 1; u >= 0; u--){
+                    if(idFuncionario.equals(listUsuarios.get(u).getId())){
+                        listUsuarios.remove(u);
+                    }
+                }
                 if(snapshot.exists()){
                     for(DataSnapshot ds: snapshot.getChildren()) {
                         // Candidate data is read from the "usuario" child; other children of the
@@ -165,9 +175,10 @@ public class ListaUsuarios extends AppCompatActivity {
 
 
         DatabaseReference refCandidato = ConfiguracaoFirebase.getFirebaseReferenceUsersBasicData().child(idFuncionario).getRef();
-        // Only the reference of the last candidate is kept, so startNewActivity removes just the
-        // last listener added.
+        // Every candidate's reference and listener are kept, so startNewActivity removes them all.
         valueEventRefCandidatos = refCandidato;
+        valueEventRefsCandidatos.add(refCandidato);
+        valueEventListenersCandidatos.add(valueEventListenerCandidatos);
         refCandidato.addValueEventListener(valueEventListenerCandidatos);
 
 
@@ -182,8 +193,8 @@ public class ListaUsuarios extends AppCompatActivity {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
+                listUsuarios = new ArrayList<>();
                 if(snapshot.exists()){
-                    listUsuarios = new ArrayList<>();
                     for(DataSnapshot ds: snapshot.getChildren()) {
                         // Same exclusion of pending and incomplete users as in the main list,
                         // applied to the inactive users node.
@@ -276,8 +287,8 @@ public class ListaUsuarios extends AppCompatActivity {
             valueEventRefInativos.removeEventListener(valueEventListenerInativos);
         }
 
-        if (valueEventRefCandidatos != null){
-            valueEventRefCandidatos.removeEventListener(valueEventListenerCandidatos);
+        for (int c = 0; c < valueEventRefsCandidatos.size(); c++){
+            valueEventRefsCandidatos.get(c).removeEventListener(valueEventListenersCandidatos.get(c));
         }
 
         if (valueEventRefAutorizar != null){
@@ -391,10 +402,10 @@ public class ListaUsuarios extends AppCompatActivity {
      * the list. Called after each snapshot and, in several modes, after each child.
      */
     private void reorderArray() {
-        // An empty list only changes the title; the adapter and list view keep what they last
-        // showed.
+        // An empty list changes the title and empties the list view.
         if(listUsuarios.size()==0) {
             setTitle("LISTA VAZIA");
+            listView.setAdapter(null);
         }else{
             if(getIntent().getStringExtra("from").equals("autorizar") || getIntent().getStringExtra("from").equals("verCheckin") || getIntent().getStringExtra("from").equals("adminHorarioTrabalho")){
                 setTitle("LISTA DE FUNCIONÁRIOS");
@@ -440,9 +451,11 @@ public class ListaUsuarios extends AppCompatActivity {
             // listUsuarios.
             myCustomAdapter = new CustomAdapter(listUsuarios);
             listView.setAdapter(myCustomAdapter);
-            // Adds another TextWatcher on each call to reorderArray, so one edit can run the
-            // filter several times.
-            setupListeners();
+            // The TextWatcher is added once; it works on whichever adapter is current.
+            if(!searchListenerAdded){
+                searchListenerAdded = true;
+                setupListeners();
+            }
             myCustomAdapter.notifyDataSetChanged();
         }
     }

@@ -121,7 +121,9 @@ public class ListaUsuariosTest extends AppTest {
 
     @Test
     public void adminApprovesOneWaitingUserAndRejectsAnother() throws Exception {
-        account("Bia", "bia@casa.com", "AGUARDANDO", "ENFERMEIRO");
+        String idBia = account("Bia", "bia@casa.com", "AGUARDANDO", "ENFERMEIRO");
+        String[] trees = {"usuarios/", "usersBasicData/"};
+        for (String tree : trees) db(tree + idBia + "/usuario/userLogin").setValue("bia@casa.com");
         account("Caio", "caio@casa.com", "AGUARDANDO", "MEDICO");
         account("Adm", "adm@casa.com", "ADMINISTRATIVO", "ENFERMEIRO");
         ListaUsuarios lista = fromHome(R.id.btnUserAdminActivityAutorizarUsuarios);
@@ -140,6 +142,8 @@ public class ListaUsuariosTest extends AppTest {
         bia.findViewById(R.id.btnCompleteDataUserActivitySubmit).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Usuário autorizado com sucesso! \n\n", message());
+        for (String tree : trees) assertEquals("bia@casa.com", read(tree + idBia + "/usuario/userLogin"));
+        assertEquals("FUNCIONARIO", read("usersBasicData/" + idBia + "/usuario/tipousuario"));
         press(DialogInterface.BUTTON_POSITIVE);
         lista = open(next(bia));
         assertEquals("Caio;", names(lista));
@@ -245,7 +249,7 @@ public class ListaUsuariosTest extends AppTest {
     @Test
     public void candidatesOfAShiftAreAllListed() throws Exception {
         account("Ana", "ana@casa.com", "FUNCIONARIO", "ENFERMEIRO");
-        account("Beto", "beto@casa.com", "AUTONOMO", "ENFERMEIRO");
+        String beto = account("Beto", "beto@casa.com", "AUTONOMO", "ENFERMEIRO");
         account("Caio", "caio@casa.com", "FUNCIONARIO", "ENFERMEIRO");
         account("Adm", "adm@casa.com", "ADMINISTRATIVO", "ENFERMEIRO");
         String[] turno = {"from", "ver", "data", "10-12-2030", "horaInicio", "08", "horaFim", "20", "minutoInicio", "00",
@@ -260,6 +264,9 @@ public class ListaUsuariosTest extends AppTest {
                 ListaUsuarios lista = open(next(plantao));
                 assertEquals("CANDIDATOS AO PLANTÃO", lista.getTitle().toString());
                 assertEquals("Ana;Beto;Caio;", names(lista));
+                db("usersBasicData/" + beto + "/usuario/lastLogin").setValue("hoje");
+                idle();
+                assertEquals("a candidate's change lists nobody twice", "Ana;Beto;Caio;", names(lista));
             } else {
                 press(DialogInterface.BUTTON_POSITIVE);
             }
