@@ -332,10 +332,10 @@ public class ListaFuncoesRelatorio extends AppCompatActivity {
 
                             for (Relatorio1 pesquisa : dataObjects) {
 
-                                // The search matches the function name the row shows. It is
-                                // lowercased, but the typed text is used as entered.
+                                // The search matches the function name the row shows; both it
+                                // and the typed text are lowercased.
                                 String pesquisaConvertida = "" + pesquisa.getFuncaoFuncionario();
-                                if (pesquisaConvertida.toLowerCase().contains(constraint.toString()))
+                                if (pesquisaConvertida.toLowerCase().contains(constraint.toString().toLowerCase()))
                                     filterList.add(pesquisa);
 
                             }

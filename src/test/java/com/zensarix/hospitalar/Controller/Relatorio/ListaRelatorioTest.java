@@ -69,7 +69,7 @@ public class ListaRelatorioTest extends AppTest {
         ListaFuncoesRelatorio funcoes = open(next(meses));
         assertEquals("ENFERMEIRO", text(cell(funcoes, R.id.viewListViewListaFuncoes, 0)));
         assertEquals("FISIOTERAPEUTA", text(cell(funcoes, R.id.viewListViewListaFuncoes, 1)));
-        assertEquals(1, search(funcoes, R.id.edtListaFuncoesProcurar, "fisio", funcoes.myCustomAdapter));
+        assertEquals(1, search(funcoes, R.id.edtListaFuncoesProcurar, "Fisio", funcoes.myCustomAdapter));
         String enfermeiro = "reports/Maria/" + HOJE + "/" + id("ENFERMEIRO");
         db(enfermeiro + "/approved").setValue(true);
         idle();
