@@ -262,8 +262,7 @@ public class TemplatePDF extends FileProvider {
 
     public static PdfPCell createGastoTextCell(String conteudo,int fonteSize) throws DocumentException, IOException {
         PdfPCell cell = new PdfPCell();
-        Paragraph paragrafo = new Paragraph(conteudo);
-        paragrafo.setFont(new Font(Font.FontFamily.TIMES_ROMAN, fonteSize,Font.BOLD, BaseColor.BLACK));
+        Paragraph paragrafo = new Paragraph(conteudo, new Font(Font.FontFamily.TIMES_ROMAN, fonteSize,Font.BOLD, BaseColor.BLACK));
         paragrafo.setAlignment(Element.ALIGN_CENTER);
         cell.addElement(paragrafo);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
@@ -575,9 +574,11 @@ public class TemplatePDF extends FileProvider {
 
             //ABRE O APP PADRÃO PARA LEITURA DE PDF; CASO NÃO EXISTA, ABRE A LOJA NO ADOBE READER
 
-            Uri uri = Uri.fromFile(pdfFile);
+            // The reader gets a content URI of the app's FileProvider and a read grant for it.
+            Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", pdfFile);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uri,"application/pdf");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             try
             {

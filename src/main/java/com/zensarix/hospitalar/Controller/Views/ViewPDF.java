@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.zensarix.hospitalar.Controller.Checkin.GerarFolhaDePonto;
 import com.zensarix.hospitalar.Controller.Checkin.ListaCheckinMeses;
@@ -39,11 +39,6 @@ public class ViewPDF extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_pdf);
-
-        // This installs an empty VM policy, which drops any file-URI exposure detection. Without
-        // it, the Uri.fromFile shares below would throw FileUriExposedException on API 24+.
-        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-        StrictMode.setVmPolicy(builder.build());
 
         //maisDe4Checkins
         if(getIntent().getStringExtra("from").equals("gerarFolhaDePonto") && !getIntent().getStringExtra("maisDe4Checkins").equals("")){
@@ -111,8 +106,6 @@ public class ViewPDF extends AppCompatActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-                    StrictMode.setVmPolicy(builder.build());
                     Intent emailIntent = new Intent(Intent.ACTION_SEND, Uri.parse("mailto:"));
                     emailIntent.setType("text/plain");
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Relatório PDF");
@@ -120,8 +113,10 @@ public class ViewPDF extends AppCompatActivity {
                     // Firebase user, or getCurrentUser() returns null and the call throws.
                     emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{ConfiguracaoFirebase.getFirebaseAutenticacao().getCurrentUser().getEmail()});
                     emailIntent.putExtra(Intent.EXTRA_TEXT, "Segue em anexo o relatório PDF gerado pelo aplicativo da Clinica Modelo\n\nAtenciosamente,\nEquipe do App");
-                    emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-                    emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    // The PDF goes out as a content URI of the app's FileProvider, readable by the
+                    // receiving app through the read grant.
+                    emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ViewPDF.this, getPackageName() + ".fileprovider", file));
+                    emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(emailIntent);
                 }
             });
@@ -135,8 +130,8 @@ public class ViewPDF extends AppCompatActivity {
                     // the target app; nothing limits it to WhatsApp.
                     whatsappIntent.setType("application/pdf");
                     whatsappIntent.setAction(Intent.ACTION_SEND);
-                    whatsappIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-                    whatsappIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    whatsappIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ViewPDF.this, getPackageName() + ".fileprovider", file));
+                    whatsappIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(whatsappIntent);
                 }
             });
