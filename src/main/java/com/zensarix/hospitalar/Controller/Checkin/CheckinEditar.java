@@ -140,23 +140,35 @@ public class CheckinEditar extends AppCompatActivity implements OnMapReadyCallba
             @Override
             public void onClick(View view) {
                 // Months are zero-based in DatePickerDialog, so the "03" in edtMes opens the
-                // dialog on index 2. Empty or non-numeric text in any date field makes parseInt
-                // throw here.
-                new DatePickerDialog(CheckinEditar.this, date, Integer.parseInt(edtAno.getText().toString()), Integer.parseInt(edtMes.getText().toString())-1, Integer.parseInt(edtDia.getText().toString())).show();
+                // dialog on index 2. Empty or non-numeric text in any date field opens the picker
+                // on myCalendar's date instead.
+                try {
+                    new DatePickerDialog(CheckinEditar.this, date, Integer.parseInt(edtAno.getText().toString()), Integer.parseInt(edtMes.getText().toString())-1, Integer.parseInt(edtDia.getText().toString())).show();
+                } catch (NumberFormatException e) {
+                    new DatePickerDialog(CheckinEditar.this, date, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH)).show();
+                }
             }
         });
 
         edtDia.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                new DatePickerDialog(CheckinEditar.this, date, Integer.parseInt(edtAno.getText().toString()), Integer.parseInt(edtMes.getText().toString())-1, Integer.parseInt(edtDia.getText().toString())).show();
+                try {
+                    new DatePickerDialog(CheckinEditar.this, date, Integer.parseInt(edtAno.getText().toString()), Integer.parseInt(edtMes.getText().toString())-1, Integer.parseInt(edtDia.getText().toString())).show();
+                } catch (NumberFormatException e) {
+                    new DatePickerDialog(CheckinEditar.this, date, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH)).show();
+                }
             }
         });
 
         edtMes.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                new DatePickerDialog(CheckinEditar.this, date, Integer.parseInt(edtAno.getText().toString()), Integer.parseInt(edtMes.getText().toString())-1, Integer.parseInt(edtDia.getText().toString())).show();
+                try {
+                    new DatePickerDialog(CheckinEditar.this, date, Integer.parseInt(edtAno.getText().toString()), Integer.parseInt(edtMes.getText().toString())-1, Integer.parseInt(edtDia.getText().toString())).show();
+                } catch (NumberFormatException e) {
+                    new DatePickerDialog(CheckinEditar.this, date, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH)).show();
+                }
             }
         });
 
@@ -229,8 +241,8 @@ public class CheckinEditar extends AppCompatActivity implements OnMapReadyCallba
     }
 
     /**
-     * The extras arrive as ready-made strings and are shown unchanged. The date fields must hold
-     * numbers for the date pickers to open.
+     * The extras arrive as ready-made strings and are shown unchanged. The date pickers open on
+     * the date fields' numbers, or on myCalendar's date when a field holds none.
      */
     private void recoverAndSetTexts() {
         edtHora.setText(getIntent().getStringExtra("hora"));

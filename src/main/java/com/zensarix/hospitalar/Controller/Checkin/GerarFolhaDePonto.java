@@ -147,13 +147,14 @@ public class GerarFolhaDePonto extends AppCompatActivity {
                             }
                         });
 
-                        // Every list is reset here, so a new press does not repeat the pages and
-                        // warnings of an earlier one.
+                        // Every list and the no-data flag are reset here, so a new press does not
+                        // repeat the pages and warnings of an earlier one, and shows its own message.
                         listCheckins = new ArrayList<>();
                         listDaListaCheckins = new ArrayList<>();
                         listNomeFuncionariosQuePossuemMaisDe4Checkins = new ArrayList<>();
                         listNomeFuncionarios = new ArrayList<>();
                         listNomePacientes = new ArrayList<>();
+                        alreadyShownErrorMessage = false;
                         createAlertProcessing();
                         setListValuesAndRefreshScreen();
                     }
@@ -204,7 +205,10 @@ public class GerarFolhaDePonto extends AppCompatActivity {
                                     // de todos checkins, para que depois seja possivel gerar o relatorio só daquele usuario com aquele determinado paciente
                                     // por exemplo.
                                     // Caso um usuário tenha 3 pacientes, ele irá gerar 3 folhas de produtividade, uma para cada paciente.
-                                    if (dataSnapshotCheckin.exists() && ((dataSnapshotCheckin.child("checkIn").getValue().toString().equals("true") && Integer.parseInt(dataSnapshotCheckin.child("mes").getValue().toString()) == Integer.parseInt(dataInicialMes) && Integer.parseInt(dataSnapshotCheckin.child("ano").getValue().toString()) == Integer.parseInt(dataInicialAno)) ||  (Integer.parseInt(dataSnapshotCheckin.child("mes").getValue().toString()) == Integer.parseInt(dataFinalMes) && Integer.parseInt(dataSnapshotCheckin.child("ano").getValue().toString()) == Integer.parseInt(dataFinalAno))) && dataSnapshotPaciente.getKey().equals(dataSnapshotCheckin.child("nomePaciente").getValue().toString()) && (chkAdmin.isChecked() && dataSnapshotUser.child("user type").getValue().toString().equals("ADMINISTRATIVO") || chkAutonomo.isChecked() && dataSnapshotUser.child("user type").getValue().toString().equals("AUTONOMO") || chkFuncionario.isChecked() && dataSnapshotUser.child("user type").getValue().toString().equals("FUNCIONARIO"))){
+                                    // Every month from the start date's to the end date's is taken; the exact days are
+                                    // checked in configCellAndAddToArray. A missing checkIn child fails the checkIn test
+                                    // and a missing nomePaciente child matches no patient.
+                                    if (dataSnapshotCheckin.exists() && ((String.valueOf(dataSnapshotCheckin.child("checkIn").getValue()).equals("true") && Integer.parseInt(dataSnapshotCheckin.child("ano").getValue().toString()) * 12 + Integer.parseInt(dataSnapshotCheckin.child("mes").getValue().toString()) >= Integer.parseInt(dataInicialAno) * 12 + Integer.parseInt(dataInicialMes) && Integer.parseInt(dataSnapshotCheckin.child("ano").getValue().toString()) * 12 + Integer.parseInt(dataSnapshotCheckin.child("mes").getValue().toString()) <= Integer.parseInt(dataFinalAno) * 12 + Integer.parseInt(dataFinalMes)) ||  (Integer.parseInt(dataSnapshotCheckin.child("mes").getValue().toString()) == Integer.parseInt(dataFinalMes) && Integer.parseInt(dataSnapshotCheckin.child("ano").getValue().toString()) == Integer.parseInt(dataFinalAno))) && dataSnapshotPaciente.getKey().equals(String.valueOf(dataSnapshotCheckin.child("nomePaciente").getValue())) && (chkAdmin.isChecked() && dataSnapshotUser.child("user type").getValue().toString().equals("ADMINISTRATIVO") || chkAutonomo.isChecked() && dataSnapshotUser.child("user type").getValue().toString().equals("AUTONOMO") || chkFuncionario.isChecked() && dataSnapshotUser.child("user type").getValue().toString().equals("FUNCIONARIO"))){
 
                                         // Percorrer todos checkouts que o cuidador tenha nos pacientes
                                         for (DataSnapshot dataSnapshotCheckout : dataSnapshotUser.child("checkout").getChildren()) {
@@ -363,44 +367,62 @@ public class GerarFolhaDePonto extends AppCompatActivity {
                 // instead.
                 if (!checkin1.getDia().equals("TEMPO TOTAL")) {
                     if (Integer.parseInt(checkin1.getDia()) < 10) {
-                        diaCompararCheckin1 = "0" + checkin1.getDia();
+                        diaCompararCheckin1 = "0" + Integer.parseInt(checkin1.getDia());
                     }
                 }
 
                 String diaCompararCheckin2 = checkin2.getDia();
                 if (!checkin2.getDia().equals("TEMPO TOTAL")) {
                     if (Integer.parseInt(checkin2.getDia()) < 10) {
-                        diaCompararCheckin2 = "0" + checkin2.getDia();
+                        diaCompararCheckin2 = "0" + Integer.parseInt(checkin2.getDia());
                     }
                 }
 
-                // Adiciona dia checkin
-                String diaHoraCheckin1Comparar = diaCompararCheckin1;
-                String diaHoraCheckin2Comparar = diaCompararCheckin2;
+                // Adiciona mês checkin
+                String mesCompararCheckin1 = checkin1.getMes();
+                if (!checkin1.getDia().equals("TEMPO TOTAL") && Integer.parseInt(checkin1.getMes()) < 10) {
+                    mesCompararCheckin1 = "0" + Integer.parseInt(checkin1.getMes());
+                }
+                String mesCompararCheckin2 = checkin2.getMes();
+                if (!checkin2.getDia().equals("TEMPO TOTAL") && Integer.parseInt(checkin2.getMes()) < 10) {
+                    mesCompararCheckin2 = "0" + Integer.parseInt(checkin2.getMes());
+                }
+
+                // Adiciona ano, mês e dia checkin
+                String diaHoraCheckin1Comparar = checkin1.getAno() + " " + mesCompararCheckin1 + " " + diaCompararCheckin1;
+                String diaHoraCheckin2Comparar = checkin2.getAno() + " " + mesCompararCheckin2 + " " + diaCompararCheckin2;
 
                 // Adiciona hora checkin
                 String horaSendoComparadaCheckin1 = checkin1.getHora();
                 if (!checkin1.getDia().equals("TEMPO TOTAL")) {
                     if (Integer.parseInt(checkin1.getHora()) < 10) {
-                        horaSendoComparadaCheckin1 = "0" + checkin1.getHora();
+                        horaSendoComparadaCheckin1 = "0" + Integer.parseInt(checkin1.getHora());
                     }
                 }
                 String horaSendoComparadaCheckin2 = checkin2.getHora();
                 if (!checkin2.getDia().equals("TEMPO TOTAL")) {
                     if (Integer.parseInt(checkin2.getHora()) < 10) {
-                        horaSendoComparadaCheckin2 = "0" + checkin2.getHora();
+                        horaSendoComparadaCheckin2 = "0" + Integer.parseInt(checkin2.getHora());
                     }
                 }
                 diaHoraCheckin1Comparar += " " + horaSendoComparadaCheckin1;
                 diaHoraCheckin2Comparar += " " + horaSendoComparadaCheckin2;
 
                 // Adiciona minuto checkin
-                diaHoraCheckin1Comparar += " " + checkin1.getMinuto();
-                diaHoraCheckin2Comparar += " " + checkin2.getMinuto();
+                String minutoCheckin1 = checkin1.getMinuto();
+                if (!checkin1.getDia().equals("TEMPO TOTAL") && Integer.parseInt(checkin1.getMinuto()) < 10) {
+                    minutoCheckin1 = "0" + Integer.parseInt(checkin1.getMinuto());
+                }
+                String minutoCheckin2 = checkin2.getMinuto();
+                if (!checkin2.getDia().equals("TEMPO TOTAL") && Integer.parseInt(checkin2.getMinuto()) < 10) {
+                    minutoCheckin2 = "0" + Integer.parseInt(checkin2.getMinuto());
+                }
+                diaHoraCheckin1Comparar += " " + minutoCheckin1;
+                diaHoraCheckin2Comparar += " " + minutoCheckin2;
 
-                // The key is "dd hh m", with day and hour zero-padded but the minute not. Day 8,
-                // hour 9, minute 5 gives "08 09 5". The month is not part of the key, so a range
-                // crossing months orders by day of month alone.
+                // The key is "yyyy MM dd hh mm", every part but the year zero-padded from its
+                // number. Year 2025, month 2, day 8, hour 9, minute 5 gives "2025 02 08 09 05", so
+                // a range crossing months orders by date and time.
                 return diaHoraCheckin1Comparar.compareToIgnoreCase(diaHoraCheckin2Comparar);
             }
         });

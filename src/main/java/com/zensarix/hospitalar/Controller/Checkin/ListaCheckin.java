@@ -114,6 +114,8 @@ public class ListaCheckin extends AppCompatActivity {
 
     private void setAllCheckinEvents(){
 
+        // The events of an earlier call are dropped, so each check-in has one event.
+        calendar.removeAllEvents();
         for( Checkin ch : listCheckins ){
             if(!ch.getAno().equals("") && !ch.getMes().equals("") && !ch.getDia().equals("") && ch.isCheckIn() ){
                 // The same conversion as in configCalendar: the year is offset by 1900 and the
@@ -254,6 +256,13 @@ public class ListaCheckin extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
+                // Every call rebuilds the month from the whole node, so the rows, counts and total
+                // of an earlier call are dropped first.
+                listCheckins = new ArrayList<>();
+                checkinCount = new int[32];
+                checkoutCount = new int[32];
+                tempoTotal = null;
+
                 // Both branches end in reorderArray, so the title leaves "Carregando dados..."
                 // even when the user node has no data.
                 if(dataSnapshot.exists()){
@@ -264,11 +273,12 @@ public class ListaCheckin extends AppCompatActivity {
 
                             // A check-in is kept only when its month, year, checkIn flag and
                             // patient name all match the extras. The month and year are compared
-                            // as integers, so "3" and "03" both match.
+                            // as integers, so "3" and "03" both match. A missing checkIn or
+                            // nomePaciente child matches nothing.
                             if( Integer.parseInt(snap.child("mes").getValue().toString()) == Integer.parseInt(getIntent().getStringExtra("mesSelected").toString()) &&
                                     Integer.parseInt(snap.child("ano").getValue().toString()) == Integer.parseInt(getIntent().getStringExtra("anoSelected").toString()) &&
-                                    snap.child("checkIn").getValue().toString().equals("true") &&
-                                    snap.child("nomePaciente").getValue().toString().equals(getIntent().getStringExtra("nomePaciente"))){
+                                    String.valueOf(snap.child("checkIn").getValue()).equals("true") &&
+                                    String.valueOf(snap.child("nomePaciente").getValue()).equals(getIntent().getStringExtra("nomePaciente"))){
 
                                 //GET CHECKIN (checkin = true)
                                 if(!dataSnapshot.child("checkout").child(snap.getKey()).exists()){
@@ -333,6 +343,13 @@ public class ListaCheckin extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
+                // Every call rebuilds the month from the whole node, so the rows, counts and total
+                // of an earlier call are dropped first.
+                listCheckins = new ArrayList<>();
+                checkinCount = new int[32];
+                checkoutCount = new int[32];
+                tempoTotal = null;
+
                 if(dataSnapshot.exists()){
 
                     for(DataSnapshot snap : dataSnapshot.child("checkin").getChildren()){
@@ -343,8 +360,8 @@ public class ListaCheckin extends AppCompatActivity {
                             // year, checkIn flag and patient name must all match the extras.
                             if( Integer.parseInt(snap.child("mes").getValue().toString()) == Integer.parseInt(getIntent().getStringExtra("mesSelected").toString()) &&
                                     Integer.parseInt(snap.child("ano").getValue().toString()) == Integer.parseInt(getIntent().getStringExtra("anoSelected").toString()) &&
-                                    snap.child("checkIn").getValue().toString().equals("true") &&
-                                    snap.child("nomePaciente").getValue().toString().equals(getIntent().getStringExtra("nomePaciente"))){
+                                    String.valueOf(snap.child("checkIn").getValue()).equals("true") &&
+                                    String.valueOf(snap.child("nomePaciente").getValue()).equals(getIntent().getStringExtra("nomePaciente"))){
 
 
                                 //GET CHECKIN (checkin = true)
@@ -627,16 +644,16 @@ public class ListaCheckin extends AppCompatActivity {
                 @Override
                 public int compare(Checkin o1, Checkin o2) {
 
-                    // The sort key is a string "dd hh mm", compared lexically, so day and hour
-                    // need a fixed width. The total row's day starts with a letter and sorts after
+                    // The sort key is a string "dd hh mm", compared lexically, so day, hour and
+                    // minute are zero-padded from their numbers to a fixed width. The total row's day starts with a letter and sorts after
                     // every numeric day, which keeps it last.
                     String dia1 = o1.getDia();
                     if(!o1.getDia().equals("TEMPO TOTAL") && Integer.parseInt(o1.getDia()) < 10){
-                        dia1 = "0" + o1.getDia();
+                        dia1 = "0" + Integer.parseInt(o1.getDia());
                     }
                     String dia2 = o2.getDia();
                     if(!o2.getDia().equals("TEMPO TOTAL") && Integer.parseInt(o2.getDia()) < 10){
-                        dia2 = "0" + o2.getDia();
+                        dia2 = "0" + Integer.parseInt(o2.getDia());
                     }
 
 
@@ -644,15 +661,24 @@ public class ListaCheckin extends AppCompatActivity {
                     // The dia check comes first so that parseInt is never applied to the total
                     // row's hour.
                     if(!o1.getDia().equals("TEMPO TOTAL") && Integer.parseInt(o1.getHora()) < 10){
-                        hora1 = "0" + o1.getHora();
+                        hora1 = "0" + Integer.parseInt(o1.getHora());
                     }
                     String hora2 = o2.getHora();
                     if(!o2.getDia().equals("TEMPO TOTAL") && Integer.parseInt(o2.getHora()) < 10){
-                        hora2 = "0" + o2.getHora();
+                        hora2 = "0" + Integer.parseInt(o2.getHora());
                     }
 
-                    String checkInNumber1 = dia1 + " " + hora1 + " " + o1.getMinuto();
-                    String checkInNumber2 = dia2 + " " + hora2 + " " + o2.getMinuto();
+                    String minuto1 = o1.getMinuto();
+                    if(!o1.getDia().equals("TEMPO TOTAL") && Integer.parseInt(o1.getMinuto()) < 10){
+                        minuto1 = "0" + Integer.parseInt(o1.getMinuto());
+                    }
+                    String minuto2 = o2.getMinuto();
+                    if(!o2.getDia().equals("TEMPO TOTAL") && Integer.parseInt(o2.getMinuto()) < 10){
+                        minuto2 = "0" + Integer.parseInt(o2.getMinuto());
+                    }
+
+                    String checkInNumber1 = dia1 + " " + hora1 + " " + minuto1;
+                    String checkInNumber2 = dia2 + " " + hora2 + " " + minuto2;
                     return checkInNumber1.compareToIgnoreCase(checkInNumber2);
                 }
             });
@@ -755,7 +781,7 @@ public class ListaCheckin extends AppCompatActivity {
                 }
 
                 // The filter matches the whole day string exactly, so typing "5" finds nothing and
-                // "05" finds that day's rows.
+                // "05" finds that day's rows. Deleting the whole text shows every row again.
                 myCustomAdapter.getFilter().filter(edtSearch.getText().toString());
                 myCustomAdapter.notifyDataSetChanged();
             }
@@ -1265,8 +1291,8 @@ public class ListaCheckin extends AppCompatActivity {
                             for (final Checkin ck : dataObjects) {
 
                                 // The day is lowercased but the typed text is not; only an exact
-                                // match is kept.
-                                if ( ck.getDia().toLowerCase().equals(constraint.toString()) ){
+                                // match is kept. An empty text keeps every row.
+                                if ( constraint.length() == 0 || ck.getDia().toLowerCase().equals(constraint.toString()) ){
                                     tempList.add(ck);
                                 }
 

@@ -106,10 +106,10 @@ public class ListaCheckinMeses extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot dado : dataSnapshot.getChildren()) {
-                        if (dataSnapshot.exists()) {
+                        if (dado.child("nomePaciente").exists()) {
                             // Only children whose "nomePaciente" equals the extra of the same name
-                            // are kept. A child without that field throws here, while the checkout
-                            // listener below checks exists() first.
+                            // are kept. A child without that field is skipped, as in the checkout
+                            // listener below.
                             if (dado.child("nomePaciente").getValue().toString().equals(getIntent().getStringExtra("nomePaciente"))) {
                                 configCellAndAddToArray(dado);
                             }
@@ -171,7 +171,7 @@ public class ListaCheckinMeses extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot dado : dataSnapshot.getChildren()) {
-                        if (dado.exists()) {
+                        if (dado.child("nomePaciente").exists()) {
                             if (dado.child("nomePaciente").getValue().toString().equals(getIntent().getStringExtra("nomePaciente"))) {
                                 configCellAndAddToArray(dado);
                             }
@@ -199,7 +199,7 @@ public class ListaCheckinMeses extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot dado : dataSnapshot.getChildren()) {
-                        if (dataSnapshot.exists()) {
+                        if (dado.child("nomePaciente").exists()) {
                             if (dado.child("nomePaciente").getValue().toString().equals(getIntent().getStringExtra("nomePaciente"))) {
                                 configCellAndAddToArray(dado);
                             }

@@ -105,9 +105,10 @@ public class ListaCheckinMesesFilterPDF extends AppCompatActivity {
                                 btnGerarPDF.setBackgroundResource(R.drawable.buttonshapedisabled);
                             }
                         });
-                        // The list is reset before each fetch so that a repeated click does not
-                        // add the same entries twice.
+                        // The list and the no-data flag are reset before each fetch so that a
+                        // repeated click does not add the same entries twice and shows its own message.
                         listCheckins = new ArrayList<>();
+                        alreadyShownErrorMessage = false;
                         setListValuesAndRefreshScreen();
                     }
                     else
@@ -130,16 +131,14 @@ public class ListaCheckinMesesFilterPDF extends AppCompatActivity {
                     //parcourir les elements: checkin
                     for (DataSnapshot c : dataSnapshot.child("checkin").getChildren()) {
 
-                        // Only the month/year of the start date and of the end date are matched
-                        // here. A range that skips a whole month in between cannot occur, because
-                        // the 31-day check runs first. Exact day bounds are applied later in
-                        // configCellAndAddToArray.
-                        if(c.exists() && ((Integer.parseInt(c.child("mes").getValue().toString()) == Integer.parseInt(dataInicialMes)
-                                && Integer.parseInt(c.child("ano").getValue().toString()) == Integer.parseInt(dataInicialAno))
-                                || (Integer.parseInt(c.child("mes").getValue().toString()) == Integer.parseInt(dataFinalMes)
-                                && Integer.parseInt(c.child("ano").getValue().toString()) == Integer.parseInt(dataFinalAno)))
-                                && c.child("checkIn").getValue().toString().equals("true")
-                                && c.child("nomePaciente").getValue().toString().equals(getIntent().getStringExtra("nomePaciente"))){
+                        // Every month from the start date's to the end date's is matched here, so
+                        // a month lying wholly inside the range (February between late January
+                        // and early March) is kept too. Exact day bounds are applied later in
+                        // configCellAndAddToArray. A missing checkIn or nomePaciente child matches nothing.
+                        if(c.exists() && Integer.parseInt(c.child("ano").getValue().toString()) * 12 + Integer.parseInt(c.child("mes").getValue().toString()) >= Integer.parseInt(dataInicialAno) * 12 + Integer.parseInt(dataInicialMes)
+                                && Integer.parseInt(c.child("ano").getValue().toString()) * 12 + Integer.parseInt(c.child("mes").getValue().toString()) <= Integer.parseInt(dataFinalAno) * 12 + Integer.parseInt(dataFinalMes)
+                                && String.valueOf(c.child("checkIn").getValue()).equals("true")
+                                && String.valueOf(c.child("nomePaciente").getValue()).equals(getIntent().getStringExtra("nomePaciente"))){
 
                             DataSnapshot dataSnapshotCheckinCheckout = c;
 
@@ -176,52 +175,75 @@ public class ListaCheckinMesesFilterPDF extends AppCompatActivity {
 
 
     /**
-     * The order uses only day, hour and minute, not month. In a range that crosses months, day 2
-     * of the later month sorts before day 28 of the earlier one.
+     * The order uses year, month, day, hour and minute. In a range that crosses months, day 28 of
+     * the earlier month sorts before day 2 of the later one.
      */
     private void orderArray(List<Checkin> listCheckins){
-        //trie par ordre croissant (jour, heure, minute) avant de lancer le PDF
+        //trie par ordre croissant (année, mois, jour, heure, minute) avant de lancer le PDF
         Collections.sort(listCheckins, new Comparator<Checkin>() {
             public int compare(Checkin v1, Checkin v2) {
-                String ordemV1 ="";
-                String ordemV2 ="";
+                // The sort key is "YYYY MM DD HH mm". Month, day, hour and minute are
+                // zero-padded from their numbers so that string order matches numeric order; for
+                // example, day 5 hour 9 gives "05 09", which sorts before "12 10". Any value other
+                // than "TEMPO TOTAL" must parse as an integer, or the sort throws.
+                String ordemV1 = v1.getAno() + " ";
+                String ordemV2 = v2.getAno() + " ";
 
-                // The sort key is "DD HH minuto". Day and hour are zero-padded to two digits so
-                // that string order matches numeric order; for example, day 5 hour 9 gives "05
-                // 09", which sorts before "12 10". Any value other than "TEMPO TOTAL" must parse
-                // as an integer, or the sort throws.
+                if(v1.getDia().equals("TEMPO TOTAL"))
+                    ordemV1 += v1.getMes() + " ";
+                else if(Integer.parseInt(v1.getMes()) < 10)
+                    ordemV1 += "0" + Integer.parseInt(v1.getMes()) + " ";
+                else
+                    ordemV1 += v1.getMes() + " ";
+
+                if(v2.getDia().equals("TEMPO TOTAL"))
+                    ordemV2 += v2.getMes() + " ";
+                else if(Integer.parseInt(v2.getMes()) < 10)
+                    ordemV2 += "0" + Integer.parseInt(v2.getMes()) + " ";
+                else
+                    ordemV2 += v2.getMes() + " ";
+
                 if(v1.getDia().equals("TEMPO TOTAL"))
                     ordemV1 += v1.getDia();
                 else if(Integer.parseInt(v1.getDia()) < 10)
-                    ordemV1 += "0"+v1.getDia();
+                    ordemV1 += "0"+Integer.parseInt(v1.getDia());
                 else
                     ordemV1 += v1.getDia();
 
                 if(v2.getDia().equals("TEMPO TOTAL"))
                     ordemV2 += v2.getDia();
                 else if(Integer.parseInt(v2.getDia()) < 10)
-                    ordemV2 += "0"+v2.getDia();
+                    ordemV2 += "0"+Integer.parseInt(v2.getDia());
                 else
                     ordemV2 += v2.getDia();
 
                 if(v1.getDia().equals("TEMPO TOTAL"))
                     ordemV1 += " "+v1.getHora();
                 else if(Integer.parseInt(v1.getHora()) < 10)
-                    ordemV1 += " 0"+v1.getHora();
+                    ordemV1 += " 0"+Integer.parseInt(v1.getHora());
                 else
                     ordemV1 += " "+v1.getHora();
 
                 if(v2.getDia().equals("TEMPO TOTAL"))
                     ordemV2 += " "+v2.getHora();
                 else if(Integer.parseInt(v2.getHora()) < 10)
-                    ordemV2 += " 0"+v2.getHora();
+                    ordemV2 += " 0"+Integer.parseInt(v2.getHora());
                 else
                     ordemV2 += " "+v2.getHora();
 
-                // The minute is not padded, so the string compare puts minute "5" after "45"
-                // within the same hour.
-                ordemV1 += " "+v1.getMinuto();
-                ordemV2 += " "+v2.getMinuto();
+                if(v1.getDia().equals("TEMPO TOTAL"))
+                    ordemV1 += " "+v1.getMinuto();
+                else if(Integer.parseInt(v1.getMinuto()) < 10)
+                    ordemV1 += " 0"+Integer.parseInt(v1.getMinuto());
+                else
+                    ordemV1 += " "+v1.getMinuto();
+
+                if(v2.getDia().equals("TEMPO TOTAL"))
+                    ordemV2 += " "+v2.getMinuto();
+                else if(Integer.parseInt(v2.getMinuto()) < 10)
+                    ordemV2 += " 0"+Integer.parseInt(v2.getMinuto());
+                else
+                    ordemV2 += " "+v2.getMinuto();
 
                 return (ordemV1.compareToIgnoreCase(ordemV2));
             }});

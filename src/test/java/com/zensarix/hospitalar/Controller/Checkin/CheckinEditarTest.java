@@ -1,5 +1,6 @@
 package com.zensarix.hospitalar.Controller.Checkin;
 
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Button;
@@ -9,6 +10,7 @@ import com.zensarix.hospitalar.AppTest;
 import com.zensarix.hospitalar.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -16,8 +18,10 @@ import static com.zensarix.hospitalar.Controller.Checkin.CheckinFazerTest.messag
 import static com.zensarix.hospitalar.Controller.Checkin.CheckinFazerTest.press;
 import static com.zensarix.hospitalar.Controller.Checkin.ListaCheckinTest.choose;
 import static com.zensarix.hospitalar.Controller.Checkin.ListaCheckinTest.open;
+import static com.zensarix.hospitalar.Model.Constant.getCurrentDay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class CheckinEditarTest extends AppTest {
 
@@ -73,6 +77,16 @@ public class CheckinEditarTest extends AppTest {
         assertEquals(ERRO, message());
         assertEquals("17", ((Map<?, ?>) read("usuarios/" + tela.getIntent().getStringExtra("databaseid") + "/checkout/"
                 + tela.getIntent().getStringExtra("checkinid"))).get("hora"));
+    }
+
+    @Test
+    public void aClearedDateFieldStillOpensTheDatePicker() {
+        CheckinEditar tela = editor("verCheckin");
+        type(tela, R.id.edtEditarCheckinDia, "");
+        tela.findViewById(R.id.edtEditarCheckinAno).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(getCurrentDay(), ((EditText) tela.findViewById(R.id.edtEditarCheckinDia)).getText().toString());
     }
 
     @Test

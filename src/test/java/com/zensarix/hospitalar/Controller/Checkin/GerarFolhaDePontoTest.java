@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.CheckBox;
 
 import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.zensarix.hospitalar.AppTest;
 import com.zensarix.hospitalar.R;
 
@@ -13,6 +14,7 @@ import static com.zensarix.hospitalar.Controller.Checkin.CheckinFazerTest.messag
 import static com.zensarix.hospitalar.Controller.Checkin.ListaCheckinMesesFilterPDFTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class GerarFolhaDePontoTest extends AppTest {
 
@@ -73,5 +75,26 @@ public class GerarFolhaDePontoTest extends AppTest {
         gerar(tela);
         assertEquals("Não existe nenhum item da folha de ponto deste tipo de usuário no intervalo selecionado", message());
         assertNull(next(tela));
+    }
+
+    @Test
+    public void aRangeAcrossFebruaryKeepsItAndOrdersEachDayByTime() throws Exception {
+        String uid = account("Ana", "ana@casa.com", "FUNCIONARIO", "ENFERMEIRO");
+        db("usuarios/" + uid + "/pacientes/Maria").setValue("Sat Feb 01 08:00:00 UTC 2025");
+        String a = CheckinFazerTest.pair("02", "03", "8", "03", "9");
+        String b = CheckinFazerTest.pair("02", "03", "9", "03", "17");
+        String c = CheckinFazerTest.pair("02", "10", "8", "10", "17");
+        CheckinFazerTest.send();
+        db("usuarios/" + uid + "/checkout/" + a + "/minuto").setValue("5");
+        db("usuarios/" + uid + "/checkin/" + b + "/minuto").setValue("30");
+        db("usuarios/" + uid + "/checkin/" + c + "/checkIn").removeValue();
+        account("Chefe", "chefe@casa.com", "ADMINISTRATIVO", "DIRETOR");
+        GerarFolhaDePonto tela = start(GerarFolhaDePonto.class, "from", "gerarFolhaDePonto");
+        ((CheckBox) tela.findViewById(R.id.chkGerarFolhaDePontoFuncionario)).setChecked(true);
+        pick(tela, R.id.btnGerarFolhaDePontoDataInicial, 30, 1, 2025);
+        pick(tela, R.id.btnGerarFolhaDePontoDataFinal, 1, 3, 2025);
+        gerar(tela);
+        String texto = PdfTextExtractor.getTextFromPage(new PdfReader(ViewPDFTest.pdf(next(tela)).getAbsolutePath()), 1);
+        assertTrue(texto.contains("8:05 9:5 9:30 17:05\nDia: 3\n"));
     }
 }

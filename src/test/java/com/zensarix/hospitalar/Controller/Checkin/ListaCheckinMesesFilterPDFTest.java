@@ -19,6 +19,7 @@ import java.util.regex.Pattern;
 import static com.zensarix.hospitalar.Controller.Checkin.CheckinFazerTest.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class ListaCheckinMesesFilterPDFTest extends AppTest {
 
@@ -98,5 +99,15 @@ public class ListaCheckinMesesFilterPDFTest extends AppTest {
         gerar(tela);
         assertEquals("Não existe nenhum checkin deste funcionário neste paciente no intervalo selecionado", message());
         assertNull(next(tela));
+    }
+
+    @Test
+    public void aRangeFromLateJanuaryToEarlyMarchKeepsFebruary() throws Exception {
+        ListaCheckinMesesFilterPDF tela = filtro();
+        pick(tela, R.id.btnFiltroFolhaDePontoDataInicial, 30, 1, 2025);
+        pick(tela, R.id.btnFiltroFolhaDePontoDataFinal, 1, 3, 2025);
+        gerar(tela);
+        String texto = PdfTextExtractor.getTextFromPage(new PdfReader(ViewPDFTest.pdf(next(tela)).getAbsolutePath()), 1);
+        assertTrue(texto.contains("8:05 17:05 - -\nDia: 3\n"));
     }
 }

@@ -92,4 +92,20 @@ public class ListaCheckinMesesTest extends AppTest {
         tela = start(ListaCheckinMeses.class, "from", "verCheckin", "nomePaciente", "João", "databaseid", uid, "nomeFuncionario", "Ana");
         assertEquals("LISTA VAZIA", tela.getTitle().toString());
     }
+
+    @Test
+    public void aRecordWithoutAPatientNameIsLeftOutForTheEmployeeAndTheAdmin() {
+        String uid = account("Ana", "ana@casa.com", "FUNCIONARIO", "ENFERMEIRO");
+        CheckinFazerTest.pair("02", "03", "8", "03", "17");
+        CheckinFazerTest.send();
+        for (String no : new String[]{"checkin", "checkout"}) {
+            db("usuarios/" + uid + "/" + no + "/semPaciente/mes").setValue("01");
+            db("usuarios/" + uid + "/" + no + "/semPaciente/ano").setValue("2025");
+        }
+        ListaCheckinMeses tela = start(ListaCheckinMeses.class, "from", "verFuncionario", "nomePaciente", "Maria", "databaseid", uid);
+        assertEquals("Fevereiro de 2025|", rows(tela, R.id.viewListViewListaDiasCheckin, R.id.txtListaMesesMesAno));
+        account("Chefe", "chefe@casa.com", "ADMINISTRATIVO", "DIRETOR");
+        tela = start(ListaCheckinMeses.class, "from", "verCheckin", "nomePaciente", "Maria", "databaseid", uid, "nomeFuncionario", "Ana");
+        assertEquals("Fevereiro de 2025|", rows(tela, R.id.viewListViewListaDiasCheckin, R.id.txtListaMesesMesAno));
+    }
 }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.EditText;
 
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import com.github.sundeepk.compactcalendarview.domain.Event;
@@ -104,5 +105,27 @@ public class ListaCheckinTest extends AppTest {
         tela.onOptionsItemSelected(new RoboMenuItem(R.id.menuListaCheckin_PDF));
         CheckinFazerTest.press(DialogInterface.BUTTON_POSITIVE);
         ViewPDFTest.pdf(next(tela));
+    }
+
+    @Test
+    public void anEditWhileTheListIsOpenAndAClearedSearchShowEachRowOnceInTimeOrder() {
+        String uid = account("Ana", "ana@casa.com", "FUNCIONARIO", "ENFERMEIRO");
+        String a = CheckinFazerTest.pair("02", "03", "8", "03", "9");
+        String b = CheckinFazerTest.pair("02", "03", "9", "03", "17");
+        CheckinFazerTest.send();
+        db("usuarios/" + uid + "/checkin/" + b + "/minuto").setValue("30");
+        ListaCheckin tela = open("verFuncionario", uid);
+        db("usuarios/" + uid + "/checkout/" + a + "/minuto").setValue("5");
+        idle();
+        assertEquals("8:05|9:5|9:30|17:05|08:35|", times(tela));
+        assertEquals(2, ((CompactCalendarView) tela.findViewById(R.id.calendarListaCheckin)).getEvents(new Date(125, 1, 3)).size());
+
+        EditText procurar = tela.findViewById(R.id.edtListaCheckinProcurar);
+        procurar.setText("03");
+        idle();
+        assertEquals("8:05|9:5|9:30|17:05|", times(tela));
+        procurar.setText("");
+        idle();
+        assertEquals("8:05|9:5|9:30|17:05|08:35|", times(tela));
     }
 }
