@@ -645,8 +645,8 @@ public class ListaCheckin extends AppCompatActivity {
                 public int compare(Checkin o1, Checkin o2) {
 
                     // The sort key is a string "dd hh mm", compared lexically, so day, hour and
-                    // minute are zero-padded from their numbers to a fixed width. The total row's day starts with a letter and sorts after
-                    // every numeric day, which keeps it last.
+                    // minute are zero-padded from their numbers to a fixed width. The total row's
+                    // day starts with a letter and sorts after every numeric day, which keeps it last.
                     String dia1 = o1.getDia();
                     if(!o1.getDia().equals("TEMPO TOTAL") && Integer.parseInt(o1.getDia()) < 10){
                         dia1 = "0" + Integer.parseInt(o1.getDia());
