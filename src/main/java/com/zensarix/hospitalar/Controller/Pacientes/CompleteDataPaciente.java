@@ -605,8 +605,8 @@ public class CompleteDataPaciente extends AppCompatActivity implements AdapterVi
         // matches needs the whole string to match. An empty pattern therefore accepts only empty
         // text, and the spinner checks reject only the exact placeholder values. Address and phone
         // are not required. The name is the record's key, so it may not hold . # $ [ ] or /.
-        if (edtNome.getEditText().getText().toString().matches("") ||
-                edtNome.getEditText().getText().toString().matches("(?s).*[.#$\\[\\]/].*") ||
+        boolean nomeComCaracterProibido = edtNome.getEditText().getText().toString().matches("(?s).*[.#$\\[\\]/].*");
+        if (edtNome.getEditText().getText().toString().matches("") || nomeComCaracterProibido ||
                 edtDataNascimento.getText().toString().matches("") || edtNroCarteirinha.getEditText().getText().toString().matches("")
                 || spinnerComplexidadeselected.matches("SELECIONE...") || spinnerConveniosSelected.matches("CARREGANDO...")
                 || spinnerConveniosSelected.matches("SELECIONE...")) {
@@ -615,7 +615,7 @@ public class CompleteDataPaciente extends AppCompatActivity implements AdapterVi
             // generic one, since the user cannot pick a plan yet.
             if (spinnerConveniosSelected.matches("CARREGANDO...")) {
                 builder.setMessage("VERIFIQUE SUA CONEXÃO COM A INTERNET!\n CARREGANDO DADOS, AGUARDE...");
-            } else if (edtNome.getEditText().getText().toString().matches("(?s).*[.#$\\[\\]/].*")) {
+            } else if (nomeComCaracterProibido) {
                 builder.setMessage("O nome não pode conter caracteres especiais como: # . $ [ ] /");
             } else {
                 builder.setMessage("EXISTEM CAMPOS NÃO PREENCHIDOS!\n PREENCHA TODOS PARA CONTINUAR.");

@@ -74,11 +74,7 @@ public class ListaCheckinMesesFilterPDFTest extends AppTest {
 
     @Test
     public void aRangeAcrossTheEndOfAprilListsOnlyItsRealDays() throws Exception {
-        ListaCheckinMesesFilterPDF tela = filtro();
-        pick(tela, R.id.btnFiltroFolhaDePontoDataInicial, 28, 4, 2025);
-        pick(tela, R.id.btnFiltroFolhaDePontoDataFinal, 3, 5, 2025);
-        gerar(tela);
-        String texto = PdfTextExtractor.getTextFromPage(new PdfReader(ViewPDFTest.pdf(next(tela)).getAbsolutePath()), 1);
+        String texto = firstPage(28, 4, 3, 5);
         Matcher dia = Pattern.compile("Dia: (\\d+)").matcher(texto);
         StringBuilder dias = new StringBuilder();
         while (dia.find()) dias.append(dia.group(1)).append(' ');
@@ -103,11 +99,16 @@ public class ListaCheckinMesesFilterPDFTest extends AppTest {
 
     @Test
     public void aRangeFromLateJanuaryToEarlyMarchKeepsFebruary() throws Exception {
-        ListaCheckinMesesFilterPDF tela = filtro();
-        pick(tela, R.id.btnFiltroFolhaDePontoDataInicial, 30, 1, 2025);
-        pick(tela, R.id.btnFiltroFolhaDePontoDataFinal, 1, 3, 2025);
-        gerar(tela);
-        String texto = PdfTextExtractor.getTextFromPage(new PdfReader(ViewPDFTest.pdf(next(tela)).getAbsolutePath()), 1);
+        String texto = firstPage(30, 1, 1, 3);
         assertTrue(texto.contains("8:05 17:05 - -\nDia: 3\n"));
+    }
+
+    /** Text of the first page of the PDF made for the 2025 range from dia1/mes1 to dia2/mes2. */
+    private static String firstPage(int dia1, int mes1, int dia2, int mes2) throws Exception {
+        ListaCheckinMesesFilterPDF tela = filtro();
+        pick(tela, R.id.btnFiltroFolhaDePontoDataInicial, dia1, mes1, 2025);
+        pick(tela, R.id.btnFiltroFolhaDePontoDataFinal, dia2, mes2, 2025);
+        gerar(tela);
+        return PdfTextExtractor.getTextFromPage(new PdfReader(ViewPDFTest.pdf(next(tela)).getAbsolutePath()), 1);
     }
 }
