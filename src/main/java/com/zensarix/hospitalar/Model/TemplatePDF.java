@@ -237,7 +237,7 @@ public class TemplatePDF extends FileProvider {
         }
     }
 
-    public void addTableGasto(List<ControleGastos> list,int score) {
+    public void addTableGasto(List<ControleGastos> list,int tamanhoFonte) {
         PdfPTable table = new PdfPTable(2);
         table.setWidthPercentage(100);
 
@@ -245,8 +245,8 @@ public class TemplatePDF extends FileProvider {
             table.setWidths(new int[]{1,1});
 
             for(int index = 0; index < list.size(); index++) {
-                table.addCell(createGastoTextCell(list.get(index).getItemGasto(),score));
-                table.addCell(createGastoTextCell(list.get(index).getValorAplicacao(),score));
+                table.addCell(createGastoTextCell(list.get(index).getItemGasto(),tamanhoFonte));
+                table.addCell(createGastoTextCell(list.get(index).getValorAplicacao(),tamanhoFonte));
 
             }
             table.setSpacingAfter(10f);
@@ -271,7 +271,7 @@ public class TemplatePDF extends FileProvider {
 
     }
 
-    public void addTableCheckin(List<Checkin> list,int score) {
+    public void addTableCheckin(List<Checkin> list,int tamanhoFonte) {
         PdfPTable table = new PdfPTable(5);
         table.setWidthPercentage(100);
         int contador = 0;
@@ -279,18 +279,18 @@ public class TemplatePDF extends FileProvider {
 
         try {
             table.setWidths(new int[]{1,2,2,2,2});
-            table.addCell(createTextCell("-",score));
-            table.addCell(createTextCell("CHECKIN",score));
-            table.addCell(createTextCell("CHECKOUT",score));
-            table.addCell(createTextCell("CHECKIN",score));
-            table.addCell(createTextCell("CHECKOUT",score));
+            table.addCell(createTextCell("-",tamanhoFonte));
+            table.addCell(createTextCell("CHECKIN",tamanhoFonte));
+            table.addCell(createTextCell("CHECKOUT",tamanhoFonte));
+            table.addCell(createTextCell("CHECKIN",tamanhoFonte));
+            table.addCell(createTextCell("CHECKOUT",tamanhoFonte));
 
             //ESTRUTURA DE PREENCHIMENTO DE DIA POR DIA E AS ATIVIDADES DEVEM SER FEITAS SEMPRE 1 CHECKIN E 1 CHECKOUT
             //PRIMEIRO LOOP --> PRINCIPAL PARA RECEBER OS DIAS
             //SEGUNDO LOOP --> SECUNDARIO PARA VERIFICAR SE TEM CHECKIN ETC E VALIDAR SE A ORDEM ESTA CERTA.
             for(int dia = 1; dia <= 31; dia++){
                 passou = false;
-                table.addCell(createTextCell("Dia: "+dia,score));
+                table.addCell(createTextCell("Dia: "+dia,tamanhoFonte));
                 contador = 0 ;
 
                 for(int index = 0; index < list.size(); index++){
@@ -299,18 +299,18 @@ public class TemplatePDF extends FileProvider {
                         if(dia == Integer.parseInt(list.get(index).getDia())){
                             if(list.get(index).isCheckIn()){
                                 if(contador == 0 || contador == 2){
-                                    table.addCell(createTextCellCentered(list.get(index).getHora()+":"+list.get(index).getMinuto(),score));
+                                    table.addCell(createTextCellCentered(list.get(index).getHora()+":"+list.get(index).getMinuto(),tamanhoFonte));
                                 }
                                 else if(contador < 4){
-                                    table.addCell(createTextCellCentered("-",score));
+                                    table.addCell(createTextCellCentered("-",tamanhoFonte));
                                 }
                             }else{
                                 if(contador == 1 || contador == 3) {
-                                    table.addCell(createTextCellCentered(list.get(index).getHora()+":"+list.get(index).getMinuto(), score));
+                                    table.addCell(createTextCellCentered(list.get(index).getHora()+":"+list.get(index).getMinuto(), tamanhoFonte));
                                 }
                                 else if(contador == 0 || contador == 2) {
-                                    table.addCell(createTextCellCentered("-",score));
-                                    table.addCell(createTextCellCentered(list.get(index).getHora()+":"+list.get(index).getMinuto(), score));
+                                    table.addCell(createTextCellCentered("-",tamanhoFonte));
+                                    table.addCell(createTextCellCentered(list.get(index).getHora()+":"+list.get(index).getMinuto(), tamanhoFonte));
                                     contador++;
                                 }
                             }
@@ -323,13 +323,13 @@ public class TemplatePDF extends FileProvider {
                 //CASO PASSE TODA A LISTA PARA VERIFICAR SE TEVE O DIA, SE NÃO TEVE PREENCHE TODA A LINHA COM "-"
                 if(!passou){
                     for(int index = 0; index < 4; index++){
-                        table.addCell(createTextCellCentered("-",score));
+                        table.addCell(createTextCellCentered("-",tamanhoFonte));
                     }
                 }
                 //CASO A LINHA NÃO TENHA SIDO PREENCHIDA POR COMPLETO, COMPLETA AS CELULAS RESTANTES COM "-".
                 else if(contador < 4){
                     for(int index = contador; index < 4; index++){
-                        table.addCell(createTextCellCentered("-",score));
+                        table.addCell(createTextCellCentered("-",tamanhoFonte));
                     }
                 }
 
@@ -345,7 +345,7 @@ public class TemplatePDF extends FileProvider {
 
     }
 
-    public void addTableCheckinFiltered(List<Checkin> list,int score,int principalDia, int finalDia, int principalMes, int finalMes, int principalAno, int finalAno) {
+    public void addTableCheckinFiltered(List<Checkin> list,int tamanhoFonte,int principalDia, int finalDia, int principalMes, int finalMes, int principalAno, int finalAno) {
         PdfPTable table = new PdfPTable(5);
         table.setWidthPercentage(100);
         int contador = 0;
@@ -353,11 +353,11 @@ public class TemplatePDF extends FileProvider {
 
         try {
             table.setWidths(new int[]{1,2,2,2,2});
-            table.addCell(createTextCell("-",score));
-            table.addCell(createTextCell("CHECKIN",score));
-            table.addCell(createTextCell("CHECKOUT",score));
-            table.addCell(createTextCell("CHECKIN",score));
-            table.addCell(createTextCell("CHECKOUT",score));
+            table.addCell(createTextCell("-",tamanhoFonte));
+            table.addCell(createTextCell("CHECKIN",tamanhoFonte));
+            table.addCell(createTextCell("CHECKOUT",tamanhoFonte));
+            table.addCell(createTextCell("CHECKIN",tamanhoFonte));
+            table.addCell(createTextCell("CHECKOUT",tamanhoFonte));
 
             //ESTRUTURA DE PREENCHIMENTO DE DIA POR DIA E AS ATIVIDADES DEVEM SER FEITAS SEMPRE 1 CHECKIN E 1 CHECKOUT
             //PRIMEIRO LOOP --> PRINCIPAL PARA RECEBER OS DIAS
@@ -365,7 +365,7 @@ public class TemplatePDF extends FileProvider {
             while (principalDia <= finalDia || principalMes < finalMes || principalAno < finalAno){
                 contador = 0;
                 passou = false;
-                table.addCell(createTextCell("Dia: "+principalDia,score));
+                table.addCell(createTextCell("Dia: "+principalDia,tamanhoFonte));
 
                 //VALIDAR SE O DIA, MES E ANO SÃO OS MESMOS QUE ESTAO EM QUESTÃO.
                 for(int index = 0; index < list.size(); index++){
@@ -374,16 +374,16 @@ public class TemplatePDF extends FileProvider {
                         if (principalDia == Integer.parseInt(list.get(index).getDia()) && principalMes == Integer.parseInt(list.get(index).getMes()) && principalAno == Integer.parseInt(list.get(index).getAno()))  {
                             if (list.get(index).isCheckIn()) {
                                 if (contador == 0 || contador == 2) {
-                                    table.addCell(createTextCellCentered(list.get(index).getHora() + ":" + list.get(index).getMinuto(), score));
+                                    table.addCell(createTextCellCentered(list.get(index).getHora() + ":" + list.get(index).getMinuto(), tamanhoFonte));
                                 } else if (contador < 4) {
-                                    table.addCell(createTextCellCentered("-", score));
+                                    table.addCell(createTextCellCentered("-", tamanhoFonte));
                                 }
                             } else {
                                 if (contador == 1 || contador == 3) {
-                                    table.addCell(createTextCellCentered(list.get(index).getHora() + ":" + list.get(index).getMinuto(), score));
+                                    table.addCell(createTextCellCentered(list.get(index).getHora() + ":" + list.get(index).getMinuto(), tamanhoFonte));
                                 } else if (contador == 0 || contador == 2) {
-                                    table.addCell(createTextCellCentered("-",score));
-                                    table.addCell(createTextCellCentered(list.get(index).getHora()+":"+list.get(index).getMinuto(), score));
+                                    table.addCell(createTextCellCentered("-",tamanhoFonte));
+                                    table.addCell(createTextCellCentered(list.get(index).getHora()+":"+list.get(index).getMinuto(), tamanhoFonte));
                                     contador++;
                                 }
                             }
@@ -395,13 +395,13 @@ public class TemplatePDF extends FileProvider {
                 //CASO PASSE TODA A LISTA PARA VERIFICAR SE TEVE O DIA, SE NÃO TEVE PREENCHE TODA A LINHA COM "-"
                 if(!passou){
                     for(int index = 0; index < 4; index++){
-                        table.addCell(createTextCellCentered("-",score));
+                        table.addCell(createTextCellCentered("-",tamanhoFonte));
                     }
                 }
                 //CASO A LINHA NÃO TENHA SIDO PREENCHIDA POR COMPLETO, COMPLETA AS CELULAS RESTANTES COM "-".
                 else if(contador < 4){
                     for(int index = contador; index < 4; index++){
-                        table.addCell(createTextCellCentered("-",score));
+                        table.addCell(createTextCellCentered("-",tamanhoFonte));
                     }
                 }
 

@@ -49,7 +49,7 @@ public class Contrato extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                SharedPreferences settings = getSharedPreferences("MyPreferences", 0);
+                SharedPreferences settings = getSharedPreferences("MyPreferences", MODE_PRIVATE);
                 String versao = settings.getString("contractVersion", "");
                 if (versao.equals(contractVersion)) {
                     createAlertOk("Você já assinou este contrato.");
@@ -86,7 +86,7 @@ public class Contrato extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 ConfiguracaoFirebase.getReferenciaFirebase().child("contract").child("signed").setValue("Assinado por: " + ConfiguracaoFirebase.getFirebaseAutenticacao().getCurrentUser().getDisplayName() + " - Na data: " + Constant.getCurrentDate());
                 createAlertContratoAssinado("Contrato assinado!");
-                SharedPreferences settings = getSharedPreferences("MyPreferences", 0);
+                SharedPreferences settings = getSharedPreferences("MyPreferences", MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("contractVersion", contractVersion);
                 editor.commit();
@@ -160,7 +160,7 @@ public class Contrato extends AppCompatActivity {
                                 txtLabel.setText("");
                             }
                         });
-                        SharedPreferences settings = getSharedPreferences("MyPreferences", 0);
+                        SharedPreferences settings = getSharedPreferences("MyPreferences", MODE_PRIVATE);
                         String versao = settings.getString("contractVersion", "");
                         if (versao.equals(dataSnapshot.child("contractVersion").getValue().toString())) {
 

@@ -392,7 +392,7 @@ public class Login extends AppCompatActivity {
     }
 
     private void goBack() {
-        SharedPreferences settings = getSharedPreferences("MyPreferences", 0);
+        SharedPreferences settings = getSharedPreferences("MyPreferences", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("keeplogged", false);
         editor.commit();

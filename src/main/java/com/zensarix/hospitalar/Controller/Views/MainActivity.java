@@ -125,8 +125,7 @@ public class MainActivity extends AppCompatActivity {
         Constant.buttonEffect(btnLogin);
         Constant.buttonEffect(btnRegister);
 
-        // The checkbox mirrors "keeplogged". The checkbox's click handler is the only writer of
-        // true, and RefusedAuthorization.goBack resets it to false.
+        // The checkbox mirrors "keeplogged".
         if(getSharedPreferences("MyPreferences", MODE_PRIVATE).getBoolean("keeplogged", false)){
             chkManterConectado.setChecked(true);
         }else{
@@ -234,13 +233,13 @@ public class MainActivity extends AppCompatActivity {
         checkUserListener = null;
 
         String hora = Constant.getCurrentTime();
-        String dia = Constant.getCurrentDate();
+        String data = Constant.getCurrentDate();
         // Only the three active roles record device and login data. Pending, refused and
         // incomplete accounts write nothing.
         if(userTypeGet.toUpperCase().equals("AUTONOMO") || userTypeGet.toUpperCase().equals("FUNCIONARIO") || userTypeGet.toUpperCase().equals("ADMINISTRATIVO")) {
             // If either timestamp part is null, all of the metadata writes are skipped, not only
             // lastLogin.
-            if (dia != null && hora != null){
+            if (data != null && hora != null){
                 DatabaseReference ref = ConfiguracaoFirebase.getFirebaseReferenceUsersBasicData().child(ConfiguracaoFirebase.getFirebaseAutenticacao().getUid()).child("usuario");
                 String manufacturer = Build.MANUFACTURER;
                 String model = Build.MODEL;
@@ -257,9 +256,8 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 ref.child("deviceModel").setValue(manufacturer + " " + model); // informaçoes do aparelho
-                // Stored as "date time", for example dia "10/03" and hora "14:05" give "10/03
-                // 14:05". The exact format depends on Constant.
-                ref.child("lastLogin").setValue(dia + " " + hora);
+                // Stored as "date time", for example "10/03/2025 14:05".
+                ref.child("lastLogin").setValue(data + " " + hora);
                 ref.child("userID").setValue(ConfiguracaoFirebase.getFirebaseAutenticacao().getUid());
                 // getCurrentUser() is assumed to be non-null here. The callers reach this path
                 // only after checking for a session.

@@ -197,10 +197,10 @@ public class Register extends AppCompatActivity {
      * tree and the basic-data tree, so both must be kept in step.
      */
     private void createUserType() {
-        DatabaseReference firebaseUsuarios = ConfiguracaoFirebase.getFirebaseReferenceUsuarios();
-        firebaseUsuarios.child(ConfiguracaoFirebase.getFirebaseAutenticacao().getUid()).child("user type").setValue("COMPLETAR DADOS");
-        firebaseUsuarios = ConfiguracaoFirebase.getFirebaseReferenceUsersBasicData();
-        firebaseUsuarios.child(ConfiguracaoFirebase.getFirebaseAutenticacao().getUid()).child("user type").setValue("COMPLETAR DADOS");
+        DatabaseReference ref = ConfiguracaoFirebase.getFirebaseReferenceUsuarios();
+        ref.child(ConfiguracaoFirebase.getFirebaseAutenticacao().getUid()).child("user type").setValue("COMPLETAR DADOS");
+        ref = ConfiguracaoFirebase.getFirebaseReferenceUsersBasicData();
+        ref.child(ConfiguracaoFirebase.getFirebaseAutenticacao().getUid()).child("user type").setValue("COMPLETAR DADOS");
     }
 
     /**

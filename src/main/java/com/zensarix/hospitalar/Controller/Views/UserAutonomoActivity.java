@@ -213,41 +213,41 @@ public class UserAutonomoActivity extends AppCompatActivity {
      * written only when every required field exists.
      */
     private void setSavedItems() {
-        final Usuario funcionario = new Usuario();
+        final Usuario usuario = new Usuario();
         ConfiguracaoFirebase.getFirebaseReferenceUsersBasicData().child(ConfiguracaoFirebase.getFirebaseAutenticacao().getUid().toString()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()){
-                    DataSnapshot dataFuncionario = dataSnapshot.child("usuario");
-                    if(dataFuncionario.child("nome").exists()){
-                        funcionario.setNome(dataFuncionario.child("nome").getValue().toString());
+                    DataSnapshot dataUsuario = dataSnapshot.child("usuario");
+                    if(dataUsuario.child("nome").exists()){
+                        usuario.setNome(dataUsuario.child("nome").getValue().toString());
                     }
-                    if(dataFuncionario.child("datanascimento").exists()){
-                        funcionario.setDatanascimento(dataFuncionario.child("datanascimento").getValue().toString());
+                    if(dataUsuario.child("datanascimento").exists()){
+                        usuario.setDatanascimento(dataUsuario.child("datanascimento").getValue().toString());
                     }
-                    if(dataFuncionario.child("funcao").exists()){
-                        funcionario.setFuncao(dataFuncionario.child("funcao").getValue().toString());
+                    if(dataUsuario.child("funcao").exists()){
+                        usuario.setFuncao(dataUsuario.child("funcao").getValue().toString());
                     }
-                    if(dataFuncionario.child("nroconselho").exists()){
-                        funcionario.setNroconselho(dataFuncionario.child("nroconselho").getValue().toString());
+                    if(dataUsuario.child("nroconselho").exists()){
+                        usuario.setNroconselho(dataUsuario.child("nroconselho").getValue().toString());
                     }
-                    if(dataFuncionario.child("telefone").exists()){
-                        funcionario.setTelefone(dataFuncionario.child("telefone").getValue().toString());
+                    if(dataUsuario.child("telefone").exists()){
+                        usuario.setTelefone(dataUsuario.child("telefone").getValue().toString());
                     }
                     if(dataSnapshot.child("user type").exists()){
-                        funcionario.setTipousuario(dataSnapshot.child("user type").getValue().toString());
+                        usuario.setTipousuario(dataSnapshot.child("user type").getValue().toString());
                     }
                     // The id always comes from the signed-in account, not from the database
                     // record.
-                    funcionario.setId(ConfiguracaoFirebase.getFirebaseAutenticacao().getUid().toString());
+                    usuario.setId(ConfiguracaoFirebase.getFirebaseAutenticacao().getUid().toString());
 
                     //save the data locally only if all fields exist
-                    if(dataFuncionario.child("nome").exists() && dataFuncionario.child("datanascimento").exists() &&
-                            dataFuncionario.child("funcao").exists() && dataFuncionario.child("nroconselho").exists() &&
-                            dataFuncionario.child("telefone").exists() && dataFuncionario.child("tipousuario").exists()){
+                    if(dataUsuario.child("nome").exists() && dataUsuario.child("datanascimento").exists() &&
+                            dataUsuario.child("funcao").exists() && dataUsuario.child("nroconselho").exists() &&
+                            dataUsuario.child("telefone").exists() && dataUsuario.child("tipousuario").exists()){
                         // The local copy is written only when all six children of "usuario" exist.
                         // Otherwise the earlier cached values stay as they were.
-                        setSavedItems2(funcionario);
+                        setSavedItems2(usuario);
                     }
                 }
             }
@@ -634,10 +634,9 @@ public class UserAutonomoActivity extends AppCompatActivity {
     private Checkin getCheckin(int id) {
         // Queued check-ins are stored as Gson JSON under "checkin" + index, with 1-based indexes.
         // A missing key gives "", which Gson turns into null.
-        String checkin = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getString("checkin" + id, "");
+        String json = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getString("checkin" + id, "");
         Gson gson = new Gson();
-        Checkin check = gson.fromJson(checkin, Checkin.class);
-        return check;
+        return gson.fromJson(json, Checkin.class);
     }
     /**
      * Decrements the check-in count after a successful upload. It returns true while items remain,
@@ -754,10 +753,9 @@ public class UserAutonomoActivity extends AppCompatActivity {
         editor.commit();
     }
     private Relatorio1 getRelatorio1(int id) {
-        String relatorio1 = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getString("relatorio1" + id, "");
+        String json = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getString("relatorio1" + id, "");
         Gson gson = new Gson();
-        Relatorio1 rel = gson.fromJson(relatorio1, Relatorio1.class);
-        return rel;
+        return gson.fromJson(json, Relatorio1.class);
     }
     private void addOneToRelatorio1IDCount() {
         SharedPreferences.Editor editor = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit();
@@ -821,10 +819,9 @@ public class UserAutonomoActivity extends AppCompatActivity {
         editor.commit();
     }
     private Relatorio2 getRelatorio2(int id) {
-        String relatorio2 = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getString("relatorio2" + id, "");
+        String json = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getString("relatorio2" + id, "");
         Gson gson = new Gson();
-        Relatorio2 rel = gson.fromJson(relatorio2, Relatorio2.class);
-        return rel;
+        return gson.fromJson(json, Relatorio2.class);
     }
     private void addOneToRelatorio2IDCount() {
         SharedPreferences.Editor editor = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit();

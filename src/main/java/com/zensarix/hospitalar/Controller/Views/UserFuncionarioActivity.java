@@ -279,17 +279,17 @@ public class UserFuncionarioActivity extends AppCompatActivity {
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.exists()){
                     avisos:
-                    for (DataSnapshot dataSnapshot : snapshot.getChildren()){
-                        for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()){
-                            for (DataSnapshot dataSnapshot2 : dataSnapshot1.getChildren()) {
-                                for (DataSnapshot dataSnapshot3 : dataSnapshot2.getChildren()) {
+                    for (DataSnapshot ano : snapshot.getChildren()){
+                        for (DataSnapshot mes : ano.getChildren()){
+                            for (DataSnapshot dia : mes.getChildren()) {
+                                for (DataSnapshot avisoDia : dia.getChildren()) {
                                     // The cast expects a Boolean stored value. Any other stored
                                     // type would throw here.
-                                    if (dataSnapshot3.child("funcionario").exists() && (Boolean) dataSnapshot3.child("funcionario").getValue() == true){
-                                        if(!dataSnapshot3.child("lidos")
+                                    if (avisoDia.child("funcionario").exists() && (Boolean) avisoDia.child("funcionario").getValue() == true){
+                                        if(!avisoDia.child("lidos")
                                                 .child(ConfiguracaoFirebase.getFirebaseAutenticacao().getUid()).exists()){
                                             temAviso = true;
-                                            aviso = dataSnapshot3;
+                                            aviso = avisoDia;
 
                                             runOnUiThread(new Runnable() {
                                                 @Override
