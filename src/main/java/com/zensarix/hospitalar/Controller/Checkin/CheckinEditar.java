@@ -321,13 +321,13 @@ public class CheckinEditar extends AppCompatActivity implements OnMapReadyCallba
 
 
 
-    private boolean checkIfDifferenceIsCorrect(Checkin checkin, Checkin checkin1) {
+    private boolean checkIfDifferenceIsCorrect(Checkin checkin, Checkin checkout) {
 
-        int dia = Integer.parseInt(checkin1.getDia()) - Integer.parseInt(checkin.getDia());
-        int hora = Integer.parseInt(checkin1.getHora()) - Integer.parseInt(checkin.getHora());
+        int dia = Integer.parseInt(checkout.getDia()) - Integer.parseInt(checkin.getDia());
+        int hora = Integer.parseInt(checkout.getHora()) - Integer.parseInt(checkin.getHora());
 
-        if (!checkin1.getDia().equals(checkin.getDia())) {// dias diferentes entre checkin e checkout
-            if (checkin1.getDia().equals(1)) {
+        if (!checkout.getDia().equals(checkin.getDia())) {// dias diferentes entre checkin e checkout
+            if (checkout.getDia().equals(1)) {
                 if (checkin.getDia().equals(31) && checkin.getDia().equals(30)) {
                     return true;
                 } else {
@@ -340,7 +340,7 @@ public class CheckinEditar extends AppCompatActivity implements OnMapReadyCallba
                     if (hora > -10) {
                         return false;
                     } else if (hora != 0) {
-                        if (Integer.parseInt(checkin.getHora()) < Integer.parseInt(checkin1.getHora())) {
+                        if (Integer.parseInt(checkin.getHora()) < Integer.parseInt(checkout.getHora())) {
                             return true;
                         } else {
                             return false;
@@ -349,7 +349,7 @@ public class CheckinEditar extends AppCompatActivity implements OnMapReadyCallba
                         return false;
                     }
                 } else {// diferenca de dia menor que um
-                    if (Integer.parseInt(checkin.getHora()) < Integer.parseInt(checkin1.getHora())) {
+                    if (Integer.parseInt(checkin.getHora()) < Integer.parseInt(checkout.getHora())) {
 
                         if (hora > 14) {// mais de 14h de diferenca eh incorreto
                             return false;
@@ -364,7 +364,7 @@ public class CheckinEditar extends AppCompatActivity implements OnMapReadyCallba
         } else {// mesmo dia
             if (hora > 14) {// mais de 14h de diferenca eh incorreto
                 return false;
-            } else if (Integer.parseInt(checkin.getHora()) <= Integer.parseInt(checkin1.getHora())) {
+            } else if (Integer.parseInt(checkin.getHora()) <= Integer.parseInt(checkout.getHora())) {
                 return true;
             } else {// checkout antes do checkin
                 return false;

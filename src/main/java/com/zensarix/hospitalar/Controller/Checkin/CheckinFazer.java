@@ -630,7 +630,7 @@ public class CheckinFazer extends AppCompatActivity implements OnMapReadyCallbac
                 })
                 .setNegativeButton("CANCELAR", new DialogInterface.OnClickListener()
                 {
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+                    public void onClick(DialogInterface dialog, int id)
                     {
 
                     }
@@ -750,13 +750,12 @@ public class CheckinFazer extends AppCompatActivity implements OnMapReadyCallbac
      * Returns null when nothing is stored under the key, because Gson yields null for the ""
      * default.
      */
-    private Checkin getCheckin(int getCheckinIDCount)
+    private Checkin getCheckin(int id)
     {
         SharedPreferences mPrefs = getSharedPreferences("MyPreferences", MODE_PRIVATE);
         Gson gson = new Gson();
-        String json = mPrefs.getString("checkin"+getCheckinIDCount, "");
-        Checkin obj = gson.fromJson(json, Checkin.class);
-        return obj;
+        String json = mPrefs.getString("checkin"+id, "");
+        return gson.fromJson(json, Checkin.class);
     }
 
     private void addOneToCheckinIDCount()
@@ -848,8 +847,7 @@ public class CheckinFazer extends AppCompatActivity implements OnMapReadyCallbac
                             // The counter is decreased only after the write to the user node
                             // succeeds. If the write fails, the record stays queued and is sent
                             // again on the next call.
-                            boolean verify = subOneToCheckinIDCountAndCheckIfThereIsNext();
-                            if(verify == true)
+                            if(subOneToCheckinIDCountAndCheckIfThereIsNext())
                                 checkIfThereAreCheckinsToSave();
                             Constant.print("SUCESSO! in CheckinFazer");
                         }
@@ -869,8 +867,7 @@ public class CheckinFazer extends AppCompatActivity implements OnMapReadyCallbac
                         @Override
                         public void onSuccess(Void aVoid)
                         {
-                            boolean verify = subOneToCheckinIDCountAndCheckIfThereIsNext();
-                            if(verify == true)
+                            if(subOneToCheckinIDCountAndCheckIfThereIsNext())
                                 checkIfThereAreCheckinsToSave();
                             Constant.print("SUCESSO! out CheckinFazer");
                         }

@@ -240,7 +240,7 @@ public class GerarFolhaDePonto extends AppCompatActivity {
                                     String nomeDataDuplicada = "";
 
 
-                                    for(Checkin itemSome : listCheckins){
+                                    for(Checkin itemAtual : listCheckins){
                                         int contador = 0;
                                         // Percorrer todos os checkins MAIS UMA VEZ
                                         // E verificar quantos checkins na mesma data ele possui
@@ -250,14 +250,14 @@ public class GerarFolhaDePonto extends AppCompatActivity {
                                             // The count includes the item itself and compares only
                                             // day and month. The limit "> 4" means five or more
                                             // records on one date.
-                                            if (itemPercorrendoDenovo.getDia().equals(itemSome.getDia()) && itemPercorrendoDenovo.getMes().equals(itemSome.getMes())){
+                                            if (itemPercorrendoDenovo.getDia().equals(itemAtual.getDia()) && itemPercorrendoDenovo.getMes().equals(itemAtual.getMes())){
                                                 contador = contador + 1;
                                             }
                                         }
                                         // CASO ELE POSSUA MAIS DE 4 (CHECKINS OU CHECKOUTS), ADCIONAR O NOME DELE NA LISTA.
                                         if (contador > 4){
                                             // Guarda na string o nome e a data do checkin ou checkout para exibir que o funcionário possui mais que 4 checkins nesta data
-                                            nomeDataDuplicada = dataSnapshotUser.child("usuario").child("nome").getValue().toString() + " - data: " + itemSome.getDia() + "/" + itemSome.getMes();
+                                            nomeDataDuplicada = dataSnapshotUser.child("usuario").child("nome").getValue().toString() + " - data: " + itemAtual.getDia() + "/" + itemAtual.getMes();
 
                                         }
 

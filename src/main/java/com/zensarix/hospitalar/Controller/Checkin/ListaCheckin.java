@@ -136,10 +136,10 @@ public class ListaCheckin extends AppCompatActivity {
         Date dataAtual = new Date(Integer.parseInt(Constant.getCurrentYear()), Integer.parseInt(Constant.getCurrentMonth()), Integer.parseInt(Constant.getCurrentDay()));
         Date dataSelecionada = new Date(Integer.parseInt(getIntent().getStringExtra("anoSelected") ), Integer.parseInt(getIntent().getStringExtra("mesSelected")), dateSelected);
         if(dataAtual.compareTo(dataSelecionada) == 0) {
-            calendar.setCurrentDayIndicatorStyle(1);
+            calendar.setCurrentDayIndicatorStyle(CompactCalendarView.FILL_LARGE_INDICATOR);
             calendar.setCurrentDayBackgroundColor(getResources().getColor(R.color.red));
         } else {
-            calendar.setCurrentDayIndicatorStyle(2);
+            calendar.setCurrentDayIndicatorStyle(CompactCalendarView.NO_FILL_LARGE_INDICATOR);
             calendar.setCurrentDayBackgroundColor(getResources().getColor(R.color.white));
         }
 
@@ -487,7 +487,7 @@ public class ListaCheckin extends AppCompatActivity {
             listCheckins.add(tempoTotal);
         }
 
-        //add to checkinCountForEveryDay
+        //add to checkinCount
         checkinCount[Integer.parseInt(ck.getDia())] = checkinCount[Integer.parseInt(ck.getDia())] + 1;
 
         //add to listCheckins
@@ -526,7 +526,7 @@ public class ListaCheckin extends AppCompatActivity {
             co.setCheckoutCorrect(true);
         }
 
-        //add to checkoutCountForEveryDay
+        //add to checkoutCount
         checkoutCount[Integer.parseInt(co.getDia())] = checkoutCount[Integer.parseInt(co.getDia())] + 1;
 
         //add to listCheckins
@@ -585,8 +585,8 @@ public class ListaCheckin extends AppCompatActivity {
         for( Checkin ck : checkinList ){
             for ( Checkin co : checkoutList ){
                 if(ck.getId().equals(co.getId()) && !co.getDia().equals("" + ck.getDia())){
-                    int newhourCheckout = Integer.parseInt(co.getDia()) - Integer.parseInt(ck.getDia());
-                    hourCheckout = hourCheckout + (newhourCheckout * 24);
+                    int diasAteCheckout = Integer.parseInt(co.getDia()) - Integer.parseInt(ck.getDia());
+                    hourCheckout = hourCheckout + (diasAteCheckout * 24);
                 }
             }
         }
@@ -799,14 +799,14 @@ public class ListaCheckin extends AppCompatActivity {
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(ListaCheckin.this);
         LayoutInflater inflater = getLayoutInflater();
-        View ac = inflater.inflate(R.layout.alertdialog3button, null);
-        dialog.setView(ac);
+        View dialogView = inflater.inflate(R.layout.alertdialog3button, null);
+        dialog.setView(dialogView);
 
-        final Button btn1 = ac.findViewById(R.id.btnAlertDialog3Btn1);
+        final Button btn1 = dialogView.findViewById(R.id.btnAlertDialog3Btn1);
         btn1.setText("VER/EDITAR");
-        final Button btn2 = ac.findViewById(R.id.btnAlertDialog3Btn2);
+        final Button btn2 = dialogView.findViewById(R.id.btnAlertDialog3Btn2);
         btn2.setText("VER LOCALIZAÇÃO");
-        Button btn3 = ac.findViewById(R.id.btnAlertDialog3Btn3);
+        Button btn3 = dialogView.findViewById(R.id.btnAlertDialog3Btn3);
         btn3.setText("CANCELAR");
 
         //se o acesso eh de funcionario ou autônomo, então apenas verCheckin com os btns editar e localizacao
@@ -823,7 +823,7 @@ public class ListaCheckin extends AppCompatActivity {
         alertDialog = dialog.create();
         alertDialog.show();
 
-        //se não tiver latitudemEstimated significa que não foi gravado a localização
+        //se não tiver latitude significa que não foi gravado a localização
         if(dataObjects.get(posicao).getLatitude().equals("")){
             btn2.setBackgroundResource(R.drawable.buttonshapedisabled);
         }
@@ -884,7 +884,7 @@ public class ListaCheckin extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                //se não tiver latitudemEstimated significa que não foi gravado a localização
+                //se não tiver latitude significa que não foi gravado a localização
                 if(dataObjects.get(posicao).getLatitude().equals("")){
 
                     createAlertErroNaoPossuiLocalizacao();
@@ -1088,7 +1088,7 @@ public class ListaCheckin extends AppCompatActivity {
     private void createAlertCheckinCount(int i){
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(ListaCheckin.this);
-        dialog.setMessage("Atenção! Há um erro nos dados deste usuário!\nEste usuário possui mais de " + 4 + " checkins ou checkouts no mesmo dia\nCorrija (editando ou deletando) os checkins para imprimir o PDF.\n\nDia errado: " + i);
+        dialog.setMessage("Atenção! Há um erro nos dados deste usuário!\nEste usuário possui mais de 4 checkins ou checkouts no mesmo dia\nCorrija (editando ou deletando) os checkins para imprimir o PDF.\n\nDia errado: " + i);
         dialog.setNegativeButton("Entendi", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {}

@@ -275,18 +275,18 @@ public class ListaCheckinMeses extends AppCompatActivity {
             Collections.sort(listCheckins, new Comparator<Checkin>() {
                 @Override
                 public int compare(Checkin o1, Checkin o2) {
-                    String data1 = o1.getMes();
+                    String mes1 = o1.getMes();
                     // Single-digit months are left-padded to two characters so that "9" sorts as
                     // "09". Without this, "9" would sort above "10" in text order.
                     if (o1.getMes().length() < 2) {
-                        data1 = "0" + o1.getMes();
+                        mes1 = "0" + o1.getMes();
                     }
-                    String data2 = o2.getMes();
+                    String mes2 = o2.getMes();
                     if (o2.getMes().length() < 2) {
-                        data2 = "0" + o2.getMes();
+                        mes2 = "0" + o2.getMes();
                     }
-                    String mesAno1 = o1.getAno() + " " + data1;
-                    String mesAno2 = o2.getAno() + " " + data2;
+                    String mesAno1 = o1.getAno() + " " + mes1;
+                    String mesAno2 = o2.getAno() + " " + mes2;
 
                     // Comparing the second key against the first gives newest first. Keys are
                     // year, a space, then a two-digit month, so "2023 09" sorts after "2023 10"

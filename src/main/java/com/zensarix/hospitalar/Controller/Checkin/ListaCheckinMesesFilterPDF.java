@@ -129,24 +129,22 @@ public class ListaCheckinMesesFilterPDF extends AppCompatActivity {
                 if(dataSnapshot.exists()) {
 
                     //parcourir les elements: checkin
-                    for (DataSnapshot c : dataSnapshot.child("checkin").getChildren()) {
+                    for (DataSnapshot dataSnapshotCheckin : dataSnapshot.child("checkin").getChildren()) {
 
                         // Every month from the start date's to the end date's is matched here, so
                         // a month lying wholly inside the range (February between late January
                         // and early March) is kept too. Exact day bounds are applied later in
                         // configCellAndAddToArray. A missing checkIn or nomePaciente child matches nothing.
-                        if(c.exists() && Integer.parseInt(c.child("ano").getValue().toString()) * 12 + Integer.parseInt(c.child("mes").getValue().toString()) >= Integer.parseInt(dataInicialAno) * 12 + Integer.parseInt(dataInicialMes)
-                                && Integer.parseInt(c.child("ano").getValue().toString()) * 12 + Integer.parseInt(c.child("mes").getValue().toString()) <= Integer.parseInt(dataFinalAno) * 12 + Integer.parseInt(dataFinalMes)
-                                && String.valueOf(c.child("checkIn").getValue()).equals("true")
-                                && String.valueOf(c.child("nomePaciente").getValue()).equals(getIntent().getStringExtra("nomePaciente"))){
-
-                            DataSnapshot dataSnapshotCheckinCheckout = c;
+                        if(dataSnapshotCheckin.exists() && Integer.parseInt(dataSnapshotCheckin.child("ano").getValue().toString()) * 12 + Integer.parseInt(dataSnapshotCheckin.child("mes").getValue().toString()) >= Integer.parseInt(dataInicialAno) * 12 + Integer.parseInt(dataInicialMes)
+                                && Integer.parseInt(dataSnapshotCheckin.child("ano").getValue().toString()) * 12 + Integer.parseInt(dataSnapshotCheckin.child("mes").getValue().toString()) <= Integer.parseInt(dataFinalAno) * 12 + Integer.parseInt(dataFinalMes)
+                                && String.valueOf(dataSnapshotCheckin.child("checkIn").getValue()).equals("true")
+                                && String.valueOf(dataSnapshotCheckin.child("nomePaciente").getValue()).equals(getIntent().getStringExtra("nomePaciente"))){
 
                             //parcourir les elements: checkout
-                            for (DataSnapshot c2 : dataSnapshot.child("checkout").getChildren()) {
-                                if (c2.exists() && c2.getKey().toString().equals(dataSnapshotCheckinCheckout.getKey().toString())) {
+                            for (DataSnapshot dataSnapshotCheckout : dataSnapshot.child("checkout").getChildren()) {
+                                if (dataSnapshotCheckout.exists() && dataSnapshotCheckout.getKey().toString().equals(dataSnapshotCheckin.getKey().toString())) {
 
-                                    configCellAndAddToArray(dataSnapshotCheckinCheckout, c2);
+                                    configCellAndAddToArray(dataSnapshotCheckin, dataSnapshotCheckout);
                                 }
                             }
                         }
@@ -337,7 +335,6 @@ public class ListaCheckinMesesFilterPDF extends AppCompatActivity {
         TemplatePDF templatePDF = new TemplatePDF(getApplicationContext());
         //Create the doc
         templatePDF.openDocument();
-        List<Checkin> list = new ArrayList<>();
 
         Bitmap bitmap = ((BitmapDrawable)getResources().getDrawable(R.mipmap.imghospitalarlogohomecare)).getBitmap();
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -364,8 +361,7 @@ public class ListaCheckinMesesFilterPDF extends AppCompatActivity {
 
 
 
-        // The list passed here is the sorted field listCheckins. The empty local list above is not
-        // used.
+        // The list passed here is the sorted field listCheckins.
         templatePDF.addTableCheckinFiltered(listCheckins, 8, Integer.parseInt(dataInicialDia), Integer.parseInt(dataFinalDia), Integer.parseInt(dataInicialMes), Integer.parseInt(dataFinalMes), Integer.parseInt(dataInicialAno), Integer.parseInt(dataFinalAno));
         //Close the doc
         templatePDF.closeDocument();
@@ -467,9 +463,9 @@ public class ListaCheckinMesesFilterPDF extends AppCompatActivity {
 
     private void createAlertDataInicial(){
         AlertDialog.Builder builder = new AlertDialog.Builder(ListaCheckinMesesFilterPDF.this);
-        View w = getLayoutInflater().inflate(R.layout.alert_with_calendar, null);
-        builder.setView(w);
-        CalendarView calendarView = (CalendarView) w.findViewById(R.id.alertCalendarView);
+        View dialogView = getLayoutInflater().inflate(R.layout.alert_with_calendar, null);
+        builder.setView(dialogView);
+        CalendarView calendarView = (CalendarView) dialogView.findViewById(R.id.alertCalendarView);
         builder.setMessage("ESCOLHA UMA DATA PARA EXPIRAÇÃO DO AVISO");
         // This local dialog hides the field of the same name, so the calendar callback closes only
         // this dialog.
@@ -499,9 +495,9 @@ public class ListaCheckinMesesFilterPDF extends AppCompatActivity {
 
     private void createAlertDataFinal(){
         AlertDialog.Builder builder = new AlertDialog.Builder(ListaCheckinMesesFilterPDF.this);
-        View w = getLayoutInflater().inflate(R.layout.alert_with_calendar, null);
-        builder.setView(w);
-        CalendarView calendarView = (CalendarView) w.findViewById(R.id.alertCalendarView);
+        View dialogView = getLayoutInflater().inflate(R.layout.alert_with_calendar, null);
+        builder.setView(dialogView);
+        CalendarView calendarView = (CalendarView) dialogView.findViewById(R.id.alertCalendarView);
         builder.setMessage("ESCOLHA UMA DATA PARA EXPIRAÇÃO DO AVISO");
         AlertDialog alertDialog = builder.create();
 
