@@ -82,8 +82,8 @@ public class CompleteDataControleGastos extends AppCompatActivity {
         btnDelete = findViewById(R.id.btnCompleteDataGastoDelete);
         edtGasto.setFilters(new InputFilter[] { filter });
 
-        // The "from" extra is required; a missing extra throws here. The "adminMontarListaGastos"
-        // value comes from this screen's own goBack, so returning here re-enters create mode.
+        // The "from" extra is required; a missing extra throws here. ListaControleGastos sends
+        // "adminMontarListaGastos" from its Adicionar item and "adminEdit" from a tapped item.
         if (getIntent().getStringExtra("from").equals("adminMontarListaGastos")) {
             btnSubmit.setText("INCLUIR ITEM");
             // Zero-size layout params hide the delete button in create mode; its listener still

@@ -331,8 +331,8 @@ public class ListaControleGastos extends AppCompatActivity {
         }
     }
 
-    private void saveItem(String qtd, List<ControleGastos> dataObjects, int position) {
-        dataObjects.get(position).setValorAplicacao(qtd);
+    private void saveItem(String valor, List<ControleGastos> dataObjects, int position) {
+        dataObjects.get(position).setValorAplicacao(valor);
         myCustomAdapter.notifyDataSetChanged();
     }
 

@@ -91,12 +91,12 @@ public class ListaControleGastosDias extends AppCompatActivity {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if (snapshot.exists()) {
-                            for (DataSnapshot objSnap: snapshot.getChildren()) {
-                                for (DataSnapshot objSnap1 : objSnap.getChildren()) {
+                            for (DataSnapshot day: snapshot.getChildren()) {
+                                for (DataSnapshot aplicadoPor : day.getChildren()) {
                                     // Called once per grandchild, so one day with several entries
                                     // would produce duplicates; configCellAndAddToArray drops
                                     // them.
-                                    configCellAndAddToArray(objSnap, objSnap1);
+                                    configCellAndAddToArray(day, aplicadoPor);
                                 }
                             }
                             reorderArray();
@@ -110,21 +110,21 @@ public class ListaControleGastosDias extends AppCompatActivity {
                     public void onCancelled(@NonNull DatabaseError databaseError) { }
                 });
     }
-    private void configCellAndAddToArray(DataSnapshot objSnap, DataSnapshot objSnap1) {
+    private void configCellAndAddToArray(DataSnapshot day, DataSnapshot aplicadoPor) {
         ControleGastos gastos = new ControleGastos();
         gastos.setApproved(false);
-        if (objSnap1.child("allApproved").exists()) {
+        if (aplicadoPor.child("allApproved").exists()) {
             // The cast requires allApproved to be stored as a boolean; any other type throws. The
             // cell's status comes from whichever grandchild of that day is read first, because
             // later duplicates are discarded.
-            boolean getApproved = (boolean) objSnap1.child("allApproved").getValue();
-            if (getApproved) {
+            boolean allApproved = (boolean) aplicadoPor.child("allApproved").getValue();
+            if (allApproved) {
                 gastos.setApproved(true);
             }
         }
         gastos.setYear(getIntent().getStringExtra("year"));
         gastos.setMonth(getIntent().getStringExtra("month"));
-        gastos.setDay(objSnap.getKey().toString());
+        gastos.setDay(day.getKey().toString());
 
         // Year and month are the same for every cell here, so in practice only the day key decides
         // whether an item is a duplicate.
@@ -148,9 +148,9 @@ public class ListaControleGastosDias extends AppCompatActivity {
             Collections.sort(listControleGastos, new Comparator<ControleGastos>() {
                 @Override
                 public int compare(ControleGastos controleGastos, ControleGastos t1) {
-                    String lowerCaseName1 = (controleGastos.getMonth() + " " + controleGastos.getYear() + " " + (controleGastos.getDay().length() == 1 ? "0" : "") + controleGastos.getDay());
-                    String lowerCaseName2 = (t1.getMonth() + " " + t1.getYear() + " " + (t1.getDay().length() == 1 ? "0" : "") + t1.getDay());
-                    return lowerCaseName1.compareToIgnoreCase(lowerCaseName2);
+                    String sortDate1 = (controleGastos.getMonth() + " " + controleGastos.getYear() + " " + (controleGastos.getDay().length() == 1 ? "0" : "") + controleGastos.getDay());
+                    String sortDate2 = (t1.getMonth() + " " + t1.getYear() + " " + (t1.getDay().length() == 1 ? "0" : "") + t1.getDay());
+                    return sortDate1.compareToIgnoreCase(sortDate2);
                 }
             });
             myCustomAdapter = new CustomAdapter(listControleGastos);

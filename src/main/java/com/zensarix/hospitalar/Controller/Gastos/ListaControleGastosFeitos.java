@@ -47,7 +47,7 @@ public class ListaControleGastosFeitos extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.zensarix.hospitalar.R.layout.activity_lista_controle_gastos_feitos);
+        setContentView(R.layout.activity_lista_controle_gastos_feitos);
 
         // A placeholder dialog is created so that goBack can always call dismiss, even when no
         // delete prompt was ever shown.
@@ -59,7 +59,7 @@ public class ListaControleGastosFeitos extends AppCompatActivity {
     private void recoverItems(){
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        listView = (ListView) findViewById(com.zensarix.hospitalar.R.id.viewListViewListaGastosFeitos);
+        listView = (ListView) findViewById(R.id.viewListViewListaGastosFeitos);
 
         listGasto = new ArrayList<>();
 
@@ -90,10 +90,10 @@ public class ListaControleGastosFeitos extends AppCompatActivity {
                     // allApproved flag.
                     for (DataSnapshot aplicadoPor :
                             dataSnapshot.getChildren()) {
-                        for (DataSnapshot datas :
+                        for (DataSnapshot registro :
                                 aplicadoPor.getChildren()) {
-                            if (!datas.getKey().equals("allApproved")) {
-                                configCellAndAddToArray(datas);
+                            if (!registro.getKey().equals("allApproved")) {
+                                configCellAndAddToArray(registro);
                             }
                         }
                     }
@@ -118,18 +118,18 @@ public class ListaControleGastosFeitos extends AppCompatActivity {
      * getValue return null and toString throw. The snapshot key is kept as the id that is later
      * used for deletion.
      */
-    private void configCellAndAddToArray(DataSnapshot datas){
+    private void configCellAndAddToArray(DataSnapshot registro){
 
         ControleGastos item = new ControleGastos();
 
-        item.setAplicadoPor(datas.child("aplicadoPor").getValue().toString());
-        item.setItemGasto(datas.child("itemGasto").getValue().toString());
-        item.setValorAplicacao(datas.child("valorAplicacao").getValue().toString());
-        item.setId(datas.getKey());
+        item.setAplicadoPor(registro.child("aplicadoPor").getValue().toString());
+        item.setItemGasto(registro.child("itemGasto").getValue().toString());
+        item.setValorAplicacao(registro.child("valorAplicacao").getValue().toString());
+        item.setId(registro.getKey());
 
         // Only records whose itemGasto equals the "item" extra exactly (case-sensitive) are
         // listed; the item object is built either way.
-        if (getIntent().getStringExtra("item").equals(datas.child("itemGasto").getValue().toString())){
+        if (getIntent().getStringExtra("item").equals(registro.child("itemGasto").getValue().toString())){
             listGasto.add(item);
         }
     }
@@ -158,7 +158,7 @@ public class ListaControleGastosFeitos extends AppCompatActivity {
      */
     private void createAlertDelete(List<ControleGastos> dataObjects, int position){
 
-        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
         alertDialogBuilder.setMessage("Você deseja DELETAR este item: " + dataObjects.get(position).getItemGasto() + "\n\nUsado por: " + dataObjects.get(position).getAplicadoPor() + "\nCom valor de: " + dataObjects.get(position).getValorAplicacao());
 
@@ -212,7 +212,7 @@ public class ListaControleGastosFeitos extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        getMenuInflater().inflate(com.zensarix.hospitalar.R.menu.menubackandquestionmark, menu);
+        getMenuInflater().inflate(R.menu.menubackandquestionmark, menu);
 
         return true;
     }

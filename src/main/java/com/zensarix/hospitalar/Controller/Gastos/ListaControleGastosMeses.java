@@ -57,7 +57,7 @@ public class ListaControleGastosMeses extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.zensarix.hospitalar.R.layout.activity_lista_controle_gastos_meses);
+        setContentView(R.layout.activity_lista_controle_gastos_meses);
 
         alertDialog = new AlertDialog.Builder(ListaControleGastosMeses.this).create();
 
@@ -67,8 +67,8 @@ public class ListaControleGastosMeses extends AppCompatActivity {
     private void recoverItems(){
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        listView = (ListView) findViewById(com.zensarix.hospitalar.R.id.viewListViewListaMesesGastos);
-        edtSearch = (EditText) findViewById(com.zensarix.hospitalar.R.id.edtListaControleGastosMesesProcurar);
+        listView = (ListView) findViewById(R.id.viewListViewListaMesesGastos);
+        edtSearch = (EditText) findViewById(R.id.edtListaControleGastosMesesProcurar);
 
         listGasto = new ArrayList<>();
 
@@ -90,47 +90,47 @@ public class ListaControleGastosMeses extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                for (DataSnapshot datas :
+                for (DataSnapshot year :
                         dataSnapshot.getChildren()) {
 
-                    for (DataSnapshot datas2 :
-                            datas.getChildren()) {
+                    for (DataSnapshot month :
+                            year.getChildren()) {
 
                         // Single-digit month keys are prefixed with '0', e.g. "3" becomes "03".
                         // In a two-digit month only the one-digit days are moved (else below).
-                        if (datas2.getKey().length() == 1){
+                        if (month.getKey().length() == 1){
 
                             // Day keys are padded the same way inside a padded month, e.g.
                             // 2024/3/7 becomes 2024/03/07.
-                            for (DataSnapshot datas3 :
-                                    datas2.getChildren()) {
+                            for (DataSnapshot day :
+                                    month.getChildren()) {
 
-                                if (datas3.getKey().length() == 1) {
+                                if (day.getKey().length() == 1) {
 
-                                    for (DataSnapshot datas4 :
-                                            datas3.getChildren()) {
+                                    for (DataSnapshot aplicadoPor :
+                                            day.getChildren()) {
 
                                         // The fourth level is also padded when it is one character
                                         // long, e.g. key "4" moves under "04".
-                                        if (datas4.getKey().length() == 1){
+                                        if (aplicadoPor.getKey().length() == 1){
 
-                                            Constant.moveFirebaseRecord(datas4.getRef(), datas.child('0' + datas2.getKey()).child('0' + datas3.getKey()).child('0' + datas4.getKey()).getRef());
+                                            Constant.moveFirebaseRecord(aplicadoPor.getRef(), year.child('0' + month.getKey()).child('0' + day.getKey()).child('0' + aplicadoPor.getKey()).getRef());
 
                                         }else{
-                                            Constant.moveFirebaseRecord(datas4.getRef(), datas.child('0' + datas2.getKey()).child('0' + datas3.getKey()).child(datas4.getKey()).getRef());
+                                            Constant.moveFirebaseRecord(aplicadoPor.getRef(), year.child('0' + month.getKey()).child('0' + day.getKey()).child(aplicadoPor.getKey()).getRef());
                                         }
                                     }
                                 } else {
 
-                                    for (DataSnapshot datas4 :
-                                            datas3.getChildren()) {
+                                    for (DataSnapshot aplicadoPor :
+                                            day.getChildren()) {
 
-                                        if (datas4.getKey().length() == 1){
+                                        if (aplicadoPor.getKey().length() == 1){
 
-                                            Constant.moveFirebaseRecord(datas4.getRef(), datas.child('0' + datas2.getKey()).child(datas3.getKey()).child('0' + datas4.getKey()).getRef());
+                                            Constant.moveFirebaseRecord(aplicadoPor.getRef(), year.child('0' + month.getKey()).child(day.getKey()).child('0' + aplicadoPor.getKey()).getRef());
 
                                         }else{
-                                            Constant.moveFirebaseRecord(datas4.getRef(), datas.child('0' + datas2.getKey()).child(datas3.getKey()).child(datas4.getKey()).getRef());
+                                            Constant.moveFirebaseRecord(aplicadoPor.getRef(), year.child('0' + month.getKey()).child(day.getKey()).child(aplicadoPor.getKey()).getRef());
                                         }
                                     }
                                 }
@@ -138,15 +138,15 @@ public class ListaControleGastosMeses extends AppCompatActivity {
                         } else {
 
                             // e.g. 2024/11/7 becomes 2024/11/07.
-                            for (DataSnapshot datas3 :
-                                    datas2.getChildren()) {
+                            for (DataSnapshot day :
+                                    month.getChildren()) {
 
-                                if (datas3.getKey().length() == 1) {
+                                if (day.getKey().length() == 1) {
 
-                                    for (DataSnapshot datas4 :
-                                            datas3.getChildren()) {
+                                    for (DataSnapshot aplicadoPor :
+                                            day.getChildren()) {
 
-                                        Constant.moveFirebaseRecord(datas4.getRef(), datas2.child('0' + datas3.getKey()).child(datas4.getKey()).getRef());
+                                        Constant.moveFirebaseRecord(aplicadoPor.getRef(), month.child('0' + day.getKey()).child(aplicadoPor.getKey()).getRef());
                                     }
                                 }
                             }
@@ -170,15 +170,14 @@ public class ListaControleGastosMeses extends AppCompatActivity {
                 try {
                     if (dataSnapshot.exists()) {
 
-                        for (DataSnapshot datas :
+                        for (DataSnapshot year :
                                 dataSnapshot.getChildren()) {
 
-                            for (DataSnapshot datas2 :
-                                    datas.getChildren()) {
+                            for (DataSnapshot month :
+                                    year.getChildren()) {
 
-                                // Called once per month node under each year; datas2 is the month
-                                // and datas the year.
-                                configCellAndAddToArray(datas2, datas);
+                                // Called once per month node under each year.
+                                configCellAndAddToArray(month, year);
                             }
                         }
 
@@ -200,12 +199,12 @@ public class ListaControleGastosMeses extends AppCompatActivity {
      * Adds one entry per distinct year/month and marks it approved if any record two levels below
      * the month has allApproved true.
      */
-    private void configCellAndAddToArray(DataSnapshot datas, DataSnapshot year){
+    private void configCellAndAddToArray(DataSnapshot month, DataSnapshot year){
 
         ControleGastos item = new ControleGastos();
 
         item.setYear(year.getKey());
-        item.setMonth(datas.getKey());
+        item.setMonth(month.getKey());
 
         boolean temItem = false;
         // Duplicate year/month pairs are not added again, but the loop below still runs on the new
@@ -220,12 +219,12 @@ public class ListaControleGastosMeses extends AppCompatActivity {
         }
 
         item.setApproved(false);
-        for (DataSnapshot datas2: datas.getChildren()) {
-            for (DataSnapshot datas3: datas2.getChildren()) {
-                if (datas3.child("allApproved").exists()) {
+        for (DataSnapshot day: month.getChildren()) {
+            for (DataSnapshot aplicadoPor: day.getChildren()) {
+                if (aplicadoPor.child("allApproved").exists()) {
                     // The cast assumes allApproved is stored as a boolean; another type throws
                     // ClassCastException.
-                    if ((Boolean) datas3.child("allApproved").getValue()) {
+                    if ((Boolean) aplicadoPor.child("allApproved").getValue()) {
                         item.setApproved(true);
                     }
                 }
@@ -250,11 +249,11 @@ public class ListaControleGastosMeses extends AppCompatActivity {
                 @Override
                 public int compare(ControleGastos o1, ControleGastos o2) {
 
-                   String mes01, mes2, sortDate1, sortDate2;
+                   String mes1, mes2, sortDate1, sortDate2;
 
-                    mes01 = o1.getMonth();
+                    mes1 = o1.getMonth();
                     if (o1.getMonth().length() == 1){
-                        mes01 = '0' + o1.getMonth();
+                        mes1 = '0' + o1.getMonth();
                     }
 
                     mes2 = o2.getMonth();
@@ -264,7 +263,7 @@ public class ListaControleGastosMeses extends AppCompatActivity {
 
                     // The space is a char, so year + ' ' is string concatenation because the year
                     // is a String.
-                    sortDate1 = o1.getYear() + ' ' + mes01;
+                    sortDate1 = o1.getYear() + ' ' + mes1;
                     sortDate2 = o2.getYear() + ' ' + mes2;
 
                     return sortDate2.compareToIgnoreCase(sortDate1);
@@ -317,7 +316,7 @@ public class ListaControleGastosMeses extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        getMenuInflater().inflate(com.zensarix.hospitalar.R.menu.menubackandquestionmark, menu);
+        getMenuInflater().inflate(R.menu.menubackandquestionmark, menu);
 
         return true;
     }

@@ -136,10 +136,10 @@ public class ListaHoraTrabalho extends AppCompatActivity {
      * and sorts together with Monday. A null value throws, because a switch on a String
      * dereferences it.
      */
-    private String returnSortValue(String seg) {
+    private String returnSortValue(String diaDaSemana) {
         String retorno = "a";
 
-        switch (seg) {
+        switch (diaDaSemana) {
             case "seg":
                 retorno = "a";
                 break;
@@ -176,10 +176,10 @@ public class ListaHoraTrabalho extends AppCompatActivity {
             // "07:00", given as "d07:00". Times within a day sort as text, so they keep time order
             // only if they share one fixed width, such as "08:00" and not "8:00".
             Collections.sort(listHorarios, new Comparator<HorarioTrabalho>() {
-                public int compare(HorarioTrabalho emp1, HorarioTrabalho emp2) {
-                    String f1 = returnSortValue(emp1.getDiaDaSemana());
-                    String f2 = returnSortValue(emp2.getDiaDaSemana());
-                    return (f1+emp1.getHorarioInicio()).compareToIgnoreCase(f2+emp2.getHorarioInicio());
+                public int compare(HorarioTrabalho horario1, HorarioTrabalho horario2) {
+                    String f1 = returnSortValue(horario1.getDiaDaSemana());
+                    String f2 = returnSortValue(horario2.getDiaDaSemana());
+                    return (f1+horario1.getHorarioInicio()).compareToIgnoreCase(f2+horario2.getHorarioInicio());
                 }
             });
 
@@ -269,9 +269,6 @@ public class ListaHoraTrabalho extends AppCompatActivity {
     }
 
     private void sendItemToDB() {
-        for(HorarioTrabalho data : listHorarios) {
-        }
-
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setMessage("Lista salva com sucesso!");
         alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -285,8 +282,7 @@ public class ListaHoraTrabalho extends AppCompatActivity {
         }
     }
 
-    private void saveItem(String qtd, List<HorarioTrabalho> dataObjects, int position) {
-        HorarioTrabalho horarioTrabalho = new HorarioTrabalho();
+    private void saveItem(String valor, List<HorarioTrabalho> dataObjects, int position) {
         myCustomAdapter.notifyDataSetChanged();
     }
 
@@ -351,12 +347,12 @@ public class ListaHoraTrabalho extends AppCompatActivity {
             View viewItem = getLayoutInflater().inflate(R.layout.checkin_lista_cell, null);
 
             //PEGA A REFERENCIA DE TODOS OS COMPONENTES DA CELULA
-            TextView txtItemName = viewItem.findViewById(R.id.txtListaCheckinData);
-            TextView txtQtd = viewItem.findViewById(R.id.txtListaCheckinHoraEMinuto);
+            TextView txtDiaDaSemana = viewItem.findViewById(R.id.txtListaCheckinData);
+            TextView txtHorarioInicio = viewItem.findViewById(R.id.txtListaCheckinHoraEMinuto);
             ImageView imgBackground = viewItem.findViewById(R.id.imgListaCheckinBackground);
             ImageView imgListaCheckinStatus = viewItem.findViewById(R.id.imgListaCheckinStatus);
-            txtItemName.setText(dataObjects.get(position).getDiaDaSemana());
-            txtQtd.setText(dataObjects.get(position).getHorarioInicio());
+            txtDiaDaSemana.setText(dataObjects.get(position).getDiaDaSemana());
+            txtHorarioInicio.setText(dataObjects.get(position).getHorarioInicio());
 
             if(getIntent().getStringExtra("from").equals("adminMontarListaGastos") == true){
                 // Zero layout params collapse the status icon so it takes up no space in this
