@@ -60,7 +60,6 @@ public class CalendarioPaciente extends AppCompatActivity {
 
         alertDialog = new AlertDialog.Builder(CalendarioPaciente.this).create();
         alertDialog3 = new AlertDialog.Builder(CalendarioPaciente.this).create();
-        alertDialog3 = new AlertDialog.Builder(CalendarioPaciente.this).create();
         alertDialog4 = new AlertDialog.Builder(CalendarioPaciente.this).create();
         recoverItems();
 
@@ -117,7 +116,7 @@ public class CalendarioPaciente extends AppCompatActivity {
 
                 if (data1.compareTo(data2) == 0){
                     //HOJE
-                    calendar.setCurrentDayIndicatorStyle(1);
+                    calendar.setCurrentDayIndicatorStyle(CompactCalendarView.FILL_LARGE_INDICATOR);
                     calendar.setCurrentDayBackgroundColor(getResources().getColor(R.color.red));
                 }else {
                     //NÃO É HOJE
@@ -139,7 +138,7 @@ public class CalendarioPaciente extends AppCompatActivity {
             }
         });
 
-        java.util.Date data = new Date(Integer.parseInt(Constant.getCurrentYear())-1900, Integer.parseInt(Constant.getCurrentMonth())-1, Integer.parseInt(Constant.getCurrentDay()));
+        Date data = new Date(Integer.parseInt(Constant.getCurrentYear())-1900, Integer.parseInt(Constant.getCurrentMonth())-1, Integer.parseInt(Constant.getCurrentDay()));
         calendar.setCurrentDate(data);
         btnInserir.setText("INSERIR ITEM EM: "+ Integer.parseInt(Constant.getCurrentDay()) +"/"+ Integer.parseInt(Constant.getCurrentMonth()) +"/"+ Integer.parseInt(Constant.getCurrentYear()));
         setTitleWithMonth(Integer.parseInt(Constant.getCurrentMonth()), Integer.parseInt(Constant.getCurrentYear()));
@@ -170,8 +169,8 @@ public class CalendarioPaciente extends AppCompatActivity {
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot diaData: dataSnapshot.getChildren()) {
 
-                        String temp = diaData.getKey(); //DIA
-                        java.util.Date data = new Date(Integer.parseInt(ano) - 1900, Integer.parseInt(mes)-1, Integer.parseInt(temp));
+                        String dia = diaData.getKey();
+                        Date data = new Date(Integer.parseInt(ano) - 1900, Integer.parseInt(mes)-1, Integer.parseInt(dia));
 
                         Event ev1 = new Event(getResources().getColor(R.color.red), data.getTime(), "");
                         calendar.addEvent(ev1);
@@ -407,14 +406,7 @@ public class CalendarioPaciente extends AppCompatActivity {
 
     private void alertInserirSavePressed(CalendarioPacienteItem calendarioPacienteItem) {
 
-        String tipoUsuario = "";
-
-        tipoUsuario = SavedItems.getNome(CalendarioPaciente.this);
-        calendarioPacienteItem.setNomeFuncionario(tipoUsuario);
-
-        if (calendarioPacienteItem != null) {
-            calendarioPacienteItem.setId(calendarioPacienteItem.getId());
-        }
+        calendarioPacienteItem.setNomeFuncionario(SavedItems.getNome(CalendarioPaciente.this));
 
         saveItemToDB(calendarioPacienteItem);
 
@@ -553,8 +545,6 @@ public class CalendarioPaciente extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         listView = (ListView) findViewById(R.id.viewListViewCalendarioPaciente);
-        btnInserir = (Button) findViewById(R.id.btnCalendarioPacienteInserir);
-
         btnInserir = findViewById(R.id.btnCalendarioPacienteInserir);
 
         listItems = new ArrayList<>();

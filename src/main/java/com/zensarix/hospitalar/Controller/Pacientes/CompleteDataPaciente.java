@@ -65,7 +65,7 @@ public class CompleteDataPaciente extends AppCompatActivity implements AdapterVi
 
     Spinner spnComplexidades;
     String[] spinnerComplexidades = {"SELECIONE...", "BAIXA", "MEDIA", "ALTA"};
-    String spinnerComplexidadeselected = "SELECIONE...";
+    String spinnerComplexidadeSelected = "SELECIONE...";
 
     private TextInputLayout edtNome;
     private EditText edtDataNascimento;
@@ -108,8 +108,7 @@ public class CompleteDataPaciente extends AppCompatActivity implements AdapterVi
                     items.add("SELECIONE...");
 
                     for (DataSnapshot postSnapshot : snapshot.getChildren()) {
-                        String retrieve = postSnapshot.getValue().toString();
-                        items.add(retrieve);
+                        items.add(postSnapshot.getValue().toString());
                     }
                     // Must run before recoverAndSetTexts. The saved plan is matched against
                     // spinnerConvenios, which holds only the placeholder until this call replaces
@@ -134,8 +133,8 @@ public class CompleteDataPaciente extends AppCompatActivity implements AdapterVi
      * Swaps the placeholder adapter for the loaded plans. Position 0 becomes "SELECIONE...".
      */
     private void setArrayAdapter(List<String> items) {
-        ArrayAdapter<String> adaptaCep = new ArrayAdapter<String>(this, R.layout.spinner, items);
-        spnConvenios.setAdapter(adaptaCep);
+        ArrayAdapter<String> adapterConvenios = new ArrayAdapter<String>(this, R.layout.spinner, items);
+        spnConvenios.setAdapter(adapterConvenios);
         // onItemSelected indexes this array by spinner position, so it must hold the same items in
         // the same order as the adapter set just above.
         spinnerConvenios = items.toArray(new String[0]);
@@ -216,7 +215,7 @@ public class CompleteDataPaciente extends AppCompatActivity implements AdapterVi
         btnListaFuncionarios.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                createAlertListaPacientesAtribuidos();
+                createAlertListaFuncionariosAtribuidos();
             }
         });
 
@@ -291,13 +290,13 @@ public class CompleteDataPaciente extends AppCompatActivity implements AdapterVi
                 // The selected-value fields are set directly as well as through setSelection. This
                 // way the stored values survive even when no spinner row matches them.
                 spinnerConveniosSelected = snapshotConvenio;
-                spinnerComplexidadeselected = snapshotComplexidade;
+                spinnerComplexidadeSelected = snapshotComplexidade;
 
                 // Selects the row whose text equals the stored complexity. If nothing matches, the
-                // spinner stays where it was, while spinnerComplexidadeselected still holds the
+                // spinner stays where it was, while spinnerComplexidadeSelected still holds the
                 // stored text.
                 for (int i = 0; i < spinnerComplexidades.length; i++) {
-                    if (spinnerComplexidades[i].equals(spinnerComplexidadeselected)) {
+                    if (spinnerComplexidades[i].equals(spinnerComplexidadeSelected)) {
                         spnComplexidades.setSelection(i);
                     }
                 }
@@ -446,7 +445,7 @@ public class CompleteDataPaciente extends AppCompatActivity implements AdapterVi
         alertDialog.show();
     }
 
-    private void createAlertListaPacientesAtribuidos() {
+    private void createAlertListaFuncionariosAtribuidos() {
 
         List<String> list = new ArrayList<>();
 
@@ -466,7 +465,7 @@ public class CompleteDataPaciente extends AppCompatActivity implements AdapterVi
                         }
                         // Runs only inside the callback, so the dialog always shows the fully read
                         // list.
-                        createAlertListaPacientesAtribuidosShowAlert(list);
+                        createAlertListaFuncionariosAtribuidosShowAlert(list);
                     }
 
                     @Override
@@ -479,20 +478,20 @@ public class CompleteDataPaciente extends AppCompatActivity implements AdapterVi
      * Joins the names with newlines. Any item equal in text to the last one is appended without a
      * newline. An empty list shows a "no staff assigned" message instead.
      */
-    private void createAlertListaPacientesAtribuidosShowAlert(List<String> list) {
+    private void createAlertListaFuncionariosAtribuidosShowAlert(List<String> list) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         if (!list.isEmpty()) {
-            String teste = "";
+            String nomes = "";
             for (String item : list
             ) {
                 if (item.equals(list.get(list.size() - 1))) {
-                    teste = teste + item;
+                    nomes = nomes + item;
                 } else {
-                    teste = teste + item + "\n";
+                    nomes = nomes + item + "\n";
                 }
             }
-            builder.setMessage("Funcionários atribuídos a este paciente:\n\n " + teste);
+            builder.setMessage("Funcionários atribuídos a este paciente:\n\n " + nomes);
         } else {
             builder.setMessage("Ainda não existem funcionários atribuídos a este paciente! \n\n");
         }
@@ -574,7 +573,7 @@ public class CompleteDataPaciente extends AppCompatActivity implements AdapterVi
             db.child("endereco").setValue(edtEndereco.getEditText().getText().toString());
             db.child("telefone").setValue(edtTelefone.getEditText().getText().toString());
             db.child("convenio").setValue(spinnerConveniosSelected);
-            db.child("complexidade").setValue(spinnerComplexidadeselected);
+            db.child("complexidade").setValue(spinnerComplexidadeSelected);
         }
     }
 
@@ -591,7 +590,7 @@ public class CompleteDataPaciente extends AppCompatActivity implements AdapterVi
             paciente.setEndereco(edtEndereco.getEditText().getText().toString());
             paciente.setTelefone(edtTelefone.getEditText().getText().toString());
             paciente.setConvenio(spinnerConveniosSelected);
-            paciente.setComplexidade(spinnerComplexidadeselected);
+            paciente.setComplexidade(spinnerComplexidadeSelected);
 
             db.setValue(paciente);
 
@@ -608,7 +607,7 @@ public class CompleteDataPaciente extends AppCompatActivity implements AdapterVi
         boolean nomeComCaracterProibido = edtNome.getEditText().getText().toString().matches("(?s).*[.#$\\[\\]/].*");
         if (edtNome.getEditText().getText().toString().matches("") || nomeComCaracterProibido ||
                 edtDataNascimento.getText().toString().matches("") || edtNroCarteirinha.getEditText().getText().toString().matches("")
-                || spinnerComplexidadeselected.matches("SELECIONE...") || spinnerConveniosSelected.matches("CARREGANDO...")
+                || spinnerComplexidadeSelected.matches("SELECIONE...") || spinnerConveniosSelected.matches("CARREGANDO...")
                 || spinnerConveniosSelected.matches("SELECIONE...")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             // While the plans are still loading, a connection message is shown instead of the
@@ -705,7 +704,7 @@ public class CompleteDataPaciente extends AppCompatActivity implements AdapterVi
             // Before loading finishes, this selects "CARREGANDO...".
             spinnerConveniosSelected = spinnerConvenios[pos].toString();
         } else if (spinner.getId() == R.id.spnCompleteDataPacienteActivityComplexidade) {
-            spinnerComplexidadeselected = spinnerComplexidades[pos].toString();
+            spinnerComplexidadeSelected = spinnerComplexidades[pos].toString();
         }
     }
 

@@ -1074,10 +1074,10 @@ public class ListaPacientes extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(ListaPacientes.this);
         View view = getLayoutInflater().inflate(R.layout.alertdialog3button, null);
         builder.setView(view);
-        Button buttonUsuario = view.findViewById(R.id.btnAlertDialog3Btn1);
-        buttonUsuario.setText("VER/EDITAR");
-        Button buttonUsuarioGestor = view.findViewById(R.id.btnAlertDialog3Btn2);
-        buttonUsuarioGestor.setText("ATRIBUIR FUNCIONÁRIO");
+        Button buttonVerEditar = view.findViewById(R.id.btnAlertDialog3Btn1);
+        buttonVerEditar.setText("VER/EDITAR");
+        Button buttonAtribuir = view.findViewById(R.id.btnAlertDialog3Btn2);
+        buttonAtribuir.setText("ATRIBUIR FUNCIONÁRIO");
         Button buttonCancelar = view.findViewById(R.id.btnAlertDialog3Btn3);
         buttonCancelar.setText("CANCELAR");
         builder.setMessage("Você deseja VER/EDITAR dados do paciente ou ATRIBUIR um funcionário a estes paciente");
@@ -1086,7 +1086,7 @@ public class ListaPacientes extends AppCompatActivity {
         alertDialog.show();
 
         //configure what buttons do when clicked of AlertDialog
-        buttonUsuario.setOnClickListener(new View.OnClickListener() {
+        buttonVerEditar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //when click on VER/EDITAR goes to CompleteDataPaciente Activity to see paciente details
@@ -1112,7 +1112,7 @@ public class ListaPacientes extends AppCompatActivity {
             }
         });
 
-        buttonUsuarioGestor.setOnClickListener(new View.OnClickListener() {
+        buttonAtribuir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //when click on ATRIBUIR FUNCIONARIO goes to ListaUsuarios Activity to choose employee to attribute

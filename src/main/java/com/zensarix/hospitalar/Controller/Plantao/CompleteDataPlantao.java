@@ -162,7 +162,7 @@ public class CompleteDataPlantao extends AppCompatActivity implements AdapterVie
                 if (btnSubmit.getText().equals("CRIAR PLANTÃO")) {
                     // Nothing is written and no success dialog appears unless every field check
                     // passes.
-                    if (!checkIfIsThereAreFieldErrors()) {
+                    if (!checkIfThereAreFieldErrors()) {
                         sendAllInfoToDB();
                         createAlertAndGoBack();
                     }
@@ -406,7 +406,7 @@ public class CompleteDataPlantao extends AppCompatActivity implements AdapterVie
      * and month allow one or two characters. The spinner must be on something other than its
      * placeholder.
      */
-    private boolean checkIfIsThereAreFieldErrors() {
+    private boolean checkIfThereAreFieldErrors() {
         if ( //VERIFICA SE EXISTEM ERROS
             edtLocal.getText().toString().matches("") ||
             edtHoraInicio.getText().toString().matches("") ||

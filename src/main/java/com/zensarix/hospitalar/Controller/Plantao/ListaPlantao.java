@@ -266,15 +266,15 @@ public class ListaPlantao extends AppCompatActivity {
     private void checkIfTemPlantaoUltrapassado() {
         // Today's day, month and year are read from three separate Calendar instances; near
         // midnight they can straddle a date change.
-        String dataString = new SimpleDateFormat("dd").format(Calendar.getInstance().getTime());
-        Integer dia1 = new Integer(dataString);
+        String diaTexto = new SimpleDateFormat("dd").format(Calendar.getInstance().getTime());
+        Integer dia1 = new Integer(diaTexto);
 
 
-        String dataString2 = new SimpleDateFormat("MM").format(Calendar.getInstance().getTime());
-        Integer mes1 = new Integer(dataString2);
+        String mesTexto = new SimpleDateFormat("MM").format(Calendar.getInstance().getTime());
+        Integer mes1 = new Integer(mesTexto);
 
-        String dataString3 = new SimpleDateFormat("yyyy").format(Calendar.getInstance().getTime());
-        Integer ano1 = new Integer(dataString3);
+        String anoTexto = new SimpleDateFormat("yyyy").format(Calendar.getInstance().getTime());
+        Integer ano1 = new Integer(anoTexto);
 
         List<Plantao> listPlantaoUltrapassado = new ArrayList<Plantao>();
         for (Plantao p : listPlantao) {
@@ -306,7 +306,7 @@ public class ListaPlantao extends AppCompatActivity {
                 for (Plantao p : listPlantaoUltrapassado) {
                     // One dialog is created per outdated shift in the same loop, so they stack;
                     // alertDialog ends up pointing at the last one only.
-                    createAlertPlantaUltrapassado(p);
+                    createAlertPlantaoUltrapassado(p);
                 }
             }
         });
@@ -318,7 +318,7 @@ public class ListaPlantao extends AppCompatActivity {
         }
     }
 
-    private void createAlertPlantaUltrapassado(Plantao p) {
+    private void createAlertPlantaoUltrapassado(Plantao p) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Plantão da DATA: " + p.getDia() + "/" + p.getMes() + "/" + p.getAno() + "\ndo horario de início: " + p.getHoraInicio() + ":" + p.getMinutoInicio() + "\ndo horario de fim: " + p.getHoraFim() + ":" + p.getMinutoFim() + "\ndo bairro: " + p.getLocal() + "\nDeseja deletar?");
         builder.setPositiveButton("NÃO, MANTER ESTE PLANTÃO NO SISTEMA", new DialogInterface.OnClickListener() {
@@ -341,7 +341,7 @@ public class ListaPlantao extends AppCompatActivity {
     }
 
     private void createAlertDeletadoAndGoBack() {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Plantão deletado com sucesso!");
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -386,7 +386,7 @@ public class ListaPlantao extends AppCompatActivity {
         });
     }
 
-    private void createAlertAlreadyAtribuido() {
+    private void createAlertAlreadyCandidato() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Atenção, você já é candidato a este plantão!");
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -440,7 +440,7 @@ public class ListaPlantao extends AppCompatActivity {
         if (!alreadyGotHere) {
             alreadyGotHere = true;
             if (thereIs == true) {
-                createAlertAlreadyAtribuido();
+                createAlertAlreadyCandidato();
             } else {
                 alertDialog = null;
                 startActivity(intent);
