@@ -136,19 +136,19 @@ public class CompleteDataRelatorioTipo1 extends AppCompatActivity {
      * the stored author when viewing.
      */
     private void recoverAndSetCabecalho(String profissional) {
-        String textNomePaciente = "Nome do paciente: "+getIntent().getStringExtra("nome");
-        textNomePaciente += "\nFunção do funcionário: ";
+        String cabecalho = "Nome do paciente: "+getIntent().getStringExtra("nome");
+        cabecalho += "\nFunção do funcionário: ";
         if(funcaoFuncionario.equals("")){
-            textNomePaciente += "Carregando...";
+            cabecalho += "Carregando...";
         }else{
-            textNomePaciente += funcaoFuncionario;
+            cabecalho += funcaoFuncionario;
         }
-        textNomePaciente += "\nData de Nascimento: " + getIntent().getStringExtra("datanascimento");
-        textNomePaciente += "\nProfissional responsável: " + profissional;
-        textNomePaciente += "\nConvênio: " + getIntent().getStringExtra("convenio");
-        textNomePaciente += "\nNro Carteirinha: " + getIntent().getStringExtra("carteirinha");
-        textNomePaciente += "\nComplexidade: " + getIntent().getStringExtra("complexidade");
-        txtCabecalho.setText(textNomePaciente);
+        cabecalho += "\nData de Nascimento: " + getIntent().getStringExtra("datanascimento");
+        cabecalho += "\nProfissional responsável: " + profissional;
+        cabecalho += "\nConvênio: " + getIntent().getStringExtra("convenio");
+        cabecalho += "\nNro Carteirinha: " + getIntent().getStringExtra("carteirinha");
+        cabecalho += "\nComplexidade: " + getIntent().getStringExtra("complexidade");
+        txtCabecalho.setText(cabecalho);
     }
 
     private void setupListeners() {

@@ -118,10 +118,10 @@ public class CompleteDataRelatorioTipo2 extends AppCompatActivity {
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if(snapshot.exists()){
                             if(snapshot.exists()) {
-                                for(DataSnapshot refID:snapshot.getChildren()){
-                                    if(refID.child("nomePaciente").getValue().toString().equals(getIntent().getStringExtra("nome")) &&
-                                        refID.getKey().toString().equals(getIntent().getStringExtra("id"))) {
-                                            configCellAndAddToArray(refID);
+                                for(DataSnapshot relatorioDS:snapshot.getChildren()){
+                                    if(relatorioDS.child("nomePaciente").getValue().toString().equals(getIntent().getStringExtra("nome")) &&
+                                        relatorioDS.getKey().toString().equals(getIntent().getStringExtra("id"))) {
+                                            recoverAndSetRelatorio(relatorioDS);
                                         }
                                 }
                             }
@@ -135,36 +135,36 @@ public class CompleteDataRelatorioTipo2 extends AppCompatActivity {
                 });
     }
 
-    private void configCellAndAddToArray(DataSnapshot refID) {
+    private void recoverAndSetRelatorio(DataSnapshot relatorioDS) {
         final Relatorio2 recordRelatorio = new Relatorio2();
 
-        recordRelatorio.setMes(refID.child("mes").getValue().toString());
-        recordRelatorio.setAno(refID.child("ano").getValue().toString());
-        recordRelatorio.setDia(refID.child("dia").getValue().toString());
-        recordRelatorio.setTexto2(refID.child("texto2").getValue().toString());
-        recordRelatorio.setTexto3(refID.child("texto3").getValue().toString());
-        recordRelatorio.setTexto4(refID.child("texto4").getValue().toString());
-        recordRelatorio.setTexto5(refID.child("texto5").getValue().toString());
-        recordRelatorio.setDiagnosticoMedico(refID.child("diagnosticoMedico").getValue().toString());
-        recordRelatorio.setInicioAtendimento(refID.child("inicioAtendimento").getValue().toString());
-        recordRelatorio.setSituacaoPaciente(refID.child("situacaoPaciente").getValue().toString());
-        recordRelatorio.setIdFuncionario(refID.child("idFuncionario").getValue().toString());
-        recordRelatorio.setNomeFuncionario(refID.child("nomeFuncionario").getValue().toString());
-        recordRelatorio.setFuncaoFuncionario(refID.child("funcaoFuncionario").getValue().toString());
+        recordRelatorio.setMes(relatorioDS.child("mes").getValue().toString());
+        recordRelatorio.setAno(relatorioDS.child("ano").getValue().toString());
+        recordRelatorio.setDia(relatorioDS.child("dia").getValue().toString());
+        recordRelatorio.setTexto2(relatorioDS.child("texto2").getValue().toString());
+        recordRelatorio.setTexto3(relatorioDS.child("texto3").getValue().toString());
+        recordRelatorio.setTexto4(relatorioDS.child("texto4").getValue().toString());
+        recordRelatorio.setTexto5(relatorioDS.child("texto5").getValue().toString());
+        recordRelatorio.setDiagnosticoMedico(relatorioDS.child("diagnosticoMedico").getValue().toString());
+        recordRelatorio.setInicioAtendimento(relatorioDS.child("inicioAtendimento").getValue().toString());
+        recordRelatorio.setSituacaoPaciente(relatorioDS.child("situacaoPaciente").getValue().toString());
+        recordRelatorio.setIdFuncionario(relatorioDS.child("idFuncionario").getValue().toString());
+        recordRelatorio.setNomeFuncionario(relatorioDS.child("nomeFuncionario").getValue().toString());
+        recordRelatorio.setFuncaoFuncionario(relatorioDS.child("funcaoFuncionario").getValue().toString());
         // The header shows the function saved with the report, not the function of the user
         // viewing it.
         funcaoFuncionario = recordRelatorio.getFuncaoFuncionario();
-        recordRelatorio.setNomePaciente(refID.child("nomePaciente").getValue().toString());
-        recordRelatorio.setId(refID.getKey().toString());
+        recordRelatorio.setNomePaciente(relatorioDS.child("nomePaciente").getValue().toString());
+        recordRelatorio.setId(relatorioDS.getKey().toString());
 
         // Any value other than "1" is read as type 2.
-        if(refID.child("tipoRelatorio").getValue().toString().equals("1")){
+        if(relatorioDS.child("tipoRelatorio").getValue().toString().equals("1")){
             recordRelatorio.setTipoRelatorio("1");
         }else{
             recordRelatorio.setTipoRelatorio("2");
         }
 
-        if(refID.child("approved").getValue().toString().equals("true")){
+        if(relatorioDS.child("approved").getValue().toString().equals("true")){
             recordRelatorio.setApproved(true);
         }else{
             recordRelatorio.setApproved(false);
@@ -206,17 +206,17 @@ public class CompleteDataRelatorioTipo2 extends AppCompatActivity {
 
                 // Built here rather than through recoverAndSetCabecalho so the responsible
                 // professional is the stored author, not the current user.
-                String textNomePaciente = "Nome do paciente: "+getIntent().getStringExtra("nome").toString();
-                textNomePaciente += "\nFunção do funcionário: ";
-                textNomePaciente += funcaoFuncionario;
-                textNomePaciente += "\nData de Nascimento: ";
-                textNomePaciente += getIntent().getStringExtra("datanascimento").toString();
-                textNomePaciente += "\nProfissional responsável: ";
-                textNomePaciente += recordRelatorio.getNomeFuncionario();
-                textNomePaciente += "\nNome da Operadora: ";
-                textNomePaciente += getIntent().getStringExtra("convenio").toString();
+                String cabecalho = "Nome do paciente: "+getIntent().getStringExtra("nome").toString();
+                cabecalho += "\nFunção do funcionário: ";
+                cabecalho += funcaoFuncionario;
+                cabecalho += "\nData de Nascimento: ";
+                cabecalho += getIntent().getStringExtra("datanascimento").toString();
+                cabecalho += "\nProfissional responsável: ";
+                cabecalho += recordRelatorio.getNomeFuncionario();
+                cabecalho += "\nNome da Operadora: ";
+                cabecalho += getIntent().getStringExtra("convenio").toString();
 
-                txtCabecalho.setText(textNomePaciente);
+                txtCabecalho.setText(cabecalho);
             }
         });
     }
@@ -662,20 +662,20 @@ public class CompleteDataRelatorioTipo2 extends AppCompatActivity {
      * author (the "nomeFuncionario" extra) when viewing.
      */
     private void recoverAndSetCabecalho() {
-        String textNomePaciente = "Nome do paciente: "+getIntent().getStringExtra("nome").toString();
-        textNomePaciente += "\nFunção do funcionário: ";
+        String cabecalho = "Nome do paciente: "+getIntent().getStringExtra("nome").toString();
+        cabecalho += "\nFunção do funcionário: ";
         if(funcaoFuncionario.equals("")){
-            textNomePaciente += "Carregando...";
+            cabecalho += "Carregando...";
         }else{
-            textNomePaciente += funcaoFuncionario;
+            cabecalho += funcaoFuncionario;
         }
-        textNomePaciente += "\nData de Nascimento: ";
-        textNomePaciente += getIntent().getStringExtra("datanascimento").toString();
-        textNomePaciente += "\nProfissional responsável: ";
-        textNomePaciente += getIntent().getStringExtra("from").startsWith("ver") ? getIntent().getStringExtra("nomeFuncionario") : ConfiguracaoFirebase.getFirebaseAutenticacao().getCurrentUser().getDisplayName();
-        textNomePaciente += "\nNome da Operadora: ";
-        textNomePaciente += getIntent().getStringExtra("convenio").toString();
-        txtCabecalho.setText(textNomePaciente);
+        cabecalho += "\nData de Nascimento: ";
+        cabecalho += getIntent().getStringExtra("datanascimento").toString();
+        cabecalho += "\nProfissional responsável: ";
+        cabecalho += getIntent().getStringExtra("from").startsWith("ver") ? getIntent().getStringExtra("nomeFuncionario") : ConfiguracaoFirebase.getFirebaseAutenticacao().getCurrentUser().getDisplayName();
+        cabecalho += "\nNome da Operadora: ";
+        cabecalho += getIntent().getStringExtra("convenio").toString();
+        txtCabecalho.setText(cabecalho);
     }
 
     /**
@@ -926,8 +926,7 @@ public class CompleteDataRelatorioTipo2 extends AppCompatActivity {
 
         pdf.addTitleRelatorio("RELATÓRIO DE AVALIAÇÃO", 12);
 
-        String textCabecalhoData = "";
-        textCabecalhoData = getIntent().getStringExtra("diaSelected") + "/" + getIntent().getStringExtra("mesSelected") + "/" + getIntent().getStringExtra("anoSelected");
+        String textCabecalhoData = getIntent().getStringExtra("diaSelected") + "/" + getIntent().getStringExtra("mesSelected") + "/" + getIntent().getStringExtra("anoSelected");
         // The header text comes from the screen views, so the page 1 layout must be showing for
         // these views to exist.
         pdf.addCabecalhoDoRelatorio("Data: " +textCabecalhoData+"\n" +txtCabecalho.getText().toString() + "\nInício do atendimento domiciliar: "+edtInicioAtendimento.getText().toString()+"\nDiagnóstico Médico: " +edtDiagnosticoMedico.getText().toString(), 8);
@@ -1164,11 +1163,11 @@ public class CompleteDataRelatorioTipo2 extends AppCompatActivity {
      * so the first report goes to slot "relatorio2" plus 1, the second to plus 2, and the counter
      * always names the last filled slot.
      */
-    private void saveToCel(Relatorio2 objeto){
+    private void saveToCel(Relatorio2 relatorio2){
         SharedPreferences prefs = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         Gson gson = new Gson();
-        String json = gson.toJson(objeto);
+        String json = gson.toJson(relatorio2);
         addOneToRelatorio2IDCount();
         editor.putString("relatorio2"+getRelatorio2IDCount(), json);
         // commit() writes synchronously, which matters because the upload check runs right after
@@ -1184,8 +1183,7 @@ public class CompleteDataRelatorioTipo2 extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = prefs.getString("relatorio2"+number,"");
-        Relatorio2 obj = gson.fromJson(json, Relatorio2.class);
-        return obj;
+        return gson.fromJson(json, Relatorio2.class);
     }
 
     /**
@@ -1233,11 +1231,11 @@ public class CompleteDataRelatorioTipo2 extends AppCompatActivity {
      */
     private void checkIfThereAreRelatorio2ToSendToDB(){
         if(getRelatorio2IDCount() > 0){
-            final Relatorio2 relatorio2List = getRelatorio2(getRelatorio2IDCount());
+            final Relatorio2 relatorio2 = getRelatorio2(getRelatorio2IDCount());
             // A counter above zero with no stored JSON for that slot means the queue and the
             // counter disagree; the counter is reset to 0, which drops every remaining pending
             // slot rather than trying lower numbers.
-            if(relatorio2List == null){
+            if(relatorio2 == null){
                 SharedPreferences prefs = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt("relatorio2ID",0);
@@ -1247,18 +1245,18 @@ public class CompleteDataRelatorioTipo2 extends AppCompatActivity {
                 // reports root, with the same path of patient, year, month, day and id; approval
                 // later removes only the not-approved copy.
                 DatabaseReference refNotApprovedReportRoot = ConfiguracaoFirebase.getFirebaseReferenceReportsNotApproved();
-                refNotApprovedReportRoot.child(relatorio2List.getNomePaciente())
-                        .child(relatorio2List.getAno())
-                        .child(relatorio2List.getMes())
-                        .child(relatorio2List.getDia())
-                        .child(relatorio2List.getId()).setValue(relatorio2List);
+                refNotApprovedReportRoot.child(relatorio2.getNomePaciente())
+                        .child(relatorio2.getAno())
+                        .child(relatorio2.getMes())
+                        .child(relatorio2.getDia())
+                        .child(relatorio2.getId()).setValue(relatorio2);
 
                 DatabaseReference refReportRoot = ConfiguracaoFirebase.getFirebaseReferenceReports();
-                refReportRoot.child(relatorio2List.getNomePaciente())
-                        .child(relatorio2List.getAno())
-                        .child(relatorio2List.getMes())
-                        .child(relatorio2List.getDia())
-                        .child(relatorio2List.getId()).setValue(relatorio2List)
+                refReportRoot.child(relatorio2.getNomePaciente())
+                        .child(relatorio2.getAno())
+                        .child(relatorio2.getMes())
+                        .child(relatorio2.getDia())
+                        .child(relatorio2.getId()).setValue(relatorio2)
                         .addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {

@@ -90,13 +90,13 @@ public class ListaFuncoesRelatorio extends AppCompatActivity {
                 snapshotMes = snapshot;
                 listRelatorio = new ArrayList<>();
                 if(snapshotMes0 != null){
-                    for(DataSnapshot relatorio : snapshotMes0.getChildren()){
-                        configCellAndAddToArray(relatorio);
+                    for(DataSnapshot dia : snapshotMes0.getChildren()){
+                        configCellAndAddToArray(dia);
                     }
                 }
                 if(snapshot.exists()){
-                    for(DataSnapshot relatorio : snapshot.getChildren()){
-                        configCellAndAddToArray(relatorio);
+                    for(DataSnapshot dia : snapshot.getChildren()){
+                        configCellAndAddToArray(dia);
                     }
                     reorderArray();
                 } else {
@@ -123,13 +123,13 @@ public class ListaFuncoesRelatorio extends AppCompatActivity {
                     snapshotMes0 = snapshot;
                     listRelatorio = new ArrayList<>();
                     if(snapshotMes != null){
-                        for(DataSnapshot relatorio : snapshotMes.getChildren()){
-                            configCellAndAddToArray(relatorio);
+                        for(DataSnapshot dia : snapshotMes.getChildren()){
+                            configCellAndAddToArray(dia);
                         }
                     }
                     if(snapshot.exists()){
-                        for(DataSnapshot relatorio : snapshot.getChildren()){
-                            configCellAndAddToArray(relatorio);
+                        for(DataSnapshot dia : snapshot.getChildren()){
+                            configCellAndAddToArray(dia);
                         }
                         reorderArray();
                     } else {
@@ -159,12 +159,12 @@ public class ListaFuncoesRelatorio extends AppCompatActivity {
         startActivity(intent);
     }
     /**
-     * Each child of a report node is one report. A missing field makes getValue() return null, so
+     * Each child of a day node is one report. A missing field makes getValue() return null, so
      * toString() throws. That report is then skipped and its key is logged under "AAA-ERROS",
      * while the remaining reports are still processed.
      */
-    private void configCellAndAddToArray(DataSnapshot relatorio){
-        for(DataSnapshot relatorioDaFuncao : relatorio.getChildren()){
+    private void configCellAndAddToArray(DataSnapshot dia){
+        for(DataSnapshot relatorioDaFuncao : dia.getChildren()){
             try {
                 Relatorio1 relatorio1 = new Relatorio1();
                 relatorio1.setMes(relatorioDaFuncao.child("mes").getValue().toString());

@@ -216,8 +216,8 @@ public class ListaRelatorio extends AppCompatActivity {
                     }
                     // Only the exact string "true" counts as approved. Any other value, including
                     // "True", is false.
-                    boolean booleano = item.child("approved").getValue().toString().equals("true") ? true : false;
-                    if (booleano == true) {
+                    boolean aprovado = item.child("approved").getValue().toString().equals("true");
+                    if (aprovado == true) {
                         relatorio.setApproved(true);
                     } else {
                         relatorio.setApproved(false);
@@ -227,12 +227,12 @@ public class ListaRelatorio extends AppCompatActivity {
                     // the same year, month, day and funcaoFuncionario, it is not added, and it can
                     // only turn the existing row's status red. So one unapproved report marks the
                     // whole day red, and a row never goes back to green from here.
-                    boolean addText = true;
+                    boolean adicionar = true;
                     for (Relatorio1 rel : listRelatorio) {
                         // Month and day are compared as ints, so a padded and an unpadded value
                         // stored for the same date still count as the same date.
                         if (rel.getAno().equals(relatorio.getAno()) && (Integer.parseInt(rel.getMes()) == Integer.parseInt(relatorio.getMes())) && (Integer.parseInt(rel.getDia()) == Integer.parseInt(relatorio.getDia())) && rel.getFuncaoFuncionario().equals(relatorio.getFuncaoFuncionario())) {
-                            addText = false;
+                            adicionar = false;
                             //se o relatório atual não tiver approved==true, então o pedacinho de dia do relatório também será false
                             if(relatorio.isApproved() == false) {
                                 relatorio.setApproved(false);
@@ -243,7 +243,7 @@ public class ListaRelatorio extends AppCompatActivity {
 
                     // Only new day and function pairs go on to the filters below. A duplicate has
                     // already had its only effect, on the approved flag.
-                    if (addText) {
+                    if (adicionar) {
 
                         if (item.child("nomePaciente").getValue().toString().equals(getIntent().getStringExtra("nome"))) {
 
@@ -696,15 +696,15 @@ public class ListaRelatorio extends AppCompatActivity {
                             for (DataSnapshot dia : dataSnapshot.getChildren()) {
 
                                 //conferindo o funcionário do dia selecionado
-                                for (DataSnapshot dados : dia.getChildren()) {
+                                for (DataSnapshot relatorio : dia.getChildren()) {
 
-                                    if(dados.child("nomeFuncionario").getValue().toString().equals(getIntent().getStringExtra("nomeFuncionario"))) {
+                                    if(relatorio.child("nomeFuncionario").getValue().toString().equals(getIntent().getStringExtra("nomeFuncionario"))) {
 
                                         // The test is endsWith("1") rather than equals, so any
                                         // type ending in 1 is included.
-                                        if(dados.child("tipoRelatorio").getValue().toString().endsWith("1")) {
+                                        if(relatorio.child("tipoRelatorio").getValue().toString().endsWith("1")) {
 
-                                            int day = Integer.parseInt(dados.child("dia").getValue().toString());
+                                            int day = Integer.parseInt(relatorio.child("dia").getValue().toString());
                                             String dayString = day + "";
                                             // Pads the day and month to two digits for the "dd/mm
                                             // - text" line. For example, day 3 in month 7 gives
@@ -713,14 +713,12 @@ public class ListaRelatorio extends AppCompatActivity {
                                                 dayString = "0" + day;
                                             }
 
-                                            int month = Integer.parseInt(dados.child("mes").getValue().toString());
+                                            int month = Integer.parseInt(relatorio.child("mes").getValue().toString());
                                             String monthString = month + "";
                                             if (month < 10) {
                                                 monthString = "0" + month;
                                             }
-                                            String str = dayString + "/" + monthString + " - " + dados.child("texto").getValue().toString();
-
-                                            templatePDF.addParagraph(str, 12);
+                                            templatePDF.addParagraph(dayString + "/" + monthString + " - " + relatorio.child("texto").getValue().toString(), 12);
                                             templatePDF.addParagraph("\n\n", 12);
                                         }
                                     }

@@ -82,9 +82,9 @@ public class ListaRelatorioMeses extends AppCompatActivity {
     private void setListValuesAndRefreshScreenVer() {
         //preparando paddings
         ConfiguracaoFirebase.getFirebaseReferenceReports().child(getIntent().getStringExtra("nome")).keepSynced(true);
-        // One-off pass that rewrites single-digit month, day and time keys under this name into
+        // One-off pass that rewrites single-digit month, day and report keys under this name into
         // their zero-padded form, e.g. year/3/7/9 becomes year/03/07/09. Only months whose key is
-        // one character are walked, so days and times under two-digit months are left as they are.
+        // one character are walked, so days and reports under two-digit months are left as they are.
         // Each branch pads just the segments that are one character long.
         ConfiguracaoFirebase.getFirebaseReferenceReports().child(getIntent().getStringExtra("nome")).getRef().addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -95,19 +95,19 @@ public class ListaRelatorioMeses extends AppCompatActivity {
                             Constant.print("mes: " + mes.getKey());
                             for (DataSnapshot dia : mes.getChildren()) {
                                 if (dia.getKey().length() == 1) {
-                                    for (DataSnapshot horario : dia.getChildren()) {
-                                        if (horario.getKey().length() == 1) {
-                                            Constant.moveFirebaseRecord(horario.getRef(), ano.child("0" + mes.getKey()).child("0" + dia.getKey()).child("0" + horario.getKey()).getRef());
+                                    for (DataSnapshot relatorio : dia.getChildren()) {
+                                        if (relatorio.getKey().length() == 1) {
+                                            Constant.moveFirebaseRecord(relatorio.getRef(), ano.child("0" + mes.getKey()).child("0" + dia.getKey()).child("0" + relatorio.getKey()).getRef());
                                         } else {
-                                            Constant.moveFirebaseRecord(horario.getRef(), ano.child("0" + mes.getKey()).child("0" + dia.getKey()).child(horario.getKey()).getRef());
+                                            Constant.moveFirebaseRecord(relatorio.getRef(), ano.child("0" + mes.getKey()).child("0" + dia.getKey()).child(relatorio.getKey()).getRef());
                                         }
                                     }
                                 } else {
-                                    for (DataSnapshot horario : dia.getChildren()) {
-                                        if (horario.getKey().length() == 1) {
-                                            Constant.moveFirebaseRecord(horario.getRef(), ano.child("0" + mes.getKey()).child(dia.getKey()).child("0" + horario.getKey()).getRef());
+                                    for (DataSnapshot relatorio : dia.getChildren()) {
+                                        if (relatorio.getKey().length() == 1) {
+                                            Constant.moveFirebaseRecord(relatorio.getRef(), ano.child("0" + mes.getKey()).child(dia.getKey()).child("0" + relatorio.getKey()).getRef());
                                         } else {
-                                            Constant.moveFirebaseRecord(horario.getRef(), ano.child("0" + mes.getKey()).child(dia.getKey()).child(horario.getKey()).getRef());
+                                            Constant.moveFirebaseRecord(relatorio.getRef(), ano.child("0" + mes.getKey()).child(dia.getKey()).child(relatorio.getKey()).getRef());
                                         }
                                     }
                                 }
@@ -232,19 +232,16 @@ public class ListaRelatorioMeses extends AppCompatActivity {
             Collections.sort(listRelatorio, new Comparator<Relatorio1>() {
                 @Override
                 public int compare(Relatorio1 o1, Relatorio1 o2) {
-                    String str1="", str2="", str3="", str4="";
-                    str1 = o1.getMes();
+                    String mes1 = o1.getMes();
                     // Pads a one-digit month again so that "5" and "05" build the same key.
-                    if (Integer.parseInt(o1.getMes())<10) {str1 = "0" + o1.getMes();}
-                    str2 = str1;
-                    str3 = o2.getMes();
-                    if (Integer.parseInt(o2.getMes())<10) {str3 = "0" + o2.getMes();}
-                    str4 = str3;
-                    String str = o1.getAno() + " " + str2;
-                    str2 = o2.getAno() + " " + str4;
+                    if (Integer.parseInt(o1.getMes())<10) {mes1 = "0" + o1.getMes();}
+                    String mes2 = o2.getMes();
+                    if (Integer.parseInt(o2.getMes())<10) {mes2 = "0" + o2.getMes();}
+                    String mesAno1 = o1.getAno() + " " + mes1;
+                    String mesAno2 = o2.getAno() + " " + mes2;
 
                     //descending order
-                    return str2.compareToIgnoreCase(str);
+                    return mesAno2.compareToIgnoreCase(mesAno1);
                 }
 
                 @Override

@@ -110,12 +110,12 @@ public class CompleteDataUser extends AppCompatActivity implements AdapterView.O
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         spnFuncoes = findViewById(R.id.spnCompleteDataUserActivityFuncao);
-        ArrayAdapter<String> stringArrayAdapter2 = new ArrayAdapter<>(this,R.layout.spinner, spinnerFuncoes);
-        spnFuncoes.setAdapter(stringArrayAdapter2);
+        ArrayAdapter<String> adapterFuncoes = new ArrayAdapter<>(this,R.layout.spinner, spinnerFuncoes);
+        spnFuncoes.setAdapter(adapterFuncoes);
 
         spnTipoUsuarios = findViewById(R.id.spnCompleteDataUserActivityTipoUsuario);
-        ArrayAdapter<String> stringArrayAdapter3 = new ArrayAdapter<>(this,R.layout.spinner, spinnerTipoUsuarios);
-        spnTipoUsuarios.setAdapter(stringArrayAdapter3);
+        ArrayAdapter<String> adapterTipoUsuarios = new ArrayAdapter<>(this,R.layout.spinner, spinnerTipoUsuarios);
+        spnTipoUsuarios.setAdapter(adapterTipoUsuarios);
 
         txtTitle = findViewById(R.id.txtCompleteDataUserActivityTitle);
 
@@ -379,9 +379,9 @@ public class CompleteDataUser extends AppCompatActivity implements AdapterView.O
     }
 
     //===== CREATE ALERT SUCESSO
-    private void createAlertSucesso(String bloqueado) {
+    private void createAlertSucesso(String status) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        alert.setMessage("Sucesso!\n\n Usuário " + bloqueado + " com sucesso!");
+        alert.setMessage("Sucesso!\n\n Usuário " + status + " com sucesso!");
         alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int which) {
                 goBack();
@@ -678,36 +678,36 @@ public class CompleteDataUser extends AppCompatActivity implements AdapterView.O
     //========= SEND ALL INFO TO DB OF AUTHORIZED USER
     private void sendAllInfoToDBofAuthorizedUser(){
         if (ConfiguracaoFirebase.getFirebaseAutenticacao().getCurrentUser() != null){
-            String uuidUserLogged = getIntent().getStringExtra("databaseid");
+            String uuidUsuario = getIntent().getStringExtra("databaseid");
 
-            DatabaseReference merge;
-            merge = ConfiguracaoFirebase.getFirebaseReferenceUsuarios()
-                    .child(uuidUserLogged)
+            DatabaseReference refUsuario;
+            refUsuario = ConfiguracaoFirebase.getFirebaseReferenceUsuarios()
+                    .child(uuidUsuario)
                     .child("usuario");
 
-            Usuario ms = new Usuario();
-            ms.setNome(edtNome.getEditText().getText().toString());
-            ms.setDatanascimento(edtDataNascimento.getText().toString());
-            ms.setTelefone(edtTelefone.getEditText().getText().toString());
-            ms.setNroconselho(edtConselho.getEditText().getText().toString());
-            ms.setFuncao(spinnerFuncoesSelected);
-            ms.setTipousuario(spinnerTipoUsuarioSelected);
+            Usuario usuario = new Usuario();
+            usuario.setNome(edtNome.getEditText().getText().toString());
+            usuario.setDatanascimento(edtDataNascimento.getText().toString());
+            usuario.setTelefone(edtTelefone.getEditText().getText().toString());
+            usuario.setNroconselho(edtConselho.getEditText().getText().toString());
+            usuario.setFuncao(spinnerFuncoesSelected);
+            usuario.setTipousuario(spinnerTipoUsuarioSelected);
 
             // Only the form's fields are written, so what it doesn't hold (userLogin, version,
             // assinatura...) stays in the node.
             Map<String, Object> campos = new HashMap<>();
-            campos.put("nome", ms.getNome());
-            campos.put("datanascimento", ms.getDatanascimento());
-            campos.put("telefone", ms.getTelefone());
-            campos.put("nroconselho", ms.getNroconselho());
-            campos.put("funcao", ms.getFuncao());
-            campos.put("tipousuario", ms.getTipousuario());
+            campos.put("nome", usuario.getNome());
+            campos.put("datanascimento", usuario.getDatanascimento());
+            campos.put("telefone", usuario.getTelefone());
+            campos.put("nroconselho", usuario.getNroconselho());
+            campos.put("funcao", usuario.getFuncao());
+            campos.put("tipousuario", usuario.getTipousuario());
 
             ConfiguracaoFirebase.getFirebaseReferenceUsersBasicData()
-                    .child(uuidUserLogged)
+                    .child(uuidUsuario)
                     .child("usuario").updateChildren(campos);
 
-            merge.updateChildren(campos)
+            refUsuario.updateChildren(campos)
                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
@@ -718,21 +718,21 @@ public class CompleteDataUser extends AppCompatActivity implements AdapterView.O
                     });
 
             ConfiguracaoFirebase.getFirebaseReferenceUsuarios()
-                    .child(uuidUserLogged)
+                    .child(uuidUsuario)
                     .child("user type").setValue(spinnerTipoUsuarioSelected);
 
             ConfiguracaoFirebase.getFirebaseReferenceUsersBasicData()
-                    .child(uuidUserLogged)
+                    .child(uuidUsuario)
                     .child("user type").setValue(spinnerTipoUsuarioSelected);
 
-            if (uuidUserLogged.equals(SavedItems.getId(CompleteDataUser.this))){ //se for o usuário logado
-                SavedItems.setNome(ms.getNome(), CompleteDataUser.this);
-                SavedItems.setDatanascimento(ms.getDatanascimento(), CompleteDataUser.this);
-                SavedItems.setNroconselho(ms.getNroconselho(), CompleteDataUser.this);
-                SavedItems.setTelefone(ms.getTelefone(), CompleteDataUser.this);
-                SavedItems.setTipousuario(ms.getTipousuario(), CompleteDataUser.this);
-                SavedItems.setId(uuidUserLogged, CompleteDataUser.this);
-                SavedItems.setFuncao(ms.getFuncao(), CompleteDataUser.this);
+            if (uuidUsuario.equals(SavedItems.getId(CompleteDataUser.this))){ //se for o usuário logado
+                SavedItems.setNome(usuario.getNome(), CompleteDataUser.this);
+                SavedItems.setDatanascimento(usuario.getDatanascimento(), CompleteDataUser.this);
+                SavedItems.setNroconselho(usuario.getNroconselho(), CompleteDataUser.this);
+                SavedItems.setTelefone(usuario.getTelefone(), CompleteDataUser.this);
+                SavedItems.setTipousuario(usuario.getTipousuario(), CompleteDataUser.this);
+                SavedItems.setId(uuidUsuario, CompleteDataUser.this);
+                SavedItems.setFuncao(usuario.getFuncao(), CompleteDataUser.this);
             }
 
         }
@@ -778,24 +778,24 @@ public class CompleteDataUser extends AppCompatActivity implements AdapterView.O
         if (ConfiguracaoFirebase.getFirebaseAutenticacao().getCurrentUser() != null){
             String uuidUserLogged = ConfiguracaoFirebase.getFirebaseAutenticacao().getUid();
 
-            DatabaseReference merge;
-            merge = ConfiguracaoFirebase.getFirebaseReferenceUsuarios()
+            DatabaseReference refUsuario;
+            refUsuario = ConfiguracaoFirebase.getFirebaseReferenceUsuarios()
                     .child(uuidUserLogged)
                     .child("usuario");
 
-            Usuario ms = new Usuario();
-            ms.setNome(edtNome.getEditText().getText().toString());
-            ms.setDatanascimento(edtDataNascimento.getText().toString());
-            ms.setTelefone(edtTelefone.getEditText().getText().toString());
-            ms.setNroconselho(edtConselho.getEditText().getText().toString());
-            ms.setFuncao(spinnerFuncoesSelected);
-            ms.setTipousuario(spinnerTipoUsuarioSelected);
+            Usuario usuario = new Usuario();
+            usuario.setNome(edtNome.getEditText().getText().toString());
+            usuario.setDatanascimento(edtDataNascimento.getText().toString());
+            usuario.setTelefone(edtTelefone.getEditText().getText().toString());
+            usuario.setNroconselho(edtConselho.getEditText().getText().toString());
+            usuario.setFuncao(spinnerFuncoesSelected);
+            usuario.setTipousuario(spinnerTipoUsuarioSelected);
 
-            merge.setValue(ms);
-            merge.child("userLogin").setValue(edtEmail.getEditText().getText().toString());
+            refUsuario.setValue(usuario);
+            refUsuario.child("userLogin").setValue(edtEmail.getEditText().getText().toString());
             ConfiguracaoFirebase.getFirebaseReferenceUsersBasicData()
                     .child(ConfiguracaoFirebase.getFirebaseAutenticacao().getUid())
-                    .child("usuario").setValue(ms);
+                    .child("usuario").setValue(usuario);
             ConfiguracaoFirebase.getFirebaseReferenceUsersBasicData()
                     .child(ConfiguracaoFirebase.getFirebaseAutenticacao().getUid())
                     .child("usuario").child("userLogin").setValue(edtEmail.getEditText().getText().toString());

@@ -6,7 +6,6 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -269,9 +268,8 @@ public class ListaUsuarios extends AppCompatActivity {
             }
         };
 
-        DatabaseReference valueEventRefUsuarios = ConfiguracaoFirebase.getFirebaseReferenceUsersBasicData().getRef();
-        valueEventRef = valueEventRefUsuarios;
-        valueEventRefUsuarios.addValueEventListener(valueEventListener);
+        valueEventRef = ConfiguracaoFirebase.getFirebaseReferenceUsersBasicData().getRef();
+        valueEventRef.addValueEventListener(valueEventListener);
     }
 
     /**
@@ -323,9 +321,8 @@ public class ListaUsuarios extends AppCompatActivity {
             }
         };
 
-        DatabaseReference valueEventRefUsuarios = ConfiguracaoFirebase.getFirebaseReferenceUsersBasicData().getRef();
-        valueEventRefAutorizar = valueEventRefUsuarios;
-        valueEventRefUsuarios.addValueEventListener(valueEventListenerAutorizar);
+        valueEventRefAutorizar = ConfiguracaoFirebase.getFirebaseReferenceUsersBasicData().getRef();
+        valueEventRefAutorizar.addValueEventListener(valueEventListenerAutorizar);
     }
 
     /**
@@ -432,8 +429,8 @@ public class ListaUsuarios extends AppCompatActivity {
             // runs.
             if(getIntent().getStringExtra("from").equals("atribuir")) {
                 for(Usuario usuario : listUsuarios){
-                    for(String string : listUsuariosAtribuidos){
-                        if(usuario.getId().equals(string)){
+                    for(String idAtribuido : listUsuariosAtribuidos){
+                        if(usuario.getId().equals(idAtribuido)){
                             usuario.setAlreadyAtribuidoAoPaciente(true);
                         }
                     }
@@ -567,15 +564,14 @@ public class ListaUsuarios extends AppCompatActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // A new cell view is inflated for each row; convertView is not reused.
-            LayoutInflater myLayout = getLayoutInflater();
-            View view = myLayout.inflate(R.layout.usuarios_lista_cell, null);
+            View view = getLayoutInflater().inflate(R.layout.usuarios_lista_cell, null);
 
-            final TextView muitoLongo = view.findViewById(R.id.txtUsuariosAguardandoText);
+            final TextView txtNome = view.findViewById(R.id.txtUsuariosAguardandoText);
             TextView versao = view.findViewById(R.id.txtUsuariosAguardandoVersion);
             final ImageView fundo = view.findViewById(R.id.imgUsuariosAguardandoBackground);
             Usuario user = dataObjects.get(position);
 
-            muitoLongo.setText(user.getNome());
+            txtNome.setText(user.getNome());
             versao.setText("Versão: " + user.getVersao());
 
             // In assign mode, employees already assigned to the patient get the blue background.
@@ -745,7 +741,7 @@ public class ListaUsuarios extends AppCompatActivity {
     /**
      * Shown when an already assigned employee is tapped; offers removal of the assignment.
      */
-    private void createAlertAlreadyAtribuido(String nomeFuncionario, String idFuncionarioQueIraSerAtribuido) {
+    private void createAlertAlreadyAtribuido(String nomeFuncionario, String idFuncionarioAtribuido) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Atenção!" + "\n" + "\n" + "O funcionário " + nomeFuncionario + " já está atribuído ao paciente " + getIntent().getStringExtra("nomepaciente") + ". " + "\n" + "\n"
         + "Os items com fundo na cor AZUL significam que estes funcionários já estão atribuídos a " + getIntent().getStringExtra("nomepaciente"));
@@ -759,7 +755,7 @@ public class ListaUsuarios extends AppCompatActivity {
         builder.setNegativeButton("REMOVER ATRIBUIÇÃO", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                removeAtribuicao(idFuncionarioQueIraSerAtribuido);
+                removeAtribuicao(idFuncionarioAtribuido);
             }
         });
 
