@@ -76,7 +76,7 @@ public class FirebaseAuth {
 
     private Task<AuthResult> entrar(final FirebaseUser usuario) {
         usuarioAtual = usuario;
-        return Tasks.forResult((AuthResult) new AuthResult() {
+        return Tasks.forResult(new AuthResult() {
             @Override
             public FirebaseUser getUser() {
                 return usuario;

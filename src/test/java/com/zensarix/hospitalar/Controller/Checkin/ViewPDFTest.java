@@ -102,12 +102,12 @@ public class ViewPDFTest extends AppTest {
         Intent email = next(tela);
         assertEquals(Intent.ACTION_SEND, email.getAction());
         assertArrayEquals(new String[]{"chefe@casa.com"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
-        shared(email, (Uri) email.getParcelableExtra(Intent.EXTRA_STREAM), file);
+        shared(email, email.getParcelableExtra(Intent.EXTRA_STREAM), file);
         tela.onOptionsItemSelected(new RoboMenuItem(R.id.menupdfshare));
         press(DialogInterface.BUTTON_NEGATIVE);
         Intent whatsapp = next(tela);
         assertEquals("application/pdf", whatsapp.getType());
-        shared(whatsapp, (Uri) whatsapp.getParcelableExtra(Intent.EXTRA_STREAM), file);
+        shared(whatsapp, whatsapp.getParcelableExtra(Intent.EXTRA_STREAM), file);
         tela.onBackPressed();
         assertEquals(ListaCheckinMeses.class.getName(), next(tela).getComponent().getClassName());
     }

@@ -30,7 +30,7 @@ public class ListaControleGastosTest extends AppTest {
     static final String DAY = "pacientes/Maria/folhaDeGastos/folhaDeGastosLista/" + Constant.getCurrentYear() + "/"
             + Constant.getCurrentMonth() + "/" + Constant.getCurrentDay();
 
-    /** An account named after its e-mail. */
+    /** An account whose e-mail is made from its name. */
     public static String user(String nome, String type) {
         return account(nome, nome.toLowerCase() + "@casa.com", type, "ENFERMEIRO");
     }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -51,7 +52,7 @@ public class CompleteDataPacienteTest extends AppTest {
     /** Starts the screen an intent names, with its extras. */
     public static <T extends Activity> T open(Intent intent) {
         try {
-            T activity = (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+            T activity = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
             idle();
             return activity;
         } catch (ClassNotFoundException e) {
@@ -113,7 +114,7 @@ public class CompleteDataPacienteTest extends AppTest {
         type(screen, R.id.edtCompleteDataPacienteActivityNome, nome);
         screen.findViewById(R.id.edtCompleteDataPacienteActivityDataNascimento).performClick();
         DatePickerDialog picker = (DatePickerDialog) latest();
-        picker.updateDate(1950, 2, 5);
+        picker.updateDate(1950, Calendar.MARCH, 5);
         press(picker, android.R.id.button1);
         type(screen, R.id.edtCompleteDataPacienteActivityNumeroCarteirinha, "778899");
         type(screen, R.id.edtCompleteDataPacienteActivityEndereco, "Rua A, 10");

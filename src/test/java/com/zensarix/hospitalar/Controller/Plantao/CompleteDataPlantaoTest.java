@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CompleteDataPlantaoTest extends AppTest {
 
     static final String NEXT_YEAR = "" + (java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1);
-    static final String CHECKS = "EXISTEM CAMPOS NÃO PREENCHIDOS OU ERRADOS!\nA DATA DEVE SER NO FORMATO DD/MM/AAAA\n\nPREENCHA E CORRIJA TODOS OS CAMPOS PARA CONTINUAR.";
+    static final String ERRO = "EXISTEM CAMPOS NÃO PREENCHIDOS OU ERRADOS!\nA DATA DEVE SER NO FORMATO DD/MM/AAAA\n\nPREENCHA E CORRIJA TODOS OS CAMPOS PARA CONTINUAR.";
 
     static void fill(CompleteDataPlantao screen, String dia, String mes, String ano, String horaInicio, String local, String tipo) {
         type(screen, R.id.edtCompleteDataPlantaoActivityDia, dia);
@@ -86,7 +86,7 @@ public class CompleteDataPlantaoTest extends AppTest {
             }
             click(screen, R.id.btnCompleteDataPlantaoActivitySubmit);
             assertTrue(latest().isShowing());
-            assertEquals(CHECKS, message(latest()));
+            assertEquals(ERRO, message(latest()));
             press(latest(), android.R.id.button1);
         }
         assertNull(read("plantao"));

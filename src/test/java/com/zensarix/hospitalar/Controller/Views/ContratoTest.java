@@ -28,7 +28,7 @@ public class ContratoTest extends ViewsTest {
     public void adminViewsAndSignsTheContractOnce() {
         RegisterTest.fill("Rita Alves", "rita@casa.com", "segredo1");
         db("usersBasicData/" + FirebaseAuth.getInstance().getUid() + "/user type").setValue("ADMINISTRATIVO");
-        Contrato contrato = open((UserAdminActivity) follow(next(start(MainActivity.class))));
+        Contrato contrato = open(follow(next(start(MainActivity.class))));
         WebView web = contrato.findViewById(R.id.webContrato);
         assertEquals("https://contrato.example/contrato.pdf", shadowOf(web).getLastLoadedUrl());
         assertEquals("", ((TextView) contrato.findViewById(R.id.txtContratoLabel)).getText().toString());
@@ -43,7 +43,7 @@ public class ContratoTest extends ViewsTest {
         assertEquals("1", prefs().getString("contractVersion", ""));
         assertEquals("Contrato assinado!", dialogText());
         press(DialogInterface.BUTTON_POSITIVE);
-        contrato = open((UserAdminActivity) follow(next(contrato)));
+        contrato = open(follow(next(contrato)));
         click(contrato, R.id.btnContratoAceitar);
         assertEquals("Você já assinou este contrato.", dialogText());
     }
