@@ -97,14 +97,14 @@ public class CheckinEditar extends AppCompatActivity implements OnMapReadyCallba
             // rotation.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-            edtHora = (EditText) findViewById(R.id.edtEditarCheckinHora);
-            edtMinuto = (EditText) findViewById(R.id.edtEditarCheckinMinuto);
-            edtDia = (EditText) findViewById(R.id.edtEditarCheckinDia);
-            edtMes = (EditText) findViewById(R.id.edtEditarCheckinMes);
-            edtAno = (EditText) findViewById(R.id.edtEditarCheckinAno);
-            txtPaciente = (TextView) findViewById(R.id.txtEditarCheckinPaciente);
+            edtHora = findViewById(R.id.edtEditarCheckinHora);
+            edtMinuto = findViewById(R.id.edtEditarCheckinMinuto);
+            edtDia = findViewById(R.id.edtEditarCheckinDia);
+            edtMes = findViewById(R.id.edtEditarCheckinMes);
+            edtAno = findViewById(R.id.edtEditarCheckinAno);
+            txtPaciente = findViewById(R.id.txtEditarCheckinPaciente);
 
-            btnEditar = (Button) findViewById(R.id.btnEditarCheckin);
+            btnEditar = findViewById(R.id.btnEditarCheckin);
             Constant.buttonEffect(btnEditar);
 
             // getMapAsync calls onMapReady on this activity once the map is loaded.

@@ -134,13 +134,13 @@ public class CheckinFazer extends AppCompatActivity implements OnMapReadyCallbac
         // The layout is locked to portrait.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        txtTitle = (TextView)findViewById(R.id.txtCheckinFazerActivityTitle);
-        txtPaciente = (TextView)findViewById(R.id.txtCheckinFazerActivityPaciente);
-        txtCheckin = (TextView)findViewById(R.id.txtCheckinFazerActivityHoraCheckin);
-        btnCheckin = (Button)findViewById(R.id.btnCheckinFazerActivityCheckin);
-        btnCheckout = (Button)findViewById(R.id.btnCheckinFazerActivityCheckout);
-        imgInPerson = (ImageView)findViewById(R.id.imgCheckinFazerActivityImagemCheckin);
-        imgOutPerson = (ImageView)findViewById(R.id.imgCheckinFazerActivityImagemCheckout);
+        txtTitle = findViewById(R.id.txtCheckinFazerActivityTitle);
+        txtPaciente = findViewById(R.id.txtCheckinFazerActivityPaciente);
+        txtCheckin = findViewById(R.id.txtCheckinFazerActivityHoraCheckin);
+        btnCheckin = findViewById(R.id.btnCheckinFazerActivityCheckin);
+        btnCheckout = findViewById(R.id.btnCheckinFazerActivityCheckout);
+        imgInPerson = findViewById(R.id.imgCheckinFazerActivityImagemCheckin);
+        imgOutPerson = findViewById(R.id.imgCheckinFazerActivityImagemCheckout);
 
         Constant.buttonEffect(btnCheckin);
         Constant.buttonEffect(btnCheckout);

@@ -83,12 +83,12 @@ public class GerarFolhaDePonto extends AppCompatActivity {
         listNomeFuncionarios = new ArrayList<>();
         listNomePacientes = new ArrayList<>();
 
-        btnDataInicial = (Button) findViewById(R.id.btnGerarFolhaDePontoDataInicial);
-        btnDataFinal = (Button) findViewById(R.id.btnGerarFolhaDePontoDataFinal);
-        btnGerarPDF = (Button) findViewById(R.id.btnGerarFolhaDePontoGerarPDF);
-        chkAdmin = (CheckBox) findViewById(R.id.chkGerarFolhaDePontoAdmin);
-        chkAutonomo = (CheckBox) findViewById(R.id.chkGerarFolhaDePontoAutonomo);
-        chkFuncionario = (CheckBox) findViewById(R.id.chkGerarFolhaDePontoFuncionario);
+        btnDataInicial = findViewById(R.id.btnGerarFolhaDePontoDataInicial);
+        btnDataFinal = findViewById(R.id.btnGerarFolhaDePontoDataFinal);
+        btnGerarPDF = findViewById(R.id.btnGerarFolhaDePontoGerarPDF);
+        chkAdmin = findViewById(R.id.chkGerarFolhaDePontoAdmin);
+        chkAutonomo = findViewById(R.id.chkGerarFolhaDePontoAutonomo);
+        chkFuncionario = findViewById(R.id.chkGerarFolhaDePontoFuncionario);
 
         btnDataInicial.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -85,7 +85,7 @@ public class ListaCheckin extends AppCompatActivity {
 
     private void configCalendar(){
 
-        calendar = (CompactCalendarView) findViewById(R.id.calendarListaCheckin);
+        calendar = findViewById(R.id.calendarListaCheckin);
         calendar.setUseThreeLetterAbbreviation(false);
         calendar.shouldScrollMonth(false);
         calendar.setCurrentDayBackgroundColor(getResources().getColor(R.color.white));
@@ -218,8 +218,8 @@ public class ListaCheckin extends AppCompatActivity {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        listView = (ListView) findViewById(R.id.viewListViewListaCheckin);
-        edtSearch = (EditText) findViewById(R.id.edtListaCheckinProcurar);
+        listView = findViewById(R.id.viewListViewListaCheckin);
+        edtSearch = findViewById(R.id.edtListaCheckinProcurar);
 
         listCheckins = new ArrayList<>();
 

@@ -73,8 +73,8 @@ public class ListaCheckinMeses extends AppCompatActivity {
     private void recoverItems() {
         // The orientation is locked to portrait.
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        listView = (ListView) findViewById(R.id.viewListViewListaDiasCheckin);
-        edtSearch = (EditText) findViewById(R.id.edtListaCheckinMesesProcurar);
+        listView = findViewById(R.id.viewListViewListaDiasCheckin);
+        edtSearch = findViewById(R.id.edtListaCheckinMesesProcurar);
         //LISTA CHECKINS
         listCheckins = new ArrayList<Checkin>();
         setTitle("Carregando dados...");

@@ -73,9 +73,9 @@ public class ListaCheckinMesesFilterPDF extends AppCompatActivity {
 
         listCheckins = new ArrayList<>();
 
-        btnDataInicial = (Button) findViewById(R.id.btnFiltroFolhaDePontoDataInicial);
-        btnDataFinal = (Button) findViewById(R.id.btnFiltroFolhaDePontoDataFinal);
-        btnGerarPDF = (Button) findViewById(R.id.btnFiltroFolhaDePontoGerarPDF);
+        btnDataInicial = findViewById(R.id.btnFiltroFolhaDePontoDataInicial);
+        btnDataFinal = findViewById(R.id.btnFiltroFolhaDePontoDataFinal);
+        btnGerarPDF = findViewById(R.id.btnFiltroFolhaDePontoGerarPDF);
 
         btnDataInicial.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -465,7 +465,7 @@ public class ListaCheckinMesesFilterPDF extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(ListaCheckinMesesFilterPDF.this);
         View dialogView = getLayoutInflater().inflate(R.layout.alert_with_calendar, null);
         builder.setView(dialogView);
-        CalendarView calendarView = (CalendarView) dialogView.findViewById(R.id.alertCalendarView);
+        CalendarView calendarView = dialogView.findViewById(R.id.alertCalendarView);
         builder.setMessage("ESCOLHA UMA DATA PARA EXPIRAÇÃO DO AVISO");
         // This local dialog hides the field of the same name, so the calendar callback closes only
         // this dialog.
@@ -497,7 +497,7 @@ public class ListaCheckinMesesFilterPDF extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(ListaCheckinMesesFilterPDF.this);
         View dialogView = getLayoutInflater().inflate(R.layout.alert_with_calendar, null);
         builder.setView(dialogView);
-        CalendarView calendarView = (CalendarView) dialogView.findViewById(R.id.alertCalendarView);
+        CalendarView calendarView = dialogView.findViewById(R.id.alertCalendarView);
         builder.setMessage("ESCOLHA UMA DATA PARA EXPIRAÇÃO DO AVISO");
         AlertDialog alertDialog = builder.create();
 

@@ -59,7 +59,7 @@ public class ListaControleGastosFeitos extends AppCompatActivity {
     private void recoverItems(){
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        listView = (ListView) findViewById(R.id.viewListViewListaGastosFeitos);
+        listView = findViewById(R.id.viewListViewListaGastosFeitos);
 
         listGasto = new ArrayList<>();
 

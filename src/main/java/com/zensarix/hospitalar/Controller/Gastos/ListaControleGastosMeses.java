@@ -67,8 +67,8 @@ public class ListaControleGastosMeses extends AppCompatActivity {
     private void recoverItems(){
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        listView = (ListView) findViewById(R.id.viewListViewListaMesesGastos);
-        edtSearch = (EditText) findViewById(R.id.edtListaControleGastosMesesProcurar);
+        listView = findViewById(R.id.viewListViewListaMesesGastos);
+        edtSearch = findViewById(R.id.edtListaControleGastosMesesProcurar);
 
         listGasto = new ArrayList<>();
 
@@ -459,7 +459,7 @@ public class ListaControleGastosMeses extends AppCompatActivity {
             // A new row is inflated on every call; convertView is never reused.
             itemView = getLayoutInflater().inflate(R.layout.item_e_status_cell, null);
 
-            cellText = (TextView) itemView.findViewById(R.id.txtCellText);
+            cellText = itemView.findViewById(R.id.txtCellText);
             String mesStr = "";
 
             // Months 1 to 9 are matched numerically, so both "3" and "03" show as Março; 10 to 12
@@ -494,9 +494,9 @@ public class ListaControleGastosMeses extends AppCompatActivity {
             cellText.setText(mesStr + " de " + dataObjects.get(position).getYear());
 
 
-            bg = (ImageView) itemView.findViewById(R.id.imgCellBackground);
+            bg = itemView.findViewById(R.id.imgCellBackground);
 
-            status = (ImageView) itemView.findViewById(R.id.imgCellStatusBall);
+            status = itemView.findViewById(R.id.imgCellStatusBall);
 
             if (dataObjects.get(position).isApproved()) {
                 // getView already runs on the UI thread, so these posts only delay setting the

@@ -544,7 +544,7 @@ public class CalendarioPaciente extends AppCompatActivity {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        listView = (ListView) findViewById(R.id.viewListViewCalendarioPaciente);
+        listView = findViewById(R.id.viewListViewCalendarioPaciente);
         btnInserir = findViewById(R.id.btnCalendarioPacienteInserir);
 
         listItems = new ArrayList<>();
@@ -726,8 +726,8 @@ public class CalendarioPaciente extends AppCompatActivity {
 
             View view = getLayoutInflater().inflate(R.layout.item_cell, null);
 
-            final TextView txtTexto = (TextView) view.findViewById(R.id.txtItemCellText);
-            final ImageView img = (ImageView) view.findViewById(R.id.imgItemCellBackground);
+            final TextView txtTexto = view.findViewById(R.id.txtItemCellText);
+            final ImageView img = view.findViewById(R.id.imgItemCellBackground);
 
             if (dataObjects.get(position).isAtendimento()) {
                 //ITEM DE ATENDIMENTO

@@ -59,7 +59,7 @@ public class CompleteDataPlantao extends AppCompatActivity implements AdapterVie
     private void recoverItems() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        spnTipoUsuarios = (Spinner) findViewById(R.id.spnCompleteDataPlantaoActivityTipoUsuario);
+        spnTipoUsuarios = findViewById(R.id.spnCompleteDataPlantaoActivityTipoUsuario);
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, R.layout.completedataactivityspinner, spinnerTipoUsuarios) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

@@ -75,8 +75,8 @@ public class ListaPlantao extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         //assign view from view
-        listView = (ListView) findViewById(R.id.viewListViewListaPlantao);
-        edtSearch = (EditText) findViewById(R.id.edtListaPlantaoActivityProcurar);
+        listView = findViewById(R.id.viewListViewListaPlantao);
+        edtSearch = findViewById(R.id.edtListaPlantaoActivityProcurar);
         listPlantao = new ArrayList<>();
 
         setTitle("Carregando dados...");

@@ -64,8 +64,8 @@ public class ListaRelatorioMeses extends AppCompatActivity {
 
     private void recoverItems() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        listView = (ListView) findViewById(R.id.viewListViewListaMesesRelatorios);
-        edtSearch = (EditText) findViewById(R.id.edtListaRelatorioMesesProcurar);
+        listView = findViewById(R.id.viewListViewListaMesesRelatorios);
+        edtSearch = findViewById(R.id.edtListaRelatorioMesesProcurar);
         listRelatorio = new ArrayList<>();
         setTitle("Carregando dados...");
         if (ConfiguracaoFirebase.getFirebaseAutenticacao().getCurrentUser() != null) {
@@ -366,9 +366,9 @@ public class ListaRelatorioMeses extends AppCompatActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             // A new row is inflated every time, and convertView is ignored.
             View view = getLayoutInflater().inflate(R.layout.item_e_status_cell, null);
-            TextView txtText = (TextView) view.findViewById(R.id.txtCellText);
-            final ImageView imgStatusBall = (ImageView) view.findViewById(R.id.imgCellStatusBall);
-            ImageView imgCellBackground = (ImageView) view.findViewById(R.id.imgCellBackground);
+            TextView txtText = view.findViewById(R.id.txtCellText);
+            final ImageView imgStatusBall = view.findViewById(R.id.imgCellStatusBall);
+            ImageView imgCellBackground = view.findViewById(R.id.imgCellBackground);
             if (dataObjects.get(position).isApproved()) {
                 runOnUiThread(new Runnable() {
                     @Override

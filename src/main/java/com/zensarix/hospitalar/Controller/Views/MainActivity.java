@@ -118,9 +118,9 @@ public class MainActivity extends AppCompatActivity {
     private void recoverItems(){
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        btnLogin = (Button) findViewById(R.id.btnMainActivityLogin);
-        btnRegister = (Button) findViewById(R.id.btnMainActivityRegister);
-        chkManterConectado = (CheckBox) findViewById(R.id.chkMainActivityManterConectado);
+        btnLogin = findViewById(R.id.btnMainActivityLogin);
+        btnRegister = findViewById(R.id.btnMainActivityRegister);
+        chkManterConectado = findViewById(R.id.chkMainActivityManterConectado);
 
         Constant.buttonEffect(btnLogin);
         Constant.buttonEffect(btnRegister);
@@ -438,10 +438,10 @@ public class MainActivity extends AppCompatActivity {
 
         builder.setView(view);
 
-        ImageView imgFigura = (ImageView) view.findViewById(R.id.alertMainActivityFigura);
+        ImageView imgFigura = view.findViewById(R.id.alertMainActivityFigura);
 
-        Button btnOk = (Button) view.findViewById(R.id.alertMainActivityBtnOk);
-        Button btnMaisInfo = (Button) view.findViewById(R.id.alertMainActivityBtnMaisInfo);
+        Button btnOk = view.findViewById(R.id.alertMainActivityBtnOk);
+        Button btnMaisInfo = view.findViewById(R.id.alertMainActivityBtnMaisInfo);
 
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override

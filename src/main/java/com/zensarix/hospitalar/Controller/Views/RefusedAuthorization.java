@@ -39,8 +39,8 @@ public class RefusedAuthorization extends AppCompatActivity {
     private void recoverItems(){
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        btnLeiame = (Button) findViewById(R.id.btnRefusedAuthorizationLeiame);
-        btnLoginWithDifUser = (Button) findViewById(R.id.btnRefusedAuthorizationLoginWithDifUser);
+        btnLeiame = findViewById(R.id.btnRefusedAuthorizationLeiame);
+        btnLoginWithDifUser = findViewById(R.id.btnRefusedAuthorizationLoginWithDifUser);
 
         Constant.buttonEffect(btnLeiame);
         Constant.buttonEffect(btnLoginWithDifUser);

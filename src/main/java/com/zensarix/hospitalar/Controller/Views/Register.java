@@ -56,14 +56,14 @@ public class Register extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         //Recovering Buttons
-        btnSubmit = (Button) findViewById(R.id.btnRegisterActivitySubmit);
+        btnSubmit = findViewById(R.id.btnRegisterActivitySubmit);
         Constant.buttonEffect(btnSubmit);
 
         //Editble items
-        edtEmail = (EditText) findViewById(R.id.edtRegisterActivityEmail);
-        edtNome = (EditText) findViewById(R.id.edtRegisterActivityNome);
-        edtPassword = (EditText) findViewById(R.id.edtRegisterActivityPassword);
-        txtTitle = (TextView) findViewById(R.id.txtRegisterActivityTitle);
+        edtEmail = findViewById(R.id.edtRegisterActivityEmail);
+        edtNome = findViewById(R.id.edtRegisterActivityNome);
+        edtPassword = findViewById(R.id.edtRegisterActivityPassword);
+        txtTitle = findViewById(R.id.txtRegisterActivityTitle);
     }
 
     private void setupListeners() {

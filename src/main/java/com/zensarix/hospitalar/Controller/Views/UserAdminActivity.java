@@ -240,7 +240,7 @@ public class UserAdminActivity extends AppCompatActivity {
 
     private void recoverItems() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        btnFazerCheckin = (Button) findViewById(R.id.btnUserAdminActivityFazerCheckin);
+        btnFazerCheckin = findViewById(R.id.btnUserAdminActivityFazerCheckin);
 
         ConfiguracaoFirebase.removeSyncFromAll();
     }
@@ -304,7 +304,7 @@ public class UserAdminActivity extends AppCompatActivity {
      * given "from" (Contrato reads no extras, so it gets none).
      */
     private void setupButton(int id, final Class<?> tela, final String from) {
-        final Button button = (Button) findViewById(id);
+        final Button button = findViewById(id);
         listButtons.add(button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -378,12 +378,12 @@ public class UserAutonomoActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         // Recuperar objetos de acordo com o ID
-        btnFazerCheckin = (Button) findViewById(R.id.btnUserAutonomoActivityFazerCheckin);
-        btnVerCheckin = (Button) findViewById(R.id.btnUserAutonomoActivityVerCheckin);
-        btnFazerRelatorio = (Button) findViewById(R.id.btnUserAutonomoActivityFazerRelatorio);
-        btnVerRelatorio = (Button) findViewById(R.id.btnUserAutonomoActivityVerRelatorio);
-        btnAviso = (Button) findViewById(R.id.btnUserAutonomoActivityAviso);
-        btnCalendarioPaciente = (Button) findViewById(R.id.btnUserAutonomoActivityCalendarioPaciente);
+        btnFazerCheckin = findViewById(R.id.btnUserAutonomoActivityFazerCheckin);
+        btnVerCheckin = findViewById(R.id.btnUserAutonomoActivityVerCheckin);
+        btnFazerRelatorio = findViewById(R.id.btnUserAutonomoActivityFazerRelatorio);
+        btnVerRelatorio = findViewById(R.id.btnUserAutonomoActivityVerRelatorio);
+        btnAviso = findViewById(R.id.btnUserAutonomoActivityAviso);
+        btnCalendarioPaciente = findViewById(R.id.btnUserAutonomoActivityCalendarioPaciente);
         // Holds the notice button's layout params cast to LinearLayout.LayoutParams, so the
         // button's parent must be a LinearLayout.
         avisoLayout = (LinearLayout.LayoutParams)btnAviso.getLayoutParams();

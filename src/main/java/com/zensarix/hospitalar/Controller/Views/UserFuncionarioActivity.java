@@ -406,12 +406,12 @@ public class UserFuncionarioActivity extends AppCompatActivity {
     private void recoverItems() {
 
         setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        btnFazerCheckin = (Button) findViewById(R.id.btnUserFuncionarioActivityFazerCheckin);
-        btnVerCheckin = (Button) findViewById(R.id.btnUserFuncionarioActivityVerCheckin);
-        btnVerPlantao = (Button) findViewById(R.id.btnUserFuncionarioActivityVerPlantao);
-        btnAviso = (Button) findViewById(R.id.btnUserFuncionarioActivityAviso);
-        btnGasto = (Button) findViewById(R.id.btnUserFuncionarioActivityGastos);
-        btnCalendario = (Button) findViewById(R.id.btnUserFuncionarioActivityCalendarioPaciente);
+        btnFazerCheckin = findViewById(R.id.btnUserFuncionarioActivityFazerCheckin);
+        btnVerCheckin = findViewById(R.id.btnUserFuncionarioActivityVerCheckin);
+        btnVerPlantao = findViewById(R.id.btnUserFuncionarioActivityVerPlantao);
+        btnAviso = findViewById(R.id.btnUserFuncionarioActivityAviso);
+        btnGasto = findViewById(R.id.btnUserFuncionarioActivityGastos);
+        btnCalendario = findViewById(R.id.btnUserFuncionarioActivityCalendarioPaciente);
 
         ConfiguracaoFirebase.removeSyncFromAll();
     }
@@ -558,11 +558,11 @@ public class UserFuncionarioActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.alertdialog3button, null);
         builder.setView(view);
-        Button btnListarGastos = (Button) view.findViewById(R.id.btnAlertDialog3Btn1);
+        Button btnListarGastos = view.findViewById(R.id.btnAlertDialog3Btn1);
         btnListarGastos.setText("LISTAR GASTOS");
-        Button btnVerListaGastos = (Button) view.findViewById(R.id.btnAlertDialog3Btn2);
+        Button btnVerListaGastos = view.findViewById(R.id.btnAlertDialog3Btn2);
         btnVerListaGastos.setText("VER LISTA DE GASTOS");
-        Button btnCancelar = (Button) view.findViewById(R.id.btnAlertDialog3Btn3);
+        Button btnCancelar = view.findViewById(R.id.btnAlertDialog3Btn3);
         btnCancelar.setText("CANCELAR");
         Constant.buttonEffect(btnListarGastos);
         Constant.buttonEffect(btnVerListaGastos);

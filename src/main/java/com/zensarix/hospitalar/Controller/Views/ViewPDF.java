@@ -45,7 +45,7 @@ public class ViewPDF extends AppCompatActivity {
             createAlertMaisDe4Checkins();
         }
 
-        pdfView = (PDFView) findViewById(R.id.pdfView);
+        pdfView = findViewById(R.id.pdfView);
 
         // If there are no extras, file stays null and fromFile receives null. A missing "pdfPath"
         // gives new File(""), an empty path.

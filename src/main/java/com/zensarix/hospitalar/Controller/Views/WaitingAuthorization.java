@@ -43,8 +43,8 @@ public class WaitingAuthorization extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         //Recovering buttons
-        btnLeiame = (Button) findViewById(R.id.btnWaitingAuthorizationActivityLeiame);
-        btnLoginWithDifUser = (Button) findViewById(R.id.btnWaitingAuthorizationActivityLoginWithDifUser);
+        btnLeiame = findViewById(R.id.btnWaitingAuthorizationActivityLeiame);
+        btnLoginWithDifUser = findViewById(R.id.btnWaitingAuthorizationActivityLoginWithDifUser);
         Constant.buttonEffect(btnLeiame);
         Constant.buttonEffect(btnLoginWithDifUser);
     }
