@@ -552,7 +552,7 @@ public class ListaCheckinMeses extends AppCompatActivity {
                 // From API 23, storage write permission is checked at runtime. Without it, the
                 // user is only asked for permission and must tap the PDF item again. Below API 23,
                 // the permission is granted at install time.
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         Intent intent = new Intent(this, ListaCheckinMesesFilterPDF.class);
                         intent.putExtra("from", getIntent().getStringExtra("from"));

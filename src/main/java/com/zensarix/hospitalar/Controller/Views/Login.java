@@ -255,7 +255,7 @@ public class Login extends AppCompatActivity {
                     .child(ConfiguracaoFirebase.getFirebaseAutenticacao().getUid())
                     .child("usuario");
 
-            String deviceModelName = android.os.Build.MANUFACTURER + ' ' + android.os.Build.MODEL;
+            String deviceModelName = Build.MANUFACTURER + ' ' + Build.MODEL;
 
             try {
                 PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);

@@ -125,7 +125,7 @@ public class ViewPDF extends AppCompatActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    Intent whatsappIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
                     // The type is application/pdf with no package set, so a system chooser decides
                     // the target app; nothing limits it to WhatsApp.
                     whatsappIntent.setType("application/pdf");
