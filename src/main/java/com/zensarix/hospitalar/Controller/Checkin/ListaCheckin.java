@@ -585,7 +585,7 @@ public class ListaCheckin extends AppCompatActivity {
         for( Checkin ck : checkinList ){
             for ( Checkin co : checkoutList ){
                 if(ck.getId().equals(co.getId()) && !co.getDia().equals("" + ck.getDia())){
-                    int diasAteCheckout = Integer.parseInt(co.getDia()) - Integer.parseInt(ck.getDia());
+                    int diasAteCheckout = (int) Constant.dateDifference(ck.getDia() + "/" + ck.getMes() + "/" + ck.getAno(), co.getDia() + "/" + co.getMes() + "/" + co.getAno());
                     hourCheckout = hourCheckout + (diasAteCheckout * 24);
                 }
             }
@@ -644,9 +644,10 @@ public class ListaCheckin extends AppCompatActivity {
                 @Override
                 public int compare(Checkin o1, Checkin o2) {
 
-                    // The sort key is a string "dd hh mm", compared lexically, so day, hour and
-                    // minute are zero-padded from their numbers to a fixed width. The total row's
-                    // day starts with a letter and sorts after every numeric day, which keeps it last.
+                    // The sort key is a string "yyyyMMdd hh mm", compared lexically, so day, hour
+                    // and minute are zero-padded from their numbers to a fixed width. The total
+                    // row's year and month are empty and its day starts with a letter, so it sorts
+                    // after every dated row, which keeps it last.
                     String dia1 = o1.getDia();
                     if(!o1.getDia().equals("TEMPO TOTAL") && Integer.parseInt(o1.getDia()) < 10){
                         dia1 = "0" + Integer.parseInt(o1.getDia());
@@ -677,8 +678,8 @@ public class ListaCheckin extends AppCompatActivity {
                         minuto2 = "0" + Integer.parseInt(o2.getMinuto());
                     }
 
-                    String checkInNumber1 = dia1 + " " + hora1 + " " + minuto1;
-                    String checkInNumber2 = dia2 + " " + hora2 + " " + minuto2;
+                    String checkInNumber1 = o1.getAno() + o1.getMes() + dia1 + " " + hora1 + " " + minuto1;
+                    String checkInNumber2 = o2.getAno() + o2.getMes() + dia2 + " " + hora2 + " " + minuto2;
                     return checkInNumber1.compareToIgnoreCase(checkInNumber2);
                 }
             });

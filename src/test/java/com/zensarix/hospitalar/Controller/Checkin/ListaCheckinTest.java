@@ -88,6 +88,22 @@ public class ListaCheckinTest extends AppTest {
     }
 
     @Test
+    public void aNightOverTheMonthsEndCountsItsHoursAndKeepsItsCheckoutAfterItsCheckin() {
+        String uid = account("Ana", "ana@casa.com", "FUNCIONARIO", "ENFERMEIRO");
+        String visita = CheckinFazerTest.pair("03", "10", "8", "10", "12");
+        String noite = "Data: 31-03-2025 Horario checkin: 22:10";
+        CheckinFazerTest.queue(noite, "03", "31", "22", true);
+        CheckinFazerTest.queue(noite, "04", "01", "6", false);
+        CheckinFazerTest.send();
+        db("usuarios/" + uid + "/checkout/" + visita + "/minuto").setValue("20");
+        db("usuarios/" + uid + "/checkin/" + noite + "/minuto").setValue("10");
+        db("usuarios/" + uid + "/checkout/" + noite + "/minuto").setValue("30");
+        ListaCheckin tela = open("verCheckin", uid, "03");
+        assertEquals("10-03-2025|10-03-2025|31-03-2025|01-04-2025|TEMPO TOTAL|", rows(tela, LISTA, R.id.txtListaCheckinData));
+        assertEquals("8:05|12:20|22:10|6:30|12:35|", times(tela));
+    }
+
+    @Test
     public void moreThanTwoCheckinsOnADayEvenThe31stHoldTheMonthPdfUnlessTheAdminInsists() throws java.io.IOException {
         String uid = account("Ana", "ana@casa.com", "FUNCIONARIO", "ENFERMEIRO");
         for (String hora : new String[]{"8", "12", "16"}) {
